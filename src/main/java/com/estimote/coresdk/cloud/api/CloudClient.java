@@ -1,0 +1,304 @@
+package com.estimote.coresdk.cloud.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.estimote.coresdk.cloud.callback.CloudCallback;
+import com.estimote.coresdk.cloud.model.BeaconColor;
+import com.estimote.coresdk.cloud.model.BeaconDetails;
+import com.estimote.coresdk.cloud.model.BeaconInfo;
+import com.estimote.coresdk.cloud.model.BroadcastingScheme;
+import com.estimote.coresdk.cloud.model.CloudEvent;
+import com.estimote.coresdk.cloud.model.CloudKind;
+import com.estimote.coresdk.cloud.model.CloudLevel;
+import com.estimote.coresdk.cloud.model.CloudMode;
+import com.estimote.coresdk.cloud.model.CloudState;
+import com.estimote.coresdk.cloud.model.ConditionalBroadcasting;
+import com.estimote.coresdk.cloud.model.EventType;
+import com.estimote.coresdk.cloud.model.RangeLevel;
+import com.estimote.coresdk.cloud.model.TelemetryEntry;
+import com.estimote.coresdk.common.config.SdkConfig;
+import com.estimote.coresdk.common.exception.RequestException;
+import com.estimote.coresdk.common.util.Preconditions;
+import com.estimote.coresdk.common.util.SdkLogger;
+import com.estimote.coresdk.device.identity.BeaconUuid;
+import com.estimote.coresdk.device.identity.MacAddress;
+import com.estimote.coresdk.e.b.a.a.a.f;
+import com.estimote.coresdk.e.b.a.a.a.g;
+import com.estimote.coresdk.e.e.a.k;
+import com.estimote.coresdk.e.f.a.b.e;
+import com.estimote.coresdk.e.f.a.e_2;
+import com.estimote.coresdk.e.f.a.j;
+import com.estimote.coresdk.e.f.a.m;
+import com.estimote.coresdk.e.f.a.o;
+
+import java.lang.reflect.Type;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+/**
+ * A client for communication with the cloud.
+ */
+public class CloudClient {
+  /**
+   * Calls made through api run on the rest adapter's default executor; asyncApi uses its own
+   * five-thread pool.
+   */
+  private final CloudApi api;
+  private final CloudApi asyncApi;
+  private final Context context;
+  private static CloudClient instance;
+
+  /**
+   * Both adapters share one Gson instance, user agent and preferences, so authentication and JSON
+   * mapping match on both.
+   */
+  protected CloudClient(Context context, String baseUrl) {
+    this.context = context;
+
+    f gson = createGson();
+    String userAgent = CloudSettings.getUserAgent(context);
+    SharedPreferences preferences = CloudSettings.getPreferences(context);
+    this.api = createRestAdapter(baseUrl, gson, userAgent, preferences).a(CloudApi.class);
+    this.asyncApi = createAsyncRestAdapter(baseUrl, gson, userAgent, preferences).a(
+        CloudApi.class);
+  }
+
+  /**
+   * Fails fast if the SDK context was never set, since the client reads the app id, token and
+   * preferences from it.
+   */
+  public static CloudClient getInstance() {
+    Preconditions.requireNonNull(SdkConfig.getContext(),
+        "You need to initialize SDK first. EstimoteSDK.initialize(applicationContext, appId, " +
+            "appToken)");
+
+    // The null check sits outside the lock and is not repeated inside, so two threads arriving
+    // together can each build a client; the last one assigned wins.
+    if (instance == null) {
+      synchronized (CloudClient.class) {
+        instance = new CloudClient(SdkConfig.getContext(), "https://api.vendor.example");
+      }
+    }
+
+    return instance;
+  }
+
+  /**
+   * A stored auth cookie takes priority over app credentials; with neither present, no auth header
+   * is added at all.
+   */
+  public static j createAuthInterceptor(final String userAgent,
+                                                     final SharedPreferences preferences) {
+
+    return new j() {
+      @Override
+      public void a(j.a_2 requestFacade) {
+        requestFacade.a("Accept", "application/json");
+        requestFacade.a("User-Agent", userAgent);
+
+        if (preferences.contains("auth_cookie")) {
+          // The "-" default is never returned here, because the branch runs only when the key
+          // exists.
+          requestFacade.a("Cookie", preferences.getString("auth_cookie", "-"));
+        } else if (!TextUtils.isEmpty(SdkConfig.getAppId())) {
+          String appId = SdkConfig.getAppId();
+          String appToken = SdkConfig.getAppToken();
+          // For example app id "app" and token "tok" give the credential string "app:tok", which
+          // is then encoded for the Basic header.
+          String userCredentials = appId + ":" + appToken;
+          requestFacade.a("Authorization",
+              "Basic " + com.estimote.coresdk.e.e.a.f.a(userCredentials).b());
+        }
+      }
+    };
+  }
+
+  private m createRestAdapter(String baseUrl, f gson, String userAgent,
+                                              SharedPreferences preferences) {
+
+    return new m.a_2()
+        .a(getLogLevel())
+        .a(new com.estimote.coresdk.e.f.a.c.c(gson))
+        .a(createAuthInterceptor(userAgent, preferences))
+        .a(createErrorHandler())
+        .a(baseUrl)
+        .a();
+  }
+
+  public static boolean hasAuthCookie(Context context) {
+    SharedPreferences preferences = CloudSettings.getPreferences(context);
+    return preferences.contains("auth_cookie");
+  }
+
+  /**
+   * Both success and failure are forwarded, so the caller's callback is always invoked exactly
+   * once per completed request.
+   */
+  public static <T> com.estimote.coresdk.e.f.a.a_2<T> wrapCallback(final CloudCallback<T> callback) {
+    return new com.estimote.coresdk.e.f.a.a_2<T>() {
+      @Override
+      public void a(T result, e response) {
+        callback.success(result);
+      }
+
+      @Override
+      public void a(o error) {
+        SdkLogger.logErrorMessage(error.getMessage());
+        // A RequestException built by the error handler is passed through unwrapped, keeping its
+        // status code and server message.
+        if (error.getCause() instanceof RequestException) {
+          callback.failure((RequestException) error.getCause());
+        } else {
+          callback.failure(new RequestException(error));
+        }
+      }
+    };
+  }
+
+  private m createAsyncRestAdapter(String baseUrl, f gson,
+                                                   String userAgent,
+                                                   SharedPreferences preferences) {
+
+    // Unlike createRestAdapter, this adapter runs its requests on its own fixed pool of five
+    // threads; the callback executor is left null.
+    return new m.a_2()
+        .a(getLogLevel())
+        .a(Executors.newFixedThreadPool(5), null)
+        .a(new com.estimote.coresdk.e.f.a.c.c(gson))
+        .a(createAuthInterceptor(userAgent, preferences))
+        .a(createErrorHandler())
+        .a(baseUrl)
+        .a();
+  }
+
+  /**
+   * The cookie is checked only when a context exists; an app id alone also counts as credentials.
+   */
+  public static boolean hasCredentials() {
+    return (SdkConfig.getContext() != null && hasAuthCookie(SdkConfig.getContext())) ||
+        !TextUtils.isEmpty(SdkConfig.getAppId());
+  }
+
+  /**
+   * Each model type with a custom wire format needs an adapter here, otherwise Gson falls back to
+   * reflective mapping and the cloud format will not match.
+   */
+  public static f createGson() {
+    return new g()
+        .a(MacAddress.class,
+            new CloudTypeAdapters.MacAddressAdapter())
+        .a(BeaconUuid.class,
+            new CloudTypeAdapters.BeaconUuidAdapter())
+        .a(BroadcastingScheme.class,
+            new CloudTypeAdapters.BroadcastingSchemeAdapter())
+        .a(BeaconColor.class,
+            new CloudTypeAdapters.BeaconColorAdapter())
+        .a(RangeLevel.class,
+            new CloudTypeAdapters.RangeLevelAdapter())
+        .a(ConditionalBroadcasting.class,
+            new CloudTypeAdapters.ConditionalBroadcastingAdapter())
+        .a(CloudLevel.class,
+            new CloudTypeAdapters.CloudLevelAdapter())
+        .a(Date.class,
+            new CloudTypeAdapters.DateAdapter())
+        .a(EventType.class,
+            new CloudTypeAdapters.EventTypeAdapter())
+        .a(UUID.class,
+            new CloudTypeAdapters.UuidAdapter())
+            .a(CloudMode.class, new CloudTypeAdapters.CloudModeAdapter())
+            .a(CloudState.class, new CloudTypeAdapters.CloudStateAdapter())
+            .a(CloudKind.class, new CloudTypeAdapters.CloudKindAdapter())
+            .b();
+  }
+
+  private e_2 createErrorHandler() {
+    return new e_2() {
+      @Override
+      public Throwable a(o cause) {
+        // Any parse failure, including a missing response, is swallowed and the original error is
+        // returned unchanged.
+        try {
+          String json = k.a(
+              k.a(cause.b().e().a_())
+          ).p();
+          Type type = new com.estimote.coresdk.e.b.a.a.a.c.a_2<Map<String, String>>(){}.b();
+          Map<String,String> response = new f().a(json, type);
+
+          // Stays 0 when there is no HTTP response, for example on a network failure.
+          int statusCode = 0;
+          if (cause.b() != null) {
+            statusCode = cause.b().b();
+          }
+          // Only an error body carrying a "message" key becomes a RequestException; any other body
+          // keeps the raw error.
+          if (response.containsKey("message")) {
+            RequestException requestException = new RequestException(statusCode,
+                response.get("message"));
+            return requestException;
+          }
+        } catch (Exception ignored) {
+        }
+        return cause;
+      }
+    };
+  }
+
+  private static m.c getLogLevel() {
+    return m.c.NONE;
+  }
+
+  public void getBeacons(CloudCallback<List<BeaconInfo>> callback) {
+    api.getBeacons(wrapCallback(callback));
+  }
+
+  public void updateBeacon(BeaconUuid beaconUuid, BeaconDetails beaconUpdate,
+                           CloudCallback<BeaconDetails> callback) {
+    api.updateBeacon(beaconUuid.a(), beaconUpdate, wrapCallback(callback));
+  }
+
+  public void getBeacon(String identifier, CloudCallback<BeaconDetails> callback) {
+    api.getBeacon(identifier, wrapCallback(callback));
+  }
+
+  public void sendTelemetry(List<TelemetryEntry> telemetryList) {
+    // A fresh Gson is built for each call; telemetry failures are only logged, and the caller gets
+    // no callback.
+    f gson = createGson();
+    api.sendTelemetry(gson.a(telemetryList),
+        wrapCallback(new CloudCallback<Void>() {
+
+          @Override
+          public void failure(RequestException error) {
+            SdkLogger.logWarning("Unable to send telemetry data " + error.getMessage());
+          }
+
+          @Override
+          public void success(Void result) {
+            // do nothing
+          }
+        }));
+  }
+
+  public void sendEvents(List<CloudEvent> eventList, CloudCallback<Void> callback) {
+    f gson = createGson();
+    api.sendEvents(gson.a(eventList), wrapCallback(callback));
+  }
+
+  public void getBeaconByKey(UUID proximity, int major, int minor, CloudCallback<BeaconInfo> callback) {
+    // For example UUID b9407f30-... with major 1 and minor 2 gives "B9407F30-...:1:2"; the UUID is
+    // uppercased so keys match regardless of input case.
+    StringBuilder key = new StringBuilder(30);
+    key.append(proximity.toString().toUpperCase());
+    key.append(":");
+    key.append(major);
+    key.append(":");
+    key.append(minor);
+
+    api.getBeaconByKey(key.toString(), wrapCallback(callback));
+  }
+}

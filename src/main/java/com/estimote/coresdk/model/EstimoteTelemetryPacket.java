@@ -1,0 +1,149 @@
+package com.estimote.coresdk.model;
+
+import android.os.Parcel;
+
+import com.estimote.coresdk.scanning.model.BeaconUuid;
+import com.estimote.coresdk.scanning.model.Interval;
+import com.estimote.coresdk.scanning.model.Vector3D;
+
+import java.util.Arrays;
+import java.util.Date;
+
+/**
+ * Mutable packet whose fields are filled in after construction. Boxed fields stay null until set.
+ */
+public class EstimoteTelemetryPacket extends BasePacket {
+    /**
+     * Time packet was created.
+     */
+    public Date timestamp;
+    public int rssi;
+    public int measuredPower;
+    /**
+     * Id of beacon.
+     */
+    public BeaconUuid deviceId;
+    /**
+     * Temperature.
+     */
+    public Double temperature;
+    /**
+     * Measured ambient light.
+     */
+    public Double ambientLight;
+    /**
+     * Acceleration vector.
+     */
+    public Vector3D accelerometer;
+    /**
+     * Compass.
+     */
+    public Vector3D magnetometer;
+
+    public int batteryVoltage;
+    public Integer batteryPercentage;
+    public Interval motionDuration;
+    public Interval previousMotionDuration;
+    public Interval uptime;
+    /**
+     * Array of `boolean` values representing GPIO pins state as read by the beacon.
+     */
+    public boolean[] gpio;
+
+    public Double humidity;
+    /**
+     * State of motion sensor.
+     */
+    public Boolean motionState;
+
+    public Boolean isCharging;
+
+    public Boolean isConnected;
+
+    public EstimoteTelemetryPacket() {
+        super(PacketType.ESTIMOTE_TELEMETRY);
+    }
+
+    /**
+     * Only the fields up to batteryPercentage are in the parcel layout. Fields after it come back
+     * null or false once unparcelled.
+     */
+    public EstimoteTelemetryPacket(Parcel in) {
+        super(in);
+        timestamp = new Date(in.readLong());
+        rssi = in.readInt();
+        measuredPower = in.readInt();
+        deviceId = in.readParcelable(BeaconUuid.class.getClassLoader());
+        temperature = in.readDouble();
+        ambientLight = in.readDouble();
+        accelerometer = in.readParcelable(Vector3D.class.getClassLoader());
+        magnetometer = in.readParcelable(Vector3D.class.getClassLoader());
+        batteryVoltage = in.readInt();
+        batteryPercentage = in.readInt();
+    }
+
+    public static final Creator<EstimoteTelemetryPacket> CREATOR = new Creator<EstimoteTelemetryPacket>() {
+        public EstimoteTelemetryPacket createFromParcel(Parcel source) {
+            return new EstimoteTelemetryPacket(source);
+        }
+
+        public EstimoteTelemetryPacket[] newArray(int creatorSize) {
+            return new EstimoteTelemetryPacket[creatorSize];
+        }
+    };
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        // Must mirror the read order of the Parcel constructor. temperature, ambientLight and
+        // batteryPercentage are unboxed here, so they must be set before writing.
+        dest.writeLong(timestamp.getTime());
+        dest.writeInt(rssi);
+        dest.writeInt(measuredPower);
+        dest.writeParcelable(deviceId, 0);
+        dest.writeDouble(temperature);
+        dest.writeDouble(ambientLight);
+        dest.writeParcelable(accelerometer, 0);
+        dest.writeParcelable(magnetometer, 0);
+        dest.writeInt(batteryVoltage);
+        dest.writeInt(batteryPercentage);
+    }
+
+
+    @Override
+    public String getKey() {
+        // A null deviceId gives the key "EST_TELEMETRY-", so all such packets share one key.
+        return type.typeName + "-" + (deviceId != null ? deviceId.getUuid() : "");
+    }
+
+    @Override
+    public String toString() {
+        return "EstimoteTelemetry{" +
+                "deviceId='" + deviceId + '\'' +
+                ", timestamp=" + timestamp +
+                ", rssi=" + rssi +
+                ", temperature=" + temperature +
+                ", ambientLight=" + ambientLight +
+                ", accelerometer=" + accelerometer +
+                ", magnetometer=" + magnetometer +
+                ", batteryVoltage=" + batteryVoltage +
+                ", batteryPercentage=" + batteryPercentage +
+                ", motionDuration=" + motionDuration +
+                ", previousMotionDuration=" + previousMotionDuration +
+                ", uptime=" + uptime +
+                ", GPIO=" + Arrays.toString(gpio) +
+                ", motionState=" + motionState +
+                '}';
+    }
+}

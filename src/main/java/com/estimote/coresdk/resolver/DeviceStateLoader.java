@@ -1,0 +1,108 @@
+package com.estimote.coresdk.resolver;
+
+import com.estimote.coresdk.cloud.api.CloudClient;
+import com.estimote.coresdk.cloud.callback.CloudCallback;
+import com.estimote.coresdk.cloud.model.BeaconColor;
+import com.estimote.coresdk.cloud.model.BeaconState;
+import com.estimote.coresdk.cloud.model.NearableType;
+import com.estimote.coresdk.common.exception.RequestException;
+import com.estimote.coresdk.common.util.ExpiringCache;
+import com.estimote.coresdk.scanning.identity.BeaconUuid;
+import com.estimote.coresdk.model.NearablePacket;
+
+/**
+ * Loads the current Nearable (color and type) state from cloud. Also it pushes the
+ * packet's state to the cloud
+ *
+ * @exclude
+ */
+public class DeviceStateLoader {
+
+    /**
+     * Receives the same packet object that was passed in, with color and nearableType filled in.
+     */
+    public interface StateCallback {
+        void onLoaded(NearablePacket packet);
+    }
+
+    /**
+     * Keyed by the packet itself, so how often the cloud is queried depends on NearablePacket's
+     * equals and hashCode.
+     */
+    private final ExpiringCache<NearablePacket, BeaconState> cache = new ExpiringCache<>(new ExpiringCache.Loader<NearablePacket, BeaconState>() {
+        @Override
+        public void load(final NearablePacket packet, final ExpiringCache.LoadCallback<BeaconState> callback) {
+            CloudClient.getInstance().getBeacon(packet.identifier, new CloudCallback<BeaconState>() {
+                @Override
+                public void success(BeaconState response) {
+                    // A null response is passed through as well and ends up as UNKNOWN color and
+                    // type in loadState.
+                    callback.onLoaded(response);
+                }
+
+                @Override
+                public void failure(RequestException exception) {
+                    // A cloud failure is stored as a null state rather than as a failure, so it
+                    // goes through onLoaded and gives UNKNOWN color and type.
+                    callback.onLoaded(null);
+                }
+            });
+
+            // Runs on every cache load, even when the read fails, so state is pushed once per
+            // cache miss rather than once per call.
+            pushState(packet);
+        }
+    });
+
+
+    /**
+     * Sends only the identifier and whichever zero flags are set. Flags that are not set stay at
+     * their defaults in the update.
+     */
+    private void pushState(NearablePacket packet) {
+        BeaconState state = new BeaconState();
+        state.identifier = packet.identifier;
+
+        if (packet.isTemperatureZero()) state.temperatureZero = true;
+        if (packet.isAccelerationZero()) state.accelerationZero = true;
+
+        // Fire and forget: the callbacks ignore both outcomes, so a failed push is never retried
+        // or reported.
+        CloudClient.getInstance().updateBeacon(BeaconUuid.of(packet.identifier), state, new CloudCallback<BeaconState>() {
+            @Override
+            public void success(BeaconState response) { }
+
+            @Override
+            public void failure(RequestException exception) { }
+        });
+    }
+
+    /**
+     * Writes the result into the given packet rather than into a copy, so the caller's object
+     * changes.
+     */
+    public void loadState(final NearablePacket packet, final StateCallback callback) {
+        cache.get(packet, new ExpiringCache.LoadCallback<BeaconState>() {
+            @Override
+            public void onFailure() {
+                // Same fallback as a null state, so callers can't tell a failure from "not found".
+                packet.color = BeaconColor.UNKNOWN;
+                packet.nearableType = NearableType.UNKNOWN;
+                callback.onLoaded(packet);
+            }
+
+            @Override
+            public void onLoaded(BeaconState state) {
+                if (state != null) {
+                    packet.color = state.color;
+                    packet.nearableType = state.nearableType;
+                } else {
+                    packet.color = BeaconColor.UNKNOWN;
+                    packet.nearableType = NearableType.UNKNOWN;
+                }
+                callback.onLoaded(packet);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.evmenix.cvm2app1.model;
+
+/**
+ * Status pair for taking an appointment. Code is boxed and null until set.
+ */
+public class TakeAppointmentResult {
+    private Integer Code;
+    private String Description;
+
+    public Integer getCode() {
+        return Code;
+    }
+
+    public String getDescription() {
+        return Description;
+    }
+
+    public void setCode(Integer Code) {
+        this.Code = Code;
+    }
+
+    public void setDescription(String Description) {
+        this.Description = Description;
+    }
+}

@@ -1,0 +1,23 @@
+package com.evmenix.cvm2app1.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.evmenix.cvm2app1.CVMMobilityApplication;
+
+public class ConnectivityReceiver extends BroadcastReceiver {
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    // App options are loaded only when the network is connected and no API service exists yet.
+    // Otherwise the broadcast does nothing.
+    if (AppUtils.isNetworkConnected(context))
+      if (CVMMobilityApplication.getInstance().getApiService() == null) {
+        Log.d("Tag", "Receiver Call");
+        CVMMobilityApplication.getInstance().loadAppOptions();
+      }
+  }
+
+}

@@ -1,0 +1,85 @@
+package com.evmenix.cvm2app1.view;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.evmenix.cvm2app1.CVMMobilityApplication;
+import com.evmenix.cvm2app1.fragment.FeedbackFragment;
+import com.evmenix.cvm2app1.fragment.GroupServicesFragment;
+import com.evmenix.cvm2app1.fragment.SelectBranchFragment;
+import com.evmenix.cvm2app1.model.Branch;
+import com.evmenix.cvm2app1.util.AppUtils;
+
+import et.ethiotelecom.mobilebooking.R;
+
+/**
+ * Opens the ticket flow for the branch stored in the application instance. When that branch is
+ * null, the screen stays empty.
+ */
+public class GetTicketActivity extends NavigationDrawerActivity {
+
+    private void setupViews() {
+        Bundle headerBundle = new Bundle();
+        Log.e("CEM Mobile", "initializeComponents");
+        NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Cancels the notification with id 8018, which must match the id the notification was
+        // posted with.
+        nMgr.cancel(8018);
+        Branch branch = CVMMobilityApplication.getInstance().branch;
+        if (branch != null) {
+
+            Log.e("CEM Mobile", "branch != null");
+
+            Fragment locationFragment;
+            Class clazz;
+
+            // A value of 0 from getGroupServices2 opens the grouped service list directly. Any
+            // other value opens branch selection first.
+            if (CVMMobilityApplication.getInstance().getGroupServices2() == 0) {
+                locationFragment = new GroupServicesFragment();
+                clazz = GroupServicesFragment.class;
+            } else {
+                locationFragment = new SelectBranchFragment();
+                clazz = SelectBranchFragment.class;
+            }
+            clazz.getSimpleName();
+            headerBundle.putInt(getString(R.string.BRANCH_ID), branch.getID());
+            headerBundle.putString(getString(R.string.TITLE), AppUtils.localizedBranchName(getApplicationContext(), branch));
+            headerBundle.putDouble(getString(R.string.LATITUDE), branch.getLatitude());
+            headerBundle.putDouble(getString(R.string.LONGITUDE), branch.getLongitude());
+            // The distance is 0 and the "current" coordinates are the branch's own, because there
+            // is no device location in this flow.
+            headerBundle.putDouble(getString(R.string.DISTANCE), 0);
+
+            headerBundle.putDouble(getString(R.string.CURRENT_LATITUDE), branch.getLatitude());
+            headerBundle.putDouble(getString(R.string.CURRENT_LONGITUDE), branch.getLongitude());
+
+            locationFragment.setArguments(headerBundle);
+            FragmentManager placesFragmentManager = getFragmentManager();
+            FragmentTransaction locationFragmentTransaction = placesFragmentManager.beginTransaction();
+            // The tag is FeedbackFragment's simple name whichever fragment was created, so any
+            // lookup by tag must use that name.
+            locationFragmentTransaction.add(R.id.activity_base_frame_container, locationFragment, FeedbackFragment.class.getSimpleName());
+            locationFragmentTransaction.commit();
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes the activity without popping the fragment stack.
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupViews();
+    }
+
+}
