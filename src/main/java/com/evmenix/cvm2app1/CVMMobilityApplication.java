@@ -5,9 +5,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
-import com.a.a.s;
+import com.squareup.okhttp.OkHttpClient;
 import com.evmenix.cvm2app1.database.CvmDatabaseHelper;
 import com.evmenix.cvm2app1.model.AppointmentSettingsX;
 import com.evmenix.cvm2app1.model.Branch;
@@ -16,7 +18,8 @@ import com.evmenix.cvm2app1.model.OptionForMobileAppModel;
 import com.evmenix.cvm2app1.retrofit.ApiErrorHandler;
 import com.evmenix.cvm2app1.retrofit.BasicAuthInterceptor;
 import com.evmenix.cvm2app1.retrofit.RetrofitInterface;
-import com.evmenix.cvm2app1.util.ConfigCallback;
+import com.evmenix.cvm2app1.util.ConnectivityReceiver;
+import com.evmenix.cvm2app1.util.GsonHelper;
 
 import et.ethiotelecom.mobilebooking.R;
 
@@ -50,7 +53,7 @@ public class CVMMobilityApplication extends Application {
      * for null before use.
      */
     private RetrofitInterface apiService = null;
-    private s httpClient;
+    private OkHttpClient httpClient;
     public Branch branch;
     public AppointmentSettingsX appointmentSettings;
     /**
@@ -173,7 +176,7 @@ public class CVMMobilityApplication extends Application {
                     String apiServerUrl = optionForMobileAppModel.getData().getCvmServerUrl();
                     RestAdapter.Builder builder = new RestAdapter.Builder()
                             .setClient(new OkClient(httpClient))
-                            .setConverter(new GsonConverter(ConfigCallback.gson))
+                            .setConverter(new GsonConverter(GsonHelper.gson))
                             .setErrorHandler(new ApiErrorHandler(getApplicationContext()))
                             .setLogLevel(RestAdapter.LogLevel.BASIC)
                             .setEndpoint(apiServerUrl);
@@ -248,7 +251,7 @@ public class CVMMobilityApplication extends Application {
         instance = this;
 
         // skip the rest of the setup on a rooted device
-        if (new com.scottyab.rootbeer.b(this).a()){
+        if (new com.scottyab.rootbeer.RootBeer(this).isRooted()){
             return;
         }
 
@@ -261,11 +264,11 @@ public class CVMMobilityApplication extends Application {
         }
         database.openDatabase();
         preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
-        httpClient = new s();
+        httpClient = new OkHttpClient();
         // Both timeouts on the shared HTTP client are 15 seconds; the same client backs both REST
         // adapters.
-        httpClient.b(15L, TimeUnit.SECONDS);
-        httpClient.a(15L, TimeUnit.SECONDS);
+        httpClient.setReadTimeout(15L, TimeUnit.SECONDS);
+        httpClient.setConnectTimeout(15L, TimeUnit.SECONDS);
 
         String navigationServerUrl = getString(R.string.navigation_server_base_url);
         RestAdapter.Builder builder = new RestAdapter.Builder()
@@ -282,6 +285,9 @@ public class CVMMobilityApplication extends Application {
 
         // Must run last, as it needs navigationService and httpClient built above.
         loadAppOptions();
+        // Reloads the options when the network comes back; this broadcast reaches only receivers
+        // registered at run time.
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override

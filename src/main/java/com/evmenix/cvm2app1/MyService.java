@@ -409,16 +409,16 @@ public class MyService extends IntentService {
         beaconManager = new a_2(getApplicationContext());
         beaconManager.a(new a_2.a_3() {
             @Override
-            public void a(com.estimote.coresdk.c.b.a.a_2 region) {
+            public void a(com.estimote.coresdk.observation.region.beacon.BeaconRegion region) {
                 showDebugMessage("Goodbye!");
             }
 
             @Override
-            public void a(com.estimote.coresdk.c.b.a.a_2 region, List<com.estimote.coresdk.d.b.a_2> beacons) {
+            public void a(com.estimote.coresdk.observation.region.beacon.BeaconRegion region, List<com.estimote.coresdk.model.IBeaconDevice> beacons) {
                 if (beacons.size() > 0) {
-                    // The first beacon's value d() is used as the branch id, so the beacon setup
+                    // The first beacon's minor is used as the branch id, so the beacon setup
                     // must encode branch ids in that field.
-                    branchId = beacons.get(0).d();
+                    branchId = beacons.get(0).getMinor();
                     Log.e("Stage", "BranchId = " + branchId);
                     fetchNearestBranches();
                 }
@@ -428,7 +428,7 @@ public class MyService extends IntentService {
         beaconManager.a(new a_2.n() {
             @Override
             public void a() {
-                beaconManager.a(new com.estimote.coresdk.c.b.a.a_2("monitored region", UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), 8018, null));
+                beaconManager.a(new com.estimote.coresdk.observation.region.beacon.BeaconRegion("monitored region", UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), 8018, null));
             }
         });
     }

@@ -278,8 +278,8 @@ public class FeedbackQuestionAdapter extends ArrayAdapter<clsFeedbackQuestion>
 		                		int imageIndex = ((progress * (10 - 1)) / questions.get(index).getRatingEndValue()) + 1;
 		                		String imageName = String.format(Locale.ENGLISH, "face%d", imageIndex);
 			                	// The drawable is looked up by name at run time, so the face
-			                	// images must keep the names face1 to face10 under this package.
-			                	int resID = activity.getResources().getIdentifier("com.evmenix.cvm2app1:drawable/" + imageName, null, null);
+			                	// images must keep the names face1 to face10 in the app's resource package.
+			                	int resID = activity.getResources().getIdentifier("et.ethiotelecom.mobilebooking:drawable/" + imageName, null, null);
 			                	ImageView image = (ImageView)childView.findViewById(R.id.image);
 			                	image.setImageDrawable(activity.getResources().getDrawable(resID));
 		                	}

@@ -124,7 +124,7 @@ public class MyAppointmentAdapter extends ArrayAdapter<MyAppointmentModel> {
       String dispDate =  AppUtils
           .convertDatePattern("dd/MM/yyyy", appointments.get(position).getDate(), "MMM dd, yyyy");
 
-      String dispTime = AppUtils.formatTime(appointments.get(position).getTime(), context);
+      String dispTime = AppUtils.formatTimeLocalized(appointments.get(position).getTime(), context);
       holder.dateTime.setText(
           context.getString(R.string.on) + " " + dispDate + " " + context.getString(R.string.at)
               + " " + dispTime);

@@ -84,7 +84,7 @@ public class TimeListAdapter extends ArrayAdapter<String> {
       holder = (CalendarViewHolder) convertView.getTag();
     }
 
-    holder.dateText.setText(AppUtils.formatTime(dates.get(position), context));
+    holder.dateText.setText(AppUtils.formatTimeLocalized(dates.get(position), context));
 
     if (selections.get(position)) {
       holder.dateText.setBackgroundResource(R.drawable.bg_cal_list_item_normal);

@@ -138,9 +138,9 @@ public class CvmDatabaseHelper extends SQLiteOpenHelper
 
 		// Path of the databases folder inside the app's data directory
 		this.c = context;
-		// Built by hand rather than from getDatabasePath(); isDatabaseCreated() and openDatabase()
-		// both rely on this exact folder plus DB_NAME.
-		DB_PATH ="/data/data/" + c.getPackageName() + "/databases/";
+		// Taken from the context, the folder getWritableDatabase() creates the file in;
+		// isDatabaseCreated() and openDatabase() both rely on this folder plus DB_NAME.
+		DB_PATH = c.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
 
 import com.evmenix.cvm2app1.CVMMobilityApplication;
 import com.evmenix.cvm2app1.adapter.CalendarDateAdapter;
@@ -139,8 +140,8 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
         JSONObject jsonObject = new JSONObject();
         try {
             long id = CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1);
-            String mobileNo = CVMMobilityApplication.getInstance().getDatabase().getMobileNo(id);
-            String countryCode = CVMMobilityApplication.getInstance().getDatabase().getCountryCode(id);
+            String mobileNo = CVMMobilityApplication.getInstance().getDatabase().getUserMobileNo(id);
+            String countryCode = CVMMobilityApplication.getInstance().getDatabase().getUserCountryCode(id);
             jsonObject.put("BranchIDIn", branchId);
             jsonObject.put("CustomerIDIn", "");
             jsonObject.put("CustomerMobileNoIn", countryCode+mobileNo);
@@ -392,7 +393,7 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 selectedTime = times.get(position);
-                adapter.selectPosition(position);
+                adapter.setSelectedPosition(position);
             }
         });
 
@@ -413,6 +414,8 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
         if (arguments != null) {
             branchName = arguments.getString(getString(R.string.TITLE), "");
             serviceName = arguments.getString(getString(R.string.SERVICE), "");
+            branchId = arguments.getInt(getString(R.string.BRANCH_ID));
+            serviceId = arguments.getInt(getString(R.string.SERVICE_ID));
             branchText.setText(branchName);
             serviceText.setText(serviceName);
 
@@ -449,8 +452,8 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
      * code 1001.
      */
     private boolean checkCalendarPermission() {
-        if (android.support.v4.a.a_2.a(getActivity(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-            getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, 1001);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, 1001);
             return false;
         }
 
@@ -846,7 +849,7 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
      * rows, userDate and mobileNo keep their earlier values.
      */
     private void loadUserInfo() {
-        Cursor cursor = CVMMobilityApplication.getInstance().getDatabase().getUserCursor();
+        Cursor cursor = CVMMobilityApplication.getInstance().getDatabase().getAllUsers();
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 int columnIndexDate = cursor.getColumnIndex("user_date");
@@ -882,7 +885,7 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
      * in pendingFunction while no service was available.
      */
     @Override
-    public void retryPendingFunction() {
+    public void onConfigReady() {
         if (CVMMobilityApplication.getInstance().getApiService() != null) {
             switch (pendingFunction) {
                 case funcDeleteAppointment:
@@ -898,7 +901,6 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
                     takeAppointment();
                     break;
             }
-            deleteAppointment();
         }
     }
 

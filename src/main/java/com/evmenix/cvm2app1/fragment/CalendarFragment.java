@@ -261,7 +261,7 @@ public class CalendarFragment extends Fragment implements ConfigCallback {
 
             } else {
                 // With no API service, a server connection is started first. This fragment is
-                // passed as ConfigCallback, so refresh() retries the load once it is set up.
+                // passed as ConfigCallback, so onConfigReady() retries the load once it is set up.
                 if (getActivity() != null) {
                     AppUtils.initServerConnection(getActivity(), this);
                 }
@@ -274,7 +274,7 @@ public class CalendarFragment extends Fragment implements ConfigCallback {
      * now exists, which stops the load and connect steps from calling each other in a loop.
      */
     @Override
-    public void refresh() {
+    public void onConfigReady() {
         if (CVMMobilityApplication.getInstance().getApiService() != null) {
             loadAvailableDays();
         }

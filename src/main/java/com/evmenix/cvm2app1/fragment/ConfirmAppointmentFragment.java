@@ -192,7 +192,7 @@ public class ConfirmAppointmentFragment extends Fragment implements View.OnClick
 
 
         // get user profile from db
-        Cursor cursor = CVMMobilityApplication.getInstance().getDatabase().getUserProfile();
+        Cursor cursor = CVMMobilityApplication.getInstance().getDatabase().getAllUsers();
         if (cursor != null) {
 
             if (cursor.getCount() > 0) {
@@ -235,11 +235,11 @@ public class ConfirmAppointmentFragment extends Fragment implements View.OnClick
      */
     private void sendAppointmentRequest() {
         // Needs loadUserProfile to have run first, because customerName, customerMobile and
-        // languageCode come from there. A call from refresh() uses whatever those fields already
+        // languageCode come from there. A call from onConfigReady() uses whatever those fields already
         // hold.
         if (isAdded()) {
 
-            // Booking goes through the navigation service, but refresh() checks the API service.
+            // Booking goes through the navigation service, but onConfigReady() checks the API service.
             // If only the API service exists, the retry calls back into this method and starts
             // initServerConnection again.
             if (CVMMobilityApplication.getInstance().getNavigationService() != null) {
@@ -307,7 +307,7 @@ public class ConfirmAppointmentFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public void refresh() {
+    public void onConfigReady() {
         if (CVMMobilityApplication.getInstance().getApiService() != null) {
             takeAppointment();
         }

@@ -175,7 +175,7 @@ public class ConfirmTicketFragment extends Fragment implements View.OnClickListe
 
     private void sendTicketRequest() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            // With no service connection, initServerConnection is started and refresh() is
+            // With no service connection, initServerConnection is started and onConfigReady() is
             // expected to be called back through ConfigCallback.
             if (CVMMobilityApplication.getInstance().getNavigationService() != null) {
                 final ProgressDialog progressDialog = AppUtils.showProgressDialog(activity, activity.getString(R.string.please_wait), true);
@@ -183,7 +183,7 @@ public class ConfirmTicketFragment extends Fragment implements View.OnClickListe
                 // The IDs are read from the arguments again rather than from the fields, so a null
                 // arguments bundle throws here. The stored user ID defaults to -1 when it is
                 // missing.
-                JSONObject requestObject = buildTicketRequest(arguments.getInt(getString(R.string.BRANCH_ID)), arguments.getInt(getString(R.string.SERVICE_ID)), CVMMobilityApplication.getInstance().getDatabase().getUser(CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1)));
+                JSONObject requestObject = buildTicketRequest(arguments.getInt(getString(R.string.BRANCH_ID)), arguments.getInt(getString(R.string.SERVICE_ID)), CVMMobilityApplication.getInstance().getDatabase().getUserModel(CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1)));
                 String model = AppUtils.buildRequestBody(getActivity(), "ZRQJFJZOXO", requestObject);
                 try {
                     TypedByteArray body = new TypedByteArray(getString(R.string.wsHeader), model.getBytes("utf-8"));
@@ -352,7 +352,7 @@ public class ConfirmTicketFragment extends Fragment implements View.OnClickListe
                 locale1);
         String reformatedDate1 = dateFormat1.format(new Date());
 
-        CVMMobilityApplication.getInstance().getDatabase().saveTicket(ticketNumber, branchText.getText().toString(), serviceText.getText().toString(), reformatedDate1, reformatedDate2, "" + date2, String.valueOf(numberOfWaiting), validTo);
+        CVMMobilityApplication.getInstance().getDatabase().insertTicket(ticketNumber, branchText.getText().toString(), serviceText.getText().toString(), reformatedDate1, reformatedDate2, "" + date2, String.valueOf(numberOfWaiting), validTo);
         showConfirmation();
     }
 
@@ -377,7 +377,7 @@ public class ConfirmTicketFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void refresh() {
+    public void onConfigReady() {
         // This is called after a server connection is set up. The request is sent again only if
         // the API service now exists, although sendTicketRequest itself checks the navigation
         // service.

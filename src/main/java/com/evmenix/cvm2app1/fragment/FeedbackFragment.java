@@ -67,7 +67,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
 
         visitInfo = new clsVisitFeedbackInfo();
 
-        Cursor feedback = CVMMobilityApplication.getInstance().getDatabase().getFeedback(id);
+        Cursor feedback = CVMMobilityApplication.getInstance().getDatabase().getFeedbackById(id);
         if (feedback != null && feedback.getCount() > 0) {
 
             feedback.moveToLast();
@@ -131,7 +131,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Sends the prepared JSON. When the API service is missing, the request is marked pending and
-     * refresh() submits it again after the connection is set up.
+     * onConfigReady() submits it again after the connection is set up.
      */
     private void submitFeedback(final String json, final String visitId) {
 
@@ -149,7 +149,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
                             // remains available to be sent again otherwise.
                             if (response.getStatus() == 200) {
                                 AppUtils.showCustomAlert(activity, getString(R.string.app_name), getString(R.string.thank_you_for_your_feedback), getString(R.string.ok), true, true);
-                                CVMMobilityApplication.getInstance().getDatabase().deleteFeedback(visitId);
+                                CVMMobilityApplication.getInstance().getDatabase().deleteFeedbackByVisitId(visitId);
                             }
                         }
 
@@ -210,7 +210,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
 
 
     @Override
-    public void refresh() {
+    public void onConfigReady() {
         if (CVMMobilityApplication.getInstance().getApiService() != null) {
             if (pendingSubmit)
                 submitFeedback(submitJson, visitId);
@@ -316,7 +316,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
                 return;
             }
 
-            String phoneNumber = CVMMobilityApplication.getInstance().getDatabase().getUserPhoneNumber(CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1));
+            String phoneNumber = CVMMobilityApplication.getInstance().getDatabase().getUserPhoneWithCode(CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1));
             submitInfoRequest.setBranchID(branchId);
             submitInfoRequest.setVisitID(visitId);
             submitInfoRequest.setCustomerMobileNumber(phoneNumber);

@@ -18,8 +18,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.evmenix.cvm2app1.CVMMobilityApplication;
@@ -49,12 +53,12 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
-public class GroupServicesFragment extends Fragment implements com.google.android.gms.maps.e, ConfigCallback {
+public class GroupServicesFragment extends Fragment implements OnMapReadyCallback, ConfigCallback {
 
 
     private Activity activity;
     private Bundle arguments;
-    private com.google.android.gms.maps.c googleMap;
+    private GoogleMap googleMap;
     private MapFragment mapFragment;
     public RelativeLayout mapContainer;
     private Button directionButton;
@@ -192,7 +196,7 @@ public class GroupServicesFragment extends Fragment implements com.google.androi
         // HashSet.add returns false for an ID already seen, so the iterator removes every later
         // entry with that ID; order of first appearance is kept, appointment entries before
         // ticket-only ones.
-        Set<String> uniqueList = new HashSet<>();
+        Set<Integer> uniqueList = new HashSet<>();
         Iterator<ServicesInfoOut> s = appointment.iterator();
         while (s.hasNext())
             if (!uniqueList.add(s.next().getService().getID()))
@@ -462,11 +466,11 @@ public class GroupServicesFragment extends Fragment implements com.google.androi
     private void enableLocation() {
         // Hides the map's own my-location button; the location layer is enabled only when fine or
         // coarse location permission is already granted.
-        googleMap.b().a(false);
-        if (android.support.v4.a.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || android.support.v4.a.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            googleMap.a(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            googleMap.setMyLocationEnabled(true);
         try {
-            com.google.android.gms.maps.d.a(getActivity());
+            MapsInitializer.initialize(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -475,7 +479,7 @@ public class GroupServicesFragment extends Fragment implements com.google.androi
     private void initMapFragment() {
         // The map callback is registered only once; a map already delivered is reused.
         if (googleMap == null)
-            ((MapFragment) getChildFragmentManager().findFragmentById(R.id.group_mapfragment)).a(this);
+            ((MapFragment) getChildFragmentManager().findFragmentById(R.id.group_mapfragment)).getMapAsync(this);
     }
 
     @Override
@@ -486,7 +490,7 @@ public class GroupServicesFragment extends Fragment implements com.google.androi
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         enableLocation();
 

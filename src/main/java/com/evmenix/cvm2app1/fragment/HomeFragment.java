@@ -27,6 +27,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -73,7 +74,7 @@ public class HomeFragment extends Fragment implements
         CompoundButton.OnCheckedChangeListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
-        LocationListener, GoogleMap.a_2,
+        LocationListener, GoogleMap.OnInfoWindowClickListener,
         OnMapReadyCallback, ConfigCallback {
 
     private Dialog gpsDialog;
@@ -134,7 +135,7 @@ public class HomeFragment extends Fragment implements
         // inflating layout
         View view = inflater.inflate(R.layout.fragment_home, null);
 
-        ((NavigationDrawerActivity) getActivity()).showBackButton(false);
+        ((NavigationDrawerActivity) getActivity()).setBackArrowIndicator(false);
         // initializing the views of this fragment
         initViews(view);
         initLocation();
@@ -215,11 +216,11 @@ public class HomeFragment extends Fragment implements
                                     int position, long id) {
                 // The row position indexes branchModel's list directly. The adapter is built from
                 // a copy of that same list, so their order matches.
-                String branchName = AppUtils.getBranchName(getActivity(), branchModel.getBranchesOut().get(position));
+                String branchName = AppUtils.localizedBranchName(getActivity(), branchModel.getBranchesOut().get(position));
 
                 // On selecting a branch it will open the branch details screen.
 
-                if (CVMMobilityApplication.getInstance().getBookingFlow() == 0) {
+                if (CVMMobilityApplication.getInstance().getGroupServices2() == 0) {
 
                     showBranchDetail(new SelectBranchFragment(),
                             branchModel.getBranchesOut().get(position).getID(),
@@ -260,7 +261,7 @@ public class HomeFragment extends Fragment implements
                         jsonRequest.getBytes("utf-8"));
                 CVMMobilityApplication
                         .getInstance()
-                        .getDeviceService()
+                        .getNavigationService()
                         .isValidDevice(body,
                                 new Callback<ResponseModel>() {
 
@@ -282,7 +283,7 @@ public class HomeFragment extends Fragment implements
 
                                         } else {
                                             if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-                                                ((NavigationDrawerActivity) getActivity()).handleInvalidDevice();
+                                                ((NavigationDrawerActivity) getActivity()).showReRegisterDialog();
                                             }
                                         }
                                     }
@@ -310,10 +311,10 @@ public class HomeFragment extends Fragment implements
             // When no user id is stored, -1 is used for the number and country code lookups.
             long userId = CVMMobilityApplication.getInstance().getPreferences()
                     .getLong(getString(R.string.USER_ID), -1);
-            String userPhone = CVMMobilityApplication.getInstance().getUserDao()
-                    .getMobileNumber(userId);
-            String countryCode = CVMMobilityApplication.getInstance().getUserDao()
-                    .getCountryCode(userId);
+            String userPhone = CVMMobilityApplication.getInstance().getDatabase()
+                    .getUserMobileNo(userId);
+            String countryCode = CVMMobilityApplication.getInstance().getDatabase()
+                    .getUserCountryCode(userId);
             jsonObj.put("Mobilenumber", userPhone);
             jsonObj.put("DeviceId", CVMMobilityApplication.getInstance().getPreferences()
                     .getString(getString(R.string.device_id), ""));
@@ -354,7 +355,7 @@ public class HomeFragment extends Fragment implements
             boolean gpsPassed = false;
 
             if (state == HomeState.CheckNetwork) {
-                if (!AppUtils.isOnline(getActivity(), true, false)) // check network
+                if (!AppUtils.checkNetworkWithSettings(getActivity(), true, false)) // check network
                 {
                     networkError = true;
                     emptyView.setText(getString(R.string.no_connection));
@@ -368,17 +369,17 @@ public class HomeFragment extends Fragment implements
             }
 
             if (state == HomeState.CheckGps) {
-                if (!AppUtils.isLocationEnabled(getActivity(), true)) // check settings
+                if (!AppUtils.isLocationReady(getActivity(), true)) // check settings
                 // and alert user
                 {
                     gpsError = true;
-                    if (CVMMobilityApplication.getInstance().isGpsAlertEnabled()) {
+                    if (CVMMobilityApplication.getInstance().isServiceEnabled()) {
                         // Any previous GPS dialog is closed before a new one is shown, so they
                         // never stack.
                         if (gpsDialog != null && gpsDialog.isShowing()) {
                             gpsDialog.dismiss();
                         }
-                        gpsDialog = AppUtils.showGpsSettingsDialog(getActivity());
+                        gpsDialog = AppUtils.showGpsDialog(getActivity());
                     }
                 } else {
                     progressDialog = AppUtils.showProgressDialog(getActivity(),
@@ -390,7 +391,7 @@ public class HomeFragment extends Fragment implements
             }
 
             if (state == HomeState.CheckBluetooth) {
-                AppUtils.checkBluetooth();
+                AppUtils.isBluetoothEnabled();
                 state = HomeState.Done;
             }
 
@@ -401,7 +402,7 @@ public class HomeFragment extends Fragment implements
                     && (gpsError
                     || networkError
                     || !AppUtils.isNetworkConnected(getActivity())
-                    || !AppUtils.isLocationEnabled(getActivity(), false))) {
+                    || !AppUtils.isLocationReady(getActivity(), false))) {
                 disableBranchList();
             } else {
                 enableBranchList();
@@ -417,7 +418,7 @@ public class HomeFragment extends Fragment implements
         currentFilter = getString(R.string.all);
 
         if (isAdded() && getActivity() != null) {
-            if (AppUtils.isLocationEnabled(getActivity(), false)) {
+            if (AppUtils.isLocationReady(getActivity(), false)) {
                 allBranchesButton.setTextColor(Color.WHITE);
                 nearestFiveButton.setTextColor(getResources().getColor(
                         R.color.TabSelectedForeLabelColor));
@@ -426,7 +427,7 @@ public class HomeFragment extends Fragment implements
             }
         }
 
-        if (AppUtils.isOnline(getActivity(), false, false)) {
+        if (AppUtils.checkNetworkWithSettings(getActivity(), false, false)) {
             Log.e("fragment_home_rb_all", "isOnline");
             loadBranches(currentFilter);
 
@@ -447,7 +448,7 @@ public class HomeFragment extends Fragment implements
         currentFilter = getString(R.string.nearest_five);
 
         if (isAdded() && getActivity() != null) {
-            if (AppUtils.isLocationEnabled(getActivity(), false)) {
+            if (AppUtils.isLocationReady(getActivity(), false)) {
                 nearestFiveButton.setTextColor(Color.WHITE);
                 withinTenKmButton.setTextColor(getResources().getColor(
                         R.color.TabSelectedForeLabelColor));
@@ -456,7 +457,7 @@ public class HomeFragment extends Fragment implements
             }
         }
 
-        if (AppUtils.isOnline(getActivity(), false, false)) {
+        if (AppUtils.checkNetworkWithSettings(getActivity(), false, false)) {
             Log.e("fragment_home_rb_five", "isOnline");
             loadBranches(currentFilter);
 
@@ -476,7 +477,7 @@ public class HomeFragment extends Fragment implements
         currentFilter = getString(R.string.within_ten_km);
 
         if (isAdded() && getActivity() != null) {
-            if (AppUtils.isLocationEnabled(getActivity(), false)) {
+            if (AppUtils.isLocationReady(getActivity(), false)) {
                 withinTenKmButton.setTextColor(Color.WHITE);
                 nearestFiveButton.setTextColor(getResources().getColor(
                         R.color.TabSelectedForeLabelColor));
@@ -485,7 +486,7 @@ public class HomeFragment extends Fragment implements
             }
         }
 
-        if (AppUtils.isOnline(getActivity(), false, false)) {
+        if (AppUtils.checkNetworkWithSettings(getActivity(), false, false)) {
             Log.e("fragment_home_rb_ten", "isOnline");
             loadBranches(currentFilter);
 
@@ -506,7 +507,7 @@ public class HomeFragment extends Fragment implements
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // The empty text is switched back from "no connection" only when online. The select
             // methods set it again if offline.
-            if (AppUtils.isOnline(getActivity(), false, false)) {
+            if (AppUtils.checkNetworkWithSettings(getActivity(), false, false)) {
                 emptyView.setText(getString(R.string.noBranch));
             }
             switch (checkedId) {
@@ -593,11 +594,11 @@ public class HomeFragment extends Fragment implements
         // This replaces the request built by createLocationRequest. setupMap replaces it again
         // once the map is ready, and requestLocationUpdates uses whichever assignment ran last.
         locationRequest = new LocationRequest();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Connecting is asynchronous. onConnected later requests updates and runs updateState,
         // possibly after onResume has already run it.
-        googleApiClient.b(); // connect, onConnected() follows
+        googleApiClient.connect(); // connect, onConnected() follows
 
         locationProviderMonitor = new LocationProviderMonitor(getActivity());
         providerReceiver = new ProvidersChangedReceiver();
@@ -619,11 +620,11 @@ public class HomeFragment extends Fragment implements
             if (intent.getAction().matches(
                     LocationManager.PROVIDERS_CHANGED_ACTION)) {
                 // Any provider change allows the GPS settings dialog to be shown again.
-                CVMMobilityApplication.getInstance().setGpsAlertEnabled(true);
+                CVMMobilityApplication.getInstance().setServiceEnabled(true);
                 // While hidden behind a detail screen, provider changes are ignored. The refresh
                 // on becoming visible covers them.
                 if (!isHidden()) {
-                    if (!AppUtils.isLocationEnabled(getActivity(), false)) {
+                    if (!AppUtils.isLocationReady(getActivity(), false)) {
                         disableBranchList();
 
                     } else {
@@ -643,7 +644,7 @@ public class HomeFragment extends Fragment implements
             radiusGroup.getChildAt(i).setEnabled(true);
             radiusGroup.getChildAt(i).setClickable(true);
         }
-        if (AppUtils.isOnline(getActivity(), false, false)) {
+        if (AppUtils.checkNetworkWithSettings(getActivity(), false, false)) {
             // Re-enabling always resets the filter to nearest five and reloads. A previously
             // chosen filter is not kept.
             radiusChangeListener.onCheckedChanged(radiusGroup, R.id.fragment_home_rb_nearestfive);
@@ -677,10 +678,10 @@ public class HomeFragment extends Fragment implements
      */
     private void loadBranches(final String filter) {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            if (CVMMobilityApplication.getInstance().getBranchService() != null) {
+            if (CVMMobilityApplication.getInstance().getApiService() != null) {
                 // The spinner shown by updateState's GPS step is closed first, so only this
                 // request's dialog stays up.
-                AppUtils.dismissProgressDialog(this, progressDialog);
+                AppUtils.dismissFragmentProgress(this, progressDialog);
                 final ProgressDialog dialog = AppUtils.showProgressDialog(getActivity(),
                         getActivity().getString(R.string.please_wait), true);
                 String jsonRequest = null;
@@ -728,7 +729,7 @@ public class HomeFragment extends Fragment implements
                         }
 
 
-                        CVMMobilityApplication.getInstance().getBranchService()
+                        CVMMobilityApplication.getInstance().getApiService()
                                 .getNearestBranches(body, new Callback<BranchModel>() {
 
                                     @Override
@@ -739,7 +740,7 @@ public class HomeFragment extends Fragment implements
 
                                     public void handleBranchesResponse(
                                             BranchModel model, Response response) {
-                                        AppUtils.dismissProgressDialog(HomeFragment.this, dialog);
+                                        AppUtils.dismissFragmentProgress(HomeFragment.this, dialog);
 
                                         if (model != null) {
                                             // Code 0 means success. Any other code is turned into
@@ -768,26 +769,26 @@ public class HomeFragment extends Fragment implements
                                                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
                                                         List<LatLng> branchLocations = new ArrayList<LatLng>();
                                                         List<Marker> markers = new ArrayList<Marker>();
-                                                        googleMap.a();
+                                                        googleMap.clear();
 
                                                         for (int i = 0; i < model.getBranchesOut().size(); i++) {
                                                             Log.e(getTag(), "Branch Lat : "
                                                                     + model.getBranchesOut().get(i).getLatitude() + ", Long : "
                                                                     + model.getBranchesOut().get(i).getLongitude());
 
-                                                            String branchName = AppUtils.getBranchName(getActivity(), model.getBranchesOut().get(i));
+                                                            String branchName = AppUtils.localizedBranchName(getActivity(), model.getBranchesOut().get(i));
 
                                                             // The title is prefixed with a left-to-right mark
                                                             // (U+200E) so branch names render left to right even
                                                             // in a right-to-left locale.
                                                             markers.add(googleMap.addMarker(new MarkerOptions()
                                                                     .position(new LatLng(model.getBranchesOut().get(i).getLatitude(), model.getBranchesOut().get(i).getLongitude()))
-                                                                    .a("\u200e" + branchName)
+                                                                    .title("\u200e" + branchName)
                                                                     .icon(BitmapDescriptorFactory
                                                                             .fromResource(R.drawable.ic_map_pin))));
                                                             branchLocations.add(new LatLng(model.getBranchesOut().get(i).getLatitude(),
                                                                     model.getBranchesOut().get(i).getLongitude()));
-                                                            Log.e("Distance " + i, "" + AppUtils.calculateDistance(model.getBranchesOut().get(0).getLatitude(), model.getBranchesOut().get(0).getLongitude(), model.getBranchesOut().get(i).getLatitude(), model.getBranchesOut().get(i).getLongitude()));
+                                                            Log.e("Distance " + i, "" + AppUtils.distanceMeters(model.getBranchesOut().get(0).getLatitude(), model.getBranchesOut().get(0).getLongitude(), model.getBranchesOut().get(i).getLatitude(), model.getBranchesOut().get(i).getLongitude()));
                                                         }
 
                                                         // zooming the google map according to branches
@@ -798,7 +799,7 @@ public class HomeFragment extends Fragment implements
                                                                 builder.include(branch);
                                                             }
                                                             for (Marker marker : markers) {
-                                                                builder.include(marker.a());
+                                                                builder.include(marker.getPosition());
                                                             }
 
                                                             final LatLngBounds bounds = builder.build();
@@ -808,16 +809,16 @@ public class HomeFragment extends Fragment implements
                                                             // camera updates need the map's size.
                                                             final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 50);
                                                             googleMap
-                                                                    .a(new GoogleMap.b() {
+                                                                    .setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                                                                         @Override
-                                                                        public void a() {
-                                                                            googleMap.b(cu);
+                                                                        public void onMapLoaded() {
+                                                                            googleMap.animateCamera(cu);
                                                                         }
                                                                     });
                                                         } else {
                                                             // With no branches, the camera centres on the stored
                                                             // location at zoom 10.
-                                                            googleMap.b(CameraUpdateFactory.newLatLngZoom(
+                                                            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                                                                     new LatLng(currentLocation.getLatitude(),
                                                                             currentLocation.getLongitude()),
                                                                     10.0f));
@@ -828,15 +829,15 @@ public class HomeFragment extends Fragment implements
                                             } else {
                                                 if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
                                                     if (currentLocation != null && googleMap != null) {
-                                                        googleMap.b(CameraUpdateFactory.newLatLngZoom(
+                                                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                                                                 new LatLng(
                                                                         currentLocation.getLatitude(),
                                                                         currentLocation.getLongitude()),
                                                                 10.0f));
                                                     }
-                                                    String admsg = AppUtils.getErrorMessage(getActivity(), model.GetNearestBranchesResult().getCode()
+                                                    String admsg = AppUtils.errorMessage(getActivity(), model.GetNearestBranchesResult().getCode()
                                                             .intValue());
-                                                    AppUtils.showAlertDialog(
+                                                    AppUtils.showCustomAlert(
                                                             getActivity(),
                                                             getActivity().getResources().getString(
                                                                     R.string.app_name), admsg,
@@ -854,7 +855,7 @@ public class HomeFragment extends Fragment implements
 
                                     @Override
                                     public void failure(RetrofitError cause) {
-                                        AppUtils.dismissProgressDialog(HomeFragment.this, dialog);
+                                        AppUtils.dismissFragmentProgress(HomeFragment.this, dialog);
                                         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
                                             // The earlier timeout alert is closed first, so
                                             // repeated failures show only one.
@@ -863,7 +864,7 @@ public class HomeFragment extends Fragment implements
                                                 timeoutDialog.dismiss();
                                             }
                                             timeoutDialog = AppUtils
-                                                    .showAlertDialog(getActivity(),
+                                                    .showCustomAlert(getActivity(),
                                                             getString(R.string.app_name),
                                                             getString(R.string.socket_time_out),
                                                             getString(R.string.ok),
@@ -878,9 +879,9 @@ public class HomeFragment extends Fragment implements
             } else {
                 // When there is no branch service yet, the configuration is loaded.
                 // onConfigurationLoaded then retries with the current filter.
-                AppUtils.dismissProgressDialog(this, progressDialog);
+                AppUtils.dismissFragmentProgress(this, progressDialog);
                 if (getActivity() != null) {
-                    AppUtils.loadConfiguration(getActivity(), this);
+                    AppUtils.initServerConnection(getActivity(), this);
                 }
             }
         }
@@ -914,14 +915,14 @@ public class HomeFragment extends Fragment implements
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
         // Set the desired interval for active location updates
-        locationRequest.a(10 * 1000L);
+        locationRequest.setInterval(10 * 1000L);
         // Set the fastest rate for active location updates
-        locationRequest.b(1 * 1000L);
-        locationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setFastestInterval(1 * 1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest)
-                .a(true);
+                .setAlwaysShow(true);
     }
 
     /**
@@ -932,23 +933,23 @@ public class HomeFragment extends Fragment implements
 
         // The location-dependent map call only runs when fine or coarse location permission is
         // held.
-        if (android.support.v4.a.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || android.support.v4.a.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.a(true);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
-        googleMap.a(this);
+        googleMap.setOnInfoWindowClickListener(this);
 
-        googleMap.b().b(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         // From here on, location requests use a 2 s interval and a 2 s fastest interval at
         // balanced power.
         locationRequest = new LocationRequest();
         // Set the update interval to 2 seconds
-        locationRequest.a(2000L);
+        locationRequest.setInterval(2000L);
         // Use balanced power accuracy
-        locationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         // Set the fastest update interval to 2 seconds
-        locationRequest.b(2000L);
+        locationRequest.setFastestInterval(2000L);
 
     }
 
@@ -988,7 +989,7 @@ public class HomeFragment extends Fragment implements
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (AppUtils.isOnline(getActivity(), false, false)) {
+        if (AppUtils.checkNetworkWithSettings(getActivity(), false, false)) {
             emptyView.setText(getString(R.string.noBranch));
             if (isChecked) {
                 kmBottomBar.setVisibility(View.VISIBLE);
@@ -1021,8 +1022,8 @@ public class HomeFragment extends Fragment implements
         try {
             // Updates are only requested when either location permission is held. Any exception,
             // such as the client not being connected yet, is logged and the request is skipped.
-            if (android.support.v4.a.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.a.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
                         locationRequest, this);
@@ -1039,7 +1040,7 @@ public class HomeFragment extends Fragment implements
         googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi(LocationServices.API).b();
+                .addApi(LocationServices.API).build();
     }
 
     /*
@@ -1104,7 +1105,7 @@ public class HomeFragment extends Fragment implements
      */
     protected void removeLocationUpdates() {
         // Removal is only attempted while the client is connected.
-        if (googleApiClient.d()) {
+        if (googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
@@ -1127,9 +1128,9 @@ public class HomeFragment extends Fragment implements
      * Handle map pin click
      */
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
 
-        if (AppUtils.isOnline(getActivity(), false, false)) {
+        if (AppUtils.checkNetworkWithSettings(getActivity(), false, false)) {
 
             int branchId = 0;
             double distance = 0;
@@ -1138,27 +1139,27 @@ public class HomeFragment extends Fragment implements
                 // A pin is matched to a branch by exact coordinates. If several branches share a
                 // position, the last one in the list wins. If none match, id 0 and distance 0 are
                 // passed on.
-                if (marker.a().equals(branchLatLng)) {
+                if (marker.getPosition().equals(branchLatLng)) {
                     branchId = branchModel.getBranchesOut().get(i).getID();
                     distance = branchModel.getBranchesOut().get(i).getDistance();
                 }
             }
             Log.e("TAG", "Distance..." + distance);
-            if (CVMMobilityApplication.getInstance().getBookingFlow() == 0) {
+            if (CVMMobilityApplication.getInstance().getGroupServices2() == 0) {
                 // The distance is converted from metres to km, for example 1500 becomes 1.5.
                 showBranchDetail(new SelectBranchFragment(),
                         branchId,
-                        marker.b(),
-                        marker.a().a,
-                        marker.a().b,
+                        marker.getTitle(),
+                        marker.getPosition().latitude,
+                        marker.getPosition().longitude,
                         distance / 1000,
                         SelectBranchFragment.class.getSimpleName());
             } else {
                 showBranchDetail(new GroupServicesFragment(),
                         branchId,
-                        marker.b(),
-                        marker.a().a,
-                        marker.a().b,
+                        marker.getTitle(),
+                        marker.getPosition().latitude,
+                        marker.getPosition().longitude,
                         distance / 1000,
                         GroupServicesFragment.class.getSimpleName());
             }
@@ -1205,7 +1206,7 @@ public class HomeFragment extends Fragment implements
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        ((NavigationDrawerActivity) getActivity()).showBackButton(false);
+        ((NavigationDrawerActivity) getActivity()).setBackArrowIndicator(false);
         getActivity().findViewById(R.id.activity_base_rel_title).setVisibility(View.VISIBLE);
         getActivity().findViewById(R.id.activity_base_txt_title).setVisibility(View.VISIBLE);
 
@@ -1285,10 +1286,10 @@ public class HomeFragment extends Fragment implements
     }
 
     @Override
-    public void onConfigurationLoaded() {
+    public void onConfigReady() {
         // The retry only runs if the service exists now, so a failed configuration load does not
         // loop back into loadConfiguration.
-        if (CVMMobilityApplication.getInstance().getBranchService() != null)
+        if (CVMMobilityApplication.getInstance().getApiService() != null)
             loadBranches(currentFilter);
     }
 }

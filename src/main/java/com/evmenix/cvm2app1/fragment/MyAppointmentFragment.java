@@ -185,7 +185,7 @@ public class MyAppointmentFragment extends Fragment {
 		}
 		originalFormat.applyPattern("dd/MM/yyyy HH:mm");
 		String finaltime = originalFormat.format(date);
-		CVMMobilityApplication.getInstance().getDatabase().saveValue("Time", finaltime);
+		CVMMobilityApplication.getInstance().setStringPreference("Time", finaltime);
 
 	}
 
@@ -352,7 +352,7 @@ public class MyAppointmentFragment extends Fragment {
 	}
 
 	private void loadAppointmentRows() {
-		Cursor cursor = CVMMobilityApplication.getInstance().getDatabase().getAppointmentsCursor();
+		Cursor cursor = CVMMobilityApplication.getInstance().getDatabase().getAllAppointments();
 		if (cursor != null && cursor.getCount() > 0) {
 			int columnId = cursor.getColumnIndex("appo_id");
 			int columnNo = cursor.getColumnIndex("appo_no");
@@ -385,7 +385,7 @@ public class MyAppointmentFragment extends Fragment {
 	}
 
 	private void loadTicketRows() {
-		Cursor cursor = CVMMobilityApplication.getInstance().getDatabase().getTicketsCursor();
+		Cursor cursor = CVMMobilityApplication.getInstance().getDatabase().getAllTickets();
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				int columnId = cursor.getColumnIndex("ticket_id");
@@ -426,7 +426,7 @@ public class MyAppointmentFragment extends Fragment {
 	}
 
 	private void loadFeedbackRows() {
-		Cursor cursor1 = CVMMobilityApplication.getInstance().getDatabase().getFeedbackCursor();
+		Cursor cursor1 = CVMMobilityApplication.getInstance().getDatabase().getAllFeedback();
 		if (cursor1 != null) {
 			if (cursor1.getCount() > 0) {
 				int columnID = cursor1.getColumnIndex("feedback_id");

@@ -106,7 +106,7 @@ public class PhoneNumberFragment extends Fragment implements OnClickListener {
     private void finishLogin(String country_code) {
         // The database stores the unformatted phone field text together with the stripped country
         // code. The returned row id becomes the current USER_ID.
-        long id = CVMMobilityApplication.getInstance().getDatabase().addUser(userName, phoneField.getText().toString(), country_code, languageIndex);
+        long id = CVMMobilityApplication.getInstance().getDatabase().insertUser(userName, phoneField.getText().toString(), country_code, languageIndex);
         CVMMobilityApplication.getInstance().setLongPreference(getString(R.string.USER_ID), id);
         // Under the Bundle_Phone key the preference holds the code-prefixed number, while
         // phone_without_country_code holds the raw field text.
@@ -158,15 +158,11 @@ public class PhoneNumberFragment extends Fragment implements OnClickListener {
                             if (CVMMobilityApplication.getInstance().getVerificationType2() == 0) {
                                 long user_id = CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1);
                                 if (user_id > -1) {
-                                    // Reset stored data and re-add the current user
-                                    UserModel userModel = CVMMobilityApplication.getInstance().getDatabase().getUser(user_id);
-                                    CVMMobilityApplication.getInstance().getDatabase().clearUsers();
-                                    CVMMobilityApplication.getInstance().getDatabase().clearBookings();
-                                    CVMMobilityApplication.getInstance().getDatabase().clearBranches();
-                                    CVMMobilityApplication.getInstance().getDatabase().clearServices();
-                                    long id = CVMMobilityApplication.getInstance().getDatabase().addUser(userModel.getUserName(), userModel.getPhoneNumber(),
-                                            userModel.getCountryCode(), Integer.parseInt(userModel.getLanguage()));
-                                    CVMMobilityApplication.getInstance().setLongPreference(getString(R.string.USER_ID), id);
+                                    // Reset stored data; finishLogin then adds the new user
+                                    CVMMobilityApplication.getInstance().getDatabase().deleteAllUsers();
+                                    CVMMobilityApplication.getInstance().getDatabase().deleteAllAppointments();
+                                    CVMMobilityApplication.getInstance().getDatabase().deleteAllTickets();
+                                    CVMMobilityApplication.getInstance().getDatabase().deleteAllFeedback();
                                 }
                                 finishLogin(country_code);
                             } else {

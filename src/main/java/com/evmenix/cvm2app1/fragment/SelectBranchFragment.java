@@ -17,8 +17,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.evmenix.cvm2app1.CVMMobilityApplication;
@@ -48,11 +52,11 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
-public class SelectBranchFragment extends Fragment implements com.google.android.gms.maps.e, ConfigCallback {
+public class SelectBranchFragment extends Fragment implements OnMapReadyCallback, ConfigCallback {
     private View rootView;
     MapFragment mapFragment;
 
-    private com.google.android.gms.maps.c googleMap;
+    private GoogleMap googleMap;
     private Button directionButton;
     private TextView titleView;
     private ListView listView;
@@ -352,7 +356,7 @@ public class SelectBranchFragment extends Fragment implements com.google.android
                     e.printStackTrace();
                 }
             } else {
-                // Remembers which request was pending so reload() retries the same one once the
+                // Remembers which request was pending so onConfigReady() retries the same one once the
                 // server connection is set up.
                 ticketingMode = false;
                 AppUtils.initServerConnection(getActivity(), this);
@@ -462,7 +466,7 @@ public class SelectBranchFragment extends Fragment implements com.google.android
                     e.printStackTrace();
                 }
             } else {
-                // Set to true so that reload() resumes at the ticketing request instead of
+                // Set to true so that onConfigReady() resumes at the ticketing request instead of
                 // repeating the appointment one.
                 ticketingMode = true;
                 AppUtils.initServerConnection(getActivity(), this);
@@ -486,14 +490,14 @@ public class SelectBranchFragment extends Fragment implements com.google.android
     }
 
     private void enableMyLocation() {
-        googleMap.b().a(false);
-        if (android.support.v4.a.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.a.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.a(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
 
         try {
-            com.google.android.gms.maps.d.a(getActivity());
+            MapsInitializer.initialize(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -501,11 +505,11 @@ public class SelectBranchFragment extends Fragment implements com.google.android
 
 
     /**
-     * Asks for the map only once; the callback a(...) stores it, and later calls see it non-null.
+     * Asks for the map only once; the callback onMapReady(...) stores it, and later calls see it non-null.
      */
     private void initMap() {
         if (googleMap == null) {
-            ((MapFragment) getChildFragmentManager().findFragmentById(R.id.mapfragment)).a(this);
+            ((MapFragment) getChildFragmentManager().findFragmentById(R.id.mapfragment)).getMapAsync(this);
         }
     }
 
@@ -561,7 +565,7 @@ public class SelectBranchFragment extends Fragment implements com.google.android
      * unavailable.
      */
     @Override
-    public void reload() {
+    public void onConfigReady() {
         if (CVMMobilityApplication.getInstance().getApiService() != null) {
             if (ticketingMode) {
                 loadTicketingServices();
@@ -594,7 +598,7 @@ public class SelectBranchFragment extends Fragment implements com.google.android
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         enableMyLocation();
     }

@@ -239,12 +239,12 @@ public class VerifyPhoneNumberFragment extends Fragment implements View.OnClickL
                             // user remains, and userId is replaced by the id of the reinserted
                             // row.
                             if (source.equalsIgnoreCase(getString(R.string.menu))) {
-                                UserModel userModel = CVMMobilityApplication.getInstance().getDatabase().getUserById(userId);
+                                UserModel userModel = CVMMobilityApplication.getInstance().getDatabase().getUserModel(userId);
                                 //Delete old user data
-                                CVMMobilityApplication.getInstance().getDatabase().clearUserData();
-                                CVMMobilityApplication.getInstance().getDatabase().clearUserServices();
-                                CVMMobilityApplication.getInstance().getDatabase().clearUserBranches();
-                                CVMMobilityApplication.getInstance().getDatabase().clearUserTickets();
+                                CVMMobilityApplication.getInstance().getDatabase().deleteAllUsers();
+                                CVMMobilityApplication.getInstance().getDatabase().deleteAllAppointments();
+                                CVMMobilityApplication.getInstance().getDatabase().deleteAllFeedback();
+                                CVMMobilityApplication.getInstance().getDatabase().deleteAllTickets();
 
                                 //Add the user again
                                 userId = CVMMobilityApplication.getInstance().getDatabase().insertUser(userModel.getUserName(), userModel.getPhoneNumber(), userModel.getCountryCode(), Integer.parseInt(userModel.getLanguage()));

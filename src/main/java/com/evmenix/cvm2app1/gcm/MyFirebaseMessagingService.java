@@ -71,8 +71,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         JSONObject jsonObject = new JSONObject();
         try {
             long userId = CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1);
-            String mobileNo = CVMMobilityApplication.getInstance().getDatabase().getMobileNumber(userId);
-            String cCode = CVMMobilityApplication.getInstance().getDatabase().getCountryCode(userId);
+            String mobileNo = CVMMobilityApplication.getInstance().getDatabase().getUserMobileNo(userId);
+            String cCode = CVMMobilityApplication.getInstance().getDatabase().getUserCountryCode(userId);
 
             jsonObject.put("Mobilenumber", mobileNo);
             jsonObject.put("DeviceId", CVMMobilityApplication.getInstance().getPreferences().getString(getString(R.string.device_id), ""));

@@ -1,18 +1,20 @@
 package com.evmenix.cvm2app1.model;
 
+import com.evmenix.cvm2app1.model.TicketModel.TicketInfoOutEntity.CustomerInformationEntity;
+
 import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
 
 public class AppointmentSettings {
-    private List<AppointmentSetting> AppointmentSettings = new ArrayList<>();
+    private List<CustomerInformationEntity> AppointmentSettings = new ArrayList<>();
 
-    public List<AppointmentSetting> getAppointmentSettings() {
+    public List<CustomerInformationEntity> getAppointmentSettings() {
         return AppointmentSettings;
     }
 
-    public void setAppointmentSettings(List<AppointmentSetting> AppointmentSettings) {
+    public void setAppointmentSettings(List<CustomerInformationEntity> AppointmentSettings) {
         this.AppointmentSettings = AppointmentSettings;
     }
 
@@ -27,7 +29,7 @@ public class AppointmentSettings {
             Dictionary dictionary = new Hashtable();
 
             for (int i=0;i<AppointmentSettings.size();i++){
-                AppointmentSetting setting = AppointmentSettings.get(i);
+                CustomerInformationEntity setting = AppointmentSettings.get(i);
                 // When a key repeats, the later entry wins.
                 dictionary.put(setting.getKey(), setting.getValue());
             }

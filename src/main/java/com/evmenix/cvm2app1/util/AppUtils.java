@@ -30,8 +30,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
 
-import com.a.a.s;
+import com.squareup.okhttp.OkHttpClient;
 import com.evmenix.cvm2app1.CVMMobilityApplication;
 import com.evmenix.cvm2app1.fragment.AppointmentDetailsFragment;
 import com.evmenix.cvm2app1.fragment.SelectBranchFragment;
@@ -199,11 +200,11 @@ public class AppUtils {
             String phoneNumber = CVMMobilityApplication
                     .getInstance()
                     .getDatabase()
-                    .getMobileNumber(userId);
+                    .getUserMobileNo(userId);
             String countryCode = CVMMobilityApplication
                     .getInstance()
                     .getDatabase()
-                    .getCountryCode(userId);
+                    .getUserCountryCode(userId);
             requestBody.put("Mobilenumber", phoneNumber);
             requestBody.put("DeviceId", CVMMobilityApplication.getInstance().getPreferences().getString(activity.getString(R.string.device_id), ""));
             requestBody.put("DeviceType", "android");
@@ -420,6 +421,12 @@ public class AppUtils {
         return  params;
     }
 
+    /**
+     * The app ships no font of its own, so screens keep the system face.
+     */
+    public static void applyFontFace(Activity activity) {
+    }
+
     public static void hideKeyboard(Activity activity) {
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -514,9 +521,9 @@ public class AppUtils {
                     dismissActivityProgress(activity, progressDialog);
 
                     if (targetModel != null) {
-                        s httpClient = new s();
-                        httpClient.b(15, TimeUnit.SECONDS);
-                        httpClient.a(15, TimeUnit.SECONDS);
+                        OkHttpClient httpClient = new OkHttpClient();
+                        httpClient.setReadTimeout(15, TimeUnit.SECONDS);
+                        httpClient.setConnectTimeout(15, TimeUnit.SECONDS);
 
                         String servicUrl = targetModel.getData().getCvmServerUrl();
                         RestAdapter.Builder builder = new RestAdapter.Builder().setClient(new OkClient(httpClient))
@@ -663,7 +670,7 @@ public class AppUtils {
         // Below Android M, permissions are granted at install time, so this returns true without a
         // runtime check.
         return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                android.support.v4.a.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean isLocationReady(final Activity activity, boolean checkPermission) {

@@ -1,8 +1,8 @@
 package com.evmenix.cvm2app1.util;
 
 /**
- * Single-method callback with no arguments and no result, so it can be given as a lambda.
+ * Called back by AppUtils.initServerConnection once the api service is set up.
  */
 public interface ConfigCallback {
-    void run();
+    void onConfigReady();
 }

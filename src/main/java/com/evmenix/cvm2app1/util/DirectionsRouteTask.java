@@ -122,12 +122,12 @@ public class DirectionsRouteTask {
         // Draw starting and ending pins
         map.addMarker(new MarkerOptions()
             .position(origin)
-            .a("\u200E" + originTitle)
+            .title("\u200E" + originTitle)
             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_current_location_map_pin)));
 
         map.addMarker(new MarkerOptions()
             .position(destination)
-                .a("\u200E" + destinationTitle)
+                .title("\u200E" + destinationTitle)
             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin)));
       }
 
@@ -138,7 +138,7 @@ public class DirectionsRouteTask {
         routePolyline = map.addPolyline(drawnPolyline);
 
         // Fit the camera bounds to the route
-        map.a(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 400, 400, 50));
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 400, 400, 50));
       }
     }
 

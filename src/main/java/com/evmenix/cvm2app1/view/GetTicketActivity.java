@@ -38,9 +38,9 @@ public class GetTicketActivity extends NavigationDrawerActivity {
             Fragment locationFragment;
             Class clazz;
 
-            // A value of 0 from getGroupServices2 opens the grouped service list directly. Any
-            // other value opens branch selection first.
-            if (CVMMobilityApplication.getInstance().getGroupServices2() == 0) {
+            // With GroupServices on (non-zero) the grouped service list opens, as on the home
+            // screen; 0 opens the plain service list.
+            if (CVMMobilityApplication.getInstance().getGroupServices2() != 0) {
                 locationFragment = new GroupServicesFragment();
                 clazz = GroupServicesFragment.class;
             } else {

@@ -18,8 +18,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.f.c;
-import com.google.android.gms.f.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.evmenix.cvm2app1.CVMMobilityApplication;
@@ -27,6 +27,7 @@ import com.evmenix.cvm2app1.util.AppUtils;
 import com.evmenix.cvm2app1.util.ConfigCallback;
 import com.evmenix.cvm2app1.fragment.AppointmentDetailsFragment;
 import com.evmenix.cvm2app1.fragment.GroupServicesFragment;
+import com.evmenix.cvm2app1.fragment.HomeFragment;
 import com.evmenix.cvm2app1.fragment.MyAppointmentFragment;
 import com.evmenix.cvm2app1.fragment.SelectBranchFragment;
 import com.evmenix.cvm2app1.model.NotificationCountModel;
@@ -86,7 +87,7 @@ public class NavigationDrawerActivity extends BaseActivity implements View.OnCli
         drawerButton = (ImageView) findViewById(R.id.activity_base_img_drawer);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // set a custom shadow that overlays the main content when the drawer opens
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         drawerButton.setOnClickListener(this);
         closeDrawerIfOpen();
         //Open Reeister Pop UP
@@ -100,8 +101,8 @@ public class NavigationDrawerActivity extends BaseActivity implements View.OnCli
 
     public void closeDrawerIfOpen() {
         View drawer = getFragmentManager().findFragmentById(R.id.left_drawer).getView();
-        if (drawerLayout.j(drawer)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(drawer)) {
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -167,14 +168,14 @@ public class NavigationDrawerActivity extends BaseActivity implements View.OnCli
     private void toggleDrawer() {
         View drawer = getFragmentManager().findFragmentById(R.id.left_drawer).getView();
         if (drawer != null) {
-            if (drawerLayout.j(drawer)) {
-                drawerLayout.b();
+            if (drawerLayout.isDrawerOpen(drawer)) {
+                drawerLayout.closeDrawers();
             } else {
                 ((TextView) drawer.findViewById(R.id.fragment_left_menu_txt_home)).setText(getString(R.string.home));
                 ((TextView) drawer.findViewById(R.id.fragment_left_menu_txt_settings)).setText(getString(R.string.settings));
                 ((TextView) drawer.findViewById(R.id.fragment_left_menu_txt_my_appointments)).setText(getString(R.string.my_notifications));
                 ((TextView) drawer.findViewById(R.id.fragment_left_menu_txt_change_number)).setText(getString(R.string.change_mobile_number));
-                drawerLayout.h(drawer);
+                drawerLayout.openDrawer(drawer);
             }
         }
     }
@@ -196,17 +197,17 @@ public class NavigationDrawerActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        FirebaseInstanceId.a().d()
-                .a(new c<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
-                    public void a(g<InstanceIdResult> task) {
-                        if (!task.b()) {
-                            Log.w(logTag, "getInstanceId failed", task.e());
+                    public void onComplete(Task<InstanceIdResult> task) {
+                        if (!task.isSuccessful()) {
+                            Log.w(logTag, "getInstanceId failed", task.getException());
                             return;
                         }
 
                         // Get new Instance ID token
-                        String token = task.d().a();
+                        String token = task.getResult().getToken();
 
                         CVMMobilityApplication.getInstance().setStringPreference(getString(R.string.device_id), token);
 
@@ -264,9 +265,17 @@ public class NavigationDrawerActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onConfigLoaded() {
+    public void onConfigReady() {
         CVMMobilityApplication.getInstance().getApiService();
 
+    }
+
+    /**
+     * Brings the home screen, which HomeActivity adds first, back to the front.
+     */
+    public void openHome() {
+        closeDrawerIfOpen();
+        getFragmentManager().popBackStack(HomeFragment.class.getSimpleName(), 0);
     }
 
     public void showReRegisterDialog() {
@@ -299,10 +308,10 @@ public class NavigationDrawerActivity extends BaseActivity implements View.OnCli
                 reRegisterDialog.dismiss();
                 String token = CVMMobilityApplication.getInstance().getPreferences().getString(getString(R.string.device_id), "");
                 CVMMobilityApplication.getInstance().getPreferences().edit().clear().commit();
-                CVMMobilityApplication.getInstance().getDatabase().clearUsers();
-                CVMMobilityApplication.getInstance().getDatabase().clearAppointments();
-                CVMMobilityApplication.getInstance().getDatabase().clearNotifications();
-                CVMMobilityApplication.getInstance().getDatabase().clearServices();
+                CVMMobilityApplication.getInstance().getDatabase().deleteAllUsers();
+                CVMMobilityApplication.getInstance().getDatabase().deleteAllAppointments();
+                CVMMobilityApplication.getInstance().getDatabase().deleteAllFeedback();
+                CVMMobilityApplication.getInstance().getDatabase().deleteAllTickets();
 
                 CVMMobilityApplication.getInstance().setStringPreference(getString(R.string.device_id), token);
                 Intent intent = new Intent(NavigationDrawerActivity.this, LoginActivity.class);
@@ -324,7 +333,7 @@ public class NavigationDrawerActivity extends BaseActivity implements View.OnCli
     private void fetchFeedbackList() {
         if (!isFinishing()) {
             final ProgressDialog progressDialog = AppUtils.showProgressDialog(this, getString(R.string.please_wait), true);
-            String uName = CVMMobilityApplication.getInstance().getDatabase().getUserName(CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1));
+            String uName = CVMMobilityApplication.getInstance().getDatabase().getUserPhoneWithCode(CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1));
             try {
                 CVMMobilityApplication.getInstance().getNavigationService().getFeedbackList(uName, new Callback<NotificationCountModel>() {
                     @Override

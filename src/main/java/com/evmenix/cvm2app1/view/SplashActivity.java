@@ -8,9 +8,10 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.a.a.s;
+import com.squareup.okhttp.OkHttpClient;
 import com.scottyab.rootbeer.RootBeer;
 import com.evmenix.cvm2app1.CVMMobilityApplication;
 import com.evmenix.cvm2app1.util.AppUtils;
@@ -62,9 +63,9 @@ public class SplashActivity extends BaseActivity {
                     int groupAppointment = Integer.parseInt(optionForMobileAppModel.getData().getGroupServices());
 
                     //Set timeout for data call
-                    s client = new s();
-                    client.b(15, TimeUnit.SECONDS);
-                    client.a(15, TimeUnit.SECONDS);
+                    OkHttpClient client = new OkHttpClient();
+                    client.setReadTimeout(15, TimeUnit.SECONDS);
+                    client.setConnectTimeout(15, TimeUnit.SECONDS);
                     String serverUr=optionForMobileAppModel.getData().getCvmServerUrl();
                     RestAdapter.Builder admin_adapter = new RestAdapter.Builder()
                             .setClient(new OkClient(client))
@@ -127,14 +128,14 @@ public class SplashActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            Cursor appoinments = CVMMobilityApplication.getInstance().getDatabase().getAppointments();
+            Cursor appoinments = CVMMobilityApplication.getInstance().getDatabase().getAllUsers();
             //remove old data
             String date = "date('now','-2 day')";
-            CVMMobilityApplication.getInstance().getDatabase().deleteDataBefore(date);
+            CVMMobilityApplication.getInstance().getDatabase().deleteAppointmentsBefore(date);
             String date2 = "date('now','-1 day')";
-            CVMMobilityApplication.getInstance().getDatabase().deleteEntriesBefore(date2);
+            CVMMobilityApplication.getInstance().getDatabase().deleteTicketsBefore(date2);
             String formatted_date = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
-            CVMMobilityApplication.getInstance().getDatabase().updateDate(formatted_date);
+            CVMMobilityApplication.getInstance().getDatabase().deleteFeedbackBefore(formatted_date);
             if (appoinments != null && appoinments.getCount() > 0) {
 
                 openNextScreen(1);
@@ -190,7 +191,7 @@ public class SplashActivity extends BaseActivity {
         Log.d(logTag, logTag + " ^^^^^^^^^^^^^^^^^^^^  OnCreate  ^^^^^^^^^^^^^^^^^^^^");
         RootBeer rootBeer = new RootBeer(this);
 
-            isRooted = rootBeer.a();
+            isRooted = rootBeer.isRooted();
           if(!isRooted) {
 
               setContentView(R.layout.activity_splash);
@@ -214,7 +215,7 @@ public class SplashActivity extends BaseActivity {
         super.onPause();
         Log.d(logTag, logTag + " ^^^^^^^^^^^^^^^^^^^^  OnPause  ^^^^^^^^^^^^^^^^^^^^");
 
-        android.support.v4.a.c.a(this).a(
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 registrationReceiver);
     }
 
@@ -250,7 +251,7 @@ public class SplashActivity extends BaseActivity {
             } else {
                 new SplashDelayTask().execute();
             }
-            android.support.v4.a.c.a(this).a(
+            LocalBroadcastManager.getInstance(this).registerReceiver(
                     registrationReceiver, new IntentFilter("registrationComplete"));
         }
     }

@@ -1,0 +1,21 @@
+// Stand-in for Google Play services location: com.google.android.gms.location.LocationSettingsStates,
+// written from the app's calls; not the real library. The app only reads it into a variable.
+package com.google.android.gms.location;
+
+/** The state of the device's location settings, part of a {@link LocationSettingsResult}. */
+public final class LocationSettingsStates {
+
+    private final boolean gpsUsable;
+    private final boolean networkLocationUsable;
+
+    LocationSettingsStates(boolean gpsUsable, boolean networkLocationUsable) {
+        this.gpsUsable = gpsUsable;
+        this.networkLocationUsable = networkLocationUsable;
+    }
+
+    @Override
+    public String toString() {
+        return "LocationSettingsStates{gpsUsable=" + gpsUsable + ", networkLocationUsable="
+                + networkLocationUsable + "}";
+    }
+}

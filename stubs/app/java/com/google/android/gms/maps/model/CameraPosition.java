@@ -1,0 +1,28 @@
+// Stand-in for Google Play services maps: com.google.android.gms.maps.model.CameraPosition,
+// written from the public API reference; not the real library. Read back via GoogleMap.getCameraPosition().
+package com.google.android.gms.maps.model;
+
+/** Where the camera points: target, zoom, tilt and bearing. */
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        if (target == null) {
+            throw new NullPointerException("camera target must not be null.");
+        }
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+
+    @Override
+    public String toString() {
+        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt
+                + ", bearing=" + bearing + "}";
+    }
+}
