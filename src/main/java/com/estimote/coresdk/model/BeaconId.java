@@ -1,6 +1,6 @@
 package com.estimote.coresdk.model;
 
-import com.estimote.coresdk.internal.bluetooth.frame.ByteSlice;
+import com.estimote.coresdk.internal.util.bytes.ByteSlice;
 import com.estimote.coresdk.scanning.identity.MacAddress;
 
 /**

@@ -2,9 +2,9 @@ package com.estimote.coresdk.model;
 
 import android.os.Parcel;
 
-import com.estimote.coresdk.scanning.model.BeaconUuid;
-import com.estimote.coresdk.scanning.model.Interval;
-import com.estimote.coresdk.scanning.model.Vector3D;
+import com.estimote.coresdk.scanning.identity.BeaconUuid;
+import com.estimote.coresdk.advertising.data.Interval;
+import com.estimote.coresdk.advertising.data.Vector3D;
 
 import java.util.Arrays;
 import java.util.Date;

@@ -2,7 +2,7 @@ package com.estimote.coresdk.model;
 
 import android.os.Parcel;
 
-import com.estimote.coresdk.scanning.model.BeaconUuid;
+import com.estimote.coresdk.scanning.identity.BeaconUuid;
 
 public class LocationPacket extends BasePacket {
 

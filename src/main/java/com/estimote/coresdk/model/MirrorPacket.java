@@ -3,8 +3,8 @@ package com.estimote.coresdk.model;
 import android.os.Parcel;
 
 import com.estimote.coresdk.common.util.Preconditions;
-import com.estimote.coresdk.scanning.model.BeaconUuid;
-import com.estimote.coresdk.scanning.model.MacAddress;
+import com.estimote.coresdk.scanning.identity.BeaconUuid;
+import com.estimote.coresdk.scanning.identity.MacAddress;
 
 public class MirrorPacket extends BasePacket {
 

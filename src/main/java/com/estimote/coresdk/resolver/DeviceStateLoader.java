@@ -3,7 +3,7 @@ package com.estimote.coresdk.resolver;
 import com.estimote.coresdk.cloud.api.CloudClient;
 import com.estimote.coresdk.cloud.callback.CloudCallback;
 import com.estimote.coresdk.cloud.model.BeaconColor;
-import com.estimote.coresdk.cloud.model.BeaconState;
+import com.estimote.coresdk.cloud.model.BeaconDetails;
 import com.estimote.coresdk.cloud.model.NearableType;
 import com.estimote.coresdk.common.exception.RequestException;
 import com.estimote.coresdk.common.util.ExpiringCache;
@@ -29,12 +29,12 @@ public class DeviceStateLoader {
      * Keyed by the packet itself, so how often the cloud is queried depends on NearablePacket's
      * equals and hashCode.
      */
-    private final ExpiringCache<NearablePacket, BeaconState> cache = new ExpiringCache<>(new ExpiringCache.Loader<NearablePacket, BeaconState>() {
+    private final ExpiringCache<NearablePacket, BeaconDetails> cache = new ExpiringCache<>(new ExpiringCache.Loader<NearablePacket, BeaconDetails>() {
         @Override
-        public void load(final NearablePacket packet, final ExpiringCache.LoadCallback<BeaconState> callback) {
-            CloudClient.getInstance().getBeacon(packet.identifier, new CloudCallback<BeaconState>() {
+        public void load(final NearablePacket packet, final ExpiringCache.Callback2<BeaconDetails> callback) {
+            CloudClient.getInstance().getBeacon(packet.identifier, new CloudCallback<BeaconDetails>() {
                 @Override
-                public void success(BeaconState response) {
+                public void success(BeaconDetails response) {
                     // A null response is passed through as well and ends up as UNKNOWN color and
                     // type in loadState.
                     callback.onLoaded(response);
@@ -60,7 +60,7 @@ public class DeviceStateLoader {
      * their defaults in the update.
      */
     private void pushState(NearablePacket packet) {
-        BeaconState state = new BeaconState();
+        BeaconDetails state = new BeaconDetails();
         state.identifier = packet.identifier;
 
         if (packet.isTemperatureZero()) state.temperatureZero = true;
@@ -68,9 +68,9 @@ public class DeviceStateLoader {
 
         // Fire and forget: the callbacks ignore both outcomes, so a failed push is never retried
         // or reported.
-        CloudClient.getInstance().updateBeacon(BeaconUuid.of(packet.identifier), state, new CloudCallback<BeaconState>() {
+        CloudClient.getInstance().updateBeacon(BeaconUuid.of(packet.identifier), state, new CloudCallback<BeaconDetails>() {
             @Override
-            public void success(BeaconState response) { }
+            public void success(BeaconDetails response) { }
 
             @Override
             public void failure(RequestException exception) { }
@@ -82,7 +82,7 @@ public class DeviceStateLoader {
      * changes.
      */
     public void loadState(final NearablePacket packet, final StateCallback callback) {
-        cache.get(packet, new ExpiringCache.LoadCallback<BeaconState>() {
+        cache.get(packet, new ExpiringCache.Callback2<BeaconDetails>() {
             @Override
             public void onFailure() {
                 // Same fallback as a null state, so callers can't tell a failure from "not found".
@@ -92,7 +92,7 @@ public class DeviceStateLoader {
             }
 
             @Override
-            public void onLoaded(BeaconState state) {
+            public void onLoaded(BeaconDetails state) {
                 if (state != null) {
                     packet.color = state.color;
                     packet.nearableType = state.nearableType;

@@ -8,9 +8,9 @@ import com.estimote.coresdk.model.NearablePacket;
 import com.estimote.coresdk.ranging.filter.cache.CacheType;
 import com.estimote.coresdk.ranging.filter.cache.DeviceFilter;
 import com.estimote.coresdk.ranging.filter.cache.DeviceFilterBuilder;
-import com.estimote.coresdk.scanning.util.BeaconUuid;
-import com.estimote.coresdk.scanning.util.MacAddress;
-import com.estimote.coresdk.support.bluetooth.AdvertisementData;
+import com.estimote.coresdk.scanning.identity.BeaconUuid;
+import com.estimote.coresdk.scanning.identity.MacAddress;
+import com.estimote.coresdk.internal.bluetooth.AdvertisementData;
 import com.estimote.coresdk.support.bluetooth.UuidUtils;
 import com.estimote.coresdk.support.text.StringMatcher;
 

@@ -5,9 +5,9 @@ import android.os.ParcelUuid;
 
 import com.estimote.coresdk.model.BeaconId;
 import com.estimote.coresdk.ranging.filter.cache.DeviceFilter;
-import com.estimote.coresdk.scanning.util.MacAddress;
-import com.estimote.coresdk.support.bluetooth.AdvertisementData;
-import com.estimote.coresdk.support.data.bytes.ByteSlice;
+import com.estimote.coresdk.scanning.identity.MacAddress;
+import com.estimote.coresdk.internal.bluetooth.AdvertisementData;
+import com.estimote.coresdk.internal.util.bytes.ByteSlice;
 
 import java.util.UUID;
 

@@ -3,7 +3,7 @@ package com.estimote.coresdk.advertising.parser;
 import android.bluetooth.BluetoothDevice;
 import android.os.ParcelUuid;
 
-import com.estimote.coresdk.advertising.data.MacAddress;
+import com.estimote.coresdk.scanning.identity.MacAddress;
 import com.estimote.coresdk.model.EddystoneDevice;
 import com.estimote.coresdk.model.TelemetryData;
 import com.estimote.coresdk.ranging.filter.cache.DeviceFilter;

@@ -2,7 +2,7 @@ package com.estimote.coresdk.advertising.parser;
 
 import android.os.ParcelUuid;
 
-import com.estimote.coresdk.advertising.data.BeaconUuid;
+import com.estimote.coresdk.scanning.identity.BeaconUuid;
 import com.estimote.coresdk.model.LocationPacket;
 import com.estimote.coresdk.ranging.filter.cache.DeviceFilter;
 import com.estimote.coresdk.cloud.model.RangeLevel;

@@ -2,8 +2,8 @@ package com.estimote.coresdk.advertising.parser;
 
 import android.os.ParcelUuid;
 
-import com.estimote.coresdk.advertising.data.BeaconUuid;
-import com.estimote.coresdk.advertising.data.MacAddress;
+import com.estimote.coresdk.scanning.identity.BeaconUuid;
+import com.estimote.coresdk.scanning.identity.MacAddress;
 import com.estimote.coresdk.model.MirrorPacket;
 import com.estimote.coresdk.ranging.filter.cache.DeviceFilter;
 import com.estimote.coresdk.internal.bluetooth.AdvertisementData;

@@ -3,7 +3,7 @@ package com.estimote.coresdk.advertising.parser;
 import android.os.ParcelUuid;
 import android.os.SystemClock;
 
-import com.estimote.coresdk.advertising.data.BeaconUuid;
+import com.estimote.coresdk.scanning.identity.BeaconUuid;
 import com.estimote.coresdk.advertising.data.Interval;
 import com.estimote.coresdk.advertising.data.Vector3D;
 import com.estimote.coresdk.model.EstimoteTelemetryPacket;
@@ -140,7 +140,7 @@ public class EstimoteTelemetryParser extends ScanRecordParser {
     // just overwrites earlier values.
     if (state.hasHeader && state.hasPartA && state.hasPartB) {
       statesByKey.remove(uuid);
-      Preconditions.checkNotNull(state.beacon.deviceId);
+      Preconditions.requireNonNull(state.beacon.deviceId);
       return state.beacon;
     }
     return null;

@@ -4,9 +4,9 @@ import android.os.ParcelUuid;
 
 import com.estimote.coresdk.model.IBeaconDevice;
 import com.estimote.coresdk.ranging.filter.cache.DeviceFilter;
-import com.estimote.coresdk.scanning.util.MacAddress;
+import com.estimote.coresdk.scanning.identity.MacAddress;
 import com.estimote.coresdk.scanning.util.ProximityUuids;
-import com.estimote.coresdk.support.bluetooth.AdvertisementData;
+import com.estimote.coresdk.internal.bluetooth.AdvertisementData;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;

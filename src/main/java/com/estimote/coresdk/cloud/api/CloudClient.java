@@ -17,21 +17,25 @@ import com.estimote.coresdk.cloud.model.CloudState;
 import com.estimote.coresdk.cloud.model.ConditionalBroadcasting;
 import com.estimote.coresdk.cloud.model.EventType;
 import com.estimote.coresdk.cloud.model.RangeLevel;
-import com.estimote.coresdk.cloud.model.TelemetryEntry;
+import com.estimote.coresdk.cloud.model.CloudTelemetry;
 import com.estimote.coresdk.common.config.SdkConfig;
 import com.estimote.coresdk.common.exception.RequestException;
 import com.estimote.coresdk.common.util.Preconditions;
 import com.estimote.coresdk.common.util.SdkLogger;
-import com.estimote.coresdk.device.identity.BeaconUuid;
-import com.estimote.coresdk.device.identity.MacAddress;
-import com.estimote.coresdk.e.b.a.a.a.f;
-import com.estimote.coresdk.e.b.a.a.a.g;
-import com.estimote.coresdk.e.e.a.k;
-import com.estimote.coresdk.e.f.a.b.e;
-import com.estimote.coresdk.e.f.a.e_2;
-import com.estimote.coresdk.e.f.a.j;
-import com.estimote.coresdk.e.f.a.m;
-import com.estimote.coresdk.e.f.a.o;
+import com.estimote.coresdk.scanning.identity.BeaconUuid;
+import com.estimote.coresdk.scanning.identity.MacAddress;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import okio.ByteString;
+import okio.Okio;
+import retrofit.ErrorHandler;
+import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.converter.GsonConverter;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -60,11 +64,11 @@ public class CloudClient {
   protected CloudClient(Context context, String baseUrl) {
     this.context = context;
 
-    f gson = createGson();
+    Gson gson = createGson();
     String userAgent = CloudSettings.getUserAgent(context);
     SharedPreferences preferences = CloudSettings.getPreferences(context);
-    this.api = createRestAdapter(baseUrl, gson, userAgent, preferences).a(CloudApi.class);
-    this.asyncApi = createAsyncRestAdapter(baseUrl, gson, userAgent, preferences).a(
+    this.api = createRestAdapter(baseUrl, gson, userAgent, preferences).create(CloudApi.class);
+    this.asyncApi = createAsyncRestAdapter(baseUrl, gson, userAgent, preferences).create(
         CloudApi.class);
   }
 
@@ -92,42 +96,42 @@ public class CloudClient {
    * A stored auth cookie takes priority over app credentials; with neither present, no auth header
    * is added at all.
    */
-  public static j createAuthInterceptor(final String userAgent,
+  public static RequestInterceptor createAuthInterceptor(final String userAgent,
                                                      final SharedPreferences preferences) {
 
-    return new j() {
+    return new RequestInterceptor() {
       @Override
-      public void a(j.a_2 requestFacade) {
-        requestFacade.a("Accept", "application/json");
-        requestFacade.a("User-Agent", userAgent);
+      public void intercept(RequestFacade requestFacade) {
+        requestFacade.addHeader("Accept", "application/json");
+        requestFacade.addHeader("User-Agent", userAgent);
 
         if (preferences.contains("auth_cookie")) {
           // The "-" default is never returned here, because the branch runs only when the key
           // exists.
-          requestFacade.a("Cookie", preferences.getString("auth_cookie", "-"));
+          requestFacade.addHeader("Cookie", preferences.getString("auth_cookie", "-"));
         } else if (!TextUtils.isEmpty(SdkConfig.getAppId())) {
           String appId = SdkConfig.getAppId();
           String appToken = SdkConfig.getAppToken();
           // For example app id "app" and token "tok" give the credential string "app:tok", which
           // is then encoded for the Basic header.
           String userCredentials = appId + ":" + appToken;
-          requestFacade.a("Authorization",
-              "Basic " + com.estimote.coresdk.e.e.a.f.a(userCredentials).b());
+          requestFacade.addHeader("Authorization",
+              "Basic " + ByteString.encodeUtf8(userCredentials).base64());
         }
       }
     };
   }
 
-  private m createRestAdapter(String baseUrl, f gson, String userAgent,
+  private RestAdapter createRestAdapter(String baseUrl, Gson gson, String userAgent,
                                               SharedPreferences preferences) {
 
-    return new m.a_2()
-        .a(getLogLevel())
-        .a(new com.estimote.coresdk.e.f.a.c.c(gson))
-        .a(createAuthInterceptor(userAgent, preferences))
-        .a(createErrorHandler())
-        .a(baseUrl)
-        .a();
+    return new RestAdapter.Builder()
+        .setLogLevel(getLogLevel())
+        .setConverter(new GsonConverter(gson))
+        .setRequestInterceptor(createAuthInterceptor(userAgent, preferences))
+        .setErrorHandler(createErrorHandler())
+        .setEndpoint(baseUrl)
+        .build();
   }
 
   public static boolean hasAuthCookie(Context context) {
@@ -139,15 +143,15 @@ public class CloudClient {
    * Both success and failure are forwarded, so the caller's callback is always invoked exactly
    * once per completed request.
    */
-  public static <T> com.estimote.coresdk.e.f.a.a_2<T> wrapCallback(final CloudCallback<T> callback) {
-    return new com.estimote.coresdk.e.f.a.a_2<T>() {
+  public static <T> retrofit.Callback<T> wrapCallback(final CloudCallback<T> callback) {
+    return new retrofit.Callback<T>() {
       @Override
-      public void a(T result, e response) {
+      public void success(T result, Response response) {
         callback.success(result);
       }
 
       @Override
-      public void a(o error) {
+      public void failure(RetrofitError error) {
         SdkLogger.logErrorMessage(error.getMessage());
         // A RequestException built by the error handler is passed through unwrapped, keeping its
         // status code and server message.
@@ -160,20 +164,20 @@ public class CloudClient {
     };
   }
 
-  private m createAsyncRestAdapter(String baseUrl, f gson,
+  private RestAdapter createAsyncRestAdapter(String baseUrl, Gson gson,
                                                    String userAgent,
                                                    SharedPreferences preferences) {
 
     // Unlike createRestAdapter, this adapter runs its requests on its own fixed pool of five
     // threads; the callback executor is left null.
-    return new m.a_2()
-        .a(getLogLevel())
-        .a(Executors.newFixedThreadPool(5), null)
-        .a(new com.estimote.coresdk.e.f.a.c.c(gson))
-        .a(createAuthInterceptor(userAgent, preferences))
-        .a(createErrorHandler())
-        .a(baseUrl)
-        .a();
+    return new RestAdapter.Builder()
+        .setLogLevel(getLogLevel())
+        .setExecutors(Executors.newFixedThreadPool(5), null)
+        .setConverter(new GsonConverter(gson))
+        .setRequestInterceptor(createAuthInterceptor(userAgent, preferences))
+        .setErrorHandler(createErrorHandler())
+        .setEndpoint(baseUrl)
+        .build();
   }
 
   /**
@@ -188,51 +192,51 @@ public class CloudClient {
    * Each model type with a custom wire format needs an adapter here, otherwise Gson falls back to
    * reflective mapping and the cloud format will not match.
    */
-  public static f createGson() {
-    return new g()
-        .a(MacAddress.class,
+  public static Gson createGson() {
+    return new GsonBuilder()
+        .registerTypeAdapter(MacAddress.class,
             new CloudTypeAdapters.MacAddressAdapter())
-        .a(BeaconUuid.class,
+        .registerTypeAdapter(BeaconUuid.class,
             new CloudTypeAdapters.BeaconUuidAdapter())
-        .a(BroadcastingScheme.class,
+        .registerTypeAdapter(BroadcastingScheme.class,
             new CloudTypeAdapters.BroadcastingSchemeAdapter())
-        .a(BeaconColor.class,
+        .registerTypeAdapter(BeaconColor.class,
             new CloudTypeAdapters.BeaconColorAdapter())
-        .a(RangeLevel.class,
+        .registerTypeAdapter(RangeLevel.class,
             new CloudTypeAdapters.RangeLevelAdapter())
-        .a(ConditionalBroadcasting.class,
+        .registerTypeAdapter(ConditionalBroadcasting.class,
             new CloudTypeAdapters.ConditionalBroadcastingAdapter())
-        .a(CloudLevel.class,
+        .registerTypeAdapter(CloudLevel.class,
             new CloudTypeAdapters.CloudLevelAdapter())
-        .a(Date.class,
+        .registerTypeAdapter(Date.class,
             new CloudTypeAdapters.DateAdapter())
-        .a(EventType.class,
+        .registerTypeAdapter(EventType.class,
             new CloudTypeAdapters.EventTypeAdapter())
-        .a(UUID.class,
+        .registerTypeAdapter(UUID.class,
             new CloudTypeAdapters.UuidAdapter())
-            .a(CloudMode.class, new CloudTypeAdapters.CloudModeAdapter())
-            .a(CloudState.class, new CloudTypeAdapters.CloudStateAdapter())
-            .a(CloudKind.class, new CloudTypeAdapters.CloudKindAdapter())
-            .b();
+            .registerTypeAdapter(CloudMode.class, new CloudTypeAdapters.CloudModeAdapter())
+            .registerTypeAdapter(CloudState.class, new CloudTypeAdapters.CloudStateAdapter())
+            .registerTypeAdapter(CloudKind.class, new CloudTypeAdapters.CloudKindAdapter())
+            .create();
   }
 
-  private e_2 createErrorHandler() {
-    return new e_2() {
+  private ErrorHandler createErrorHandler() {
+    return new ErrorHandler() {
       @Override
-      public Throwable a(o cause) {
+      public Throwable handleError(RetrofitError cause) {
         // Any parse failure, including a missing response, is swallowed and the original error is
         // returned unchanged.
         try {
-          String json = k.a(
-              k.a(cause.b().e().a_())
-          ).p();
-          Type type = new com.estimote.coresdk.e.b.a.a.a.c.a_2<Map<String, String>>(){}.b();
-          Map<String,String> response = new f().a(json, type);
+          String json = Okio.buffer(
+              Okio.source(cause.getResponse().getBody().in())
+          ).readUtf8();
+          Type type = new TypeToken<Map<String, String>>(){}.getType();
+          Map<String,String> response = new Gson().fromJson(json, type);
 
           // Stays 0 when there is no HTTP response, for example on a network failure.
           int statusCode = 0;
-          if (cause.b() != null) {
-            statusCode = cause.b().b();
+          if (cause.getResponse() != null) {
+            statusCode = cause.getResponse().getStatus();
           }
           // Only an error body carrying a "message" key becomes a RequestException; any other body
           // keeps the raw error.
@@ -248,8 +252,8 @@ public class CloudClient {
     };
   }
 
-  private static m.c getLogLevel() {
-    return m.c.NONE;
+  private static RestAdapter.LogLevel getLogLevel() {
+    return RestAdapter.LogLevel.NONE;
   }
 
   public void getBeacons(CloudCallback<List<BeaconInfo>> callback) {
@@ -258,18 +262,18 @@ public class CloudClient {
 
   public void updateBeacon(BeaconUuid beaconUuid, BeaconDetails beaconUpdate,
                            CloudCallback<BeaconDetails> callback) {
-    api.updateBeacon(beaconUuid.a(), beaconUpdate, wrapCallback(callback));
+    api.updateBeacon(beaconUuid.asString(), beaconUpdate, wrapCallback(callback));
   }
 
   public void getBeacon(String identifier, CloudCallback<BeaconDetails> callback) {
     api.getBeacon(identifier, wrapCallback(callback));
   }
 
-  public void sendTelemetry(List<TelemetryEntry> telemetryList) {
+  public void sendTelemetry(List<CloudTelemetry> telemetryList) {
     // A fresh Gson is built for each call; telemetry failures are only logged, and the caller gets
     // no callback.
-    f gson = createGson();
-    api.sendTelemetry(gson.a(telemetryList),
+    Gson gson = createGson();
+    api.sendTelemetry(gson.toJsonTree(telemetryList),
         wrapCallback(new CloudCallback<Void>() {
 
           @Override
@@ -285,8 +289,8 @@ public class CloudClient {
   }
 
   public void sendEvents(List<CloudEvent> eventList, CloudCallback<Void> callback) {
-    f gson = createGson();
-    api.sendEvents(gson.a(eventList), wrapCallback(callback));
+    Gson gson = createGson();
+    api.sendEvents(gson.toJsonTree(eventList), wrapCallback(callback));
   }
 
   public void getBeaconByKey(UUID proximity, int major, int minor, CloudCallback<BeaconInfo> callback) {

@@ -3,8 +3,8 @@ package com.estimote.coresdk.cloud.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.estimote.coresdk.device.identity.MacAddress;
-import com.estimote.coresdk.e.b.a.a.a.a.c;
+import com.estimote.coresdk.scanning.identity.MacAddress;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;
 
@@ -15,22 +15,22 @@ public class BeaconInfo implements Parcelable {
   /**
    * Every field is nullable, because the cloud may omit any of them from the response.
    */
-  @c(a = "uuid") public final UUID uuid;
+  @SerializedName("uuid") public final UUID uuid;
 
-  @c(a = "major") public final Integer major;
+  @SerializedName("major") public final Integer major;
 
-  @c(a = "minor") public final Integer minor;
+  @SerializedName("minor") public final Integer minor;
 
-  @c(a = "mac") public final MacAddress macAddress;
+  @SerializedName("mac") public final MacAddress macAddress;
 
-  @c(a = "name") public final String name;
+  @SerializedName("name") public final String name;
 
-  @c(a = "color") public final BeaconColor color;
+  @SerializedName("color") public final BeaconColor color;
 
   /** Beacon battery life expectancy in days */
-  @c(a = "battery_life_expectancy_in_days") public final Double batteryLifeExpectancyInDays;
+  @SerializedName("battery_life_expectancy_in_days") public final Double batteryLifeExpectancyInDays;
 
-  @c(a = "settings") public final BeaconInfoSettings settings;
+  @SerializedName("settings") public final BeaconInfoSettings settings;
 
   /**
    * Fields must be read in exactly the order writeToParcel writes them, or later values are

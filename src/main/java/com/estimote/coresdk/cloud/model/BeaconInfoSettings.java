@@ -3,7 +3,7 @@ package com.estimote.coresdk.cloud.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.estimote.coresdk.e.b.a.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Container for beacon settings taken from the cloud.
@@ -13,33 +13,33 @@ public class BeaconInfoSettings implements Parcelable {
      * Every field is nullable; three enum fields are parceled as ordinals, with -1 standing for
      * null.
      */
-    @c(a = "battery") public final Integer batteryLevel;
+    @SerializedName("battery") public final Integer batteryLevel;
 
-    @c(a = "hardware") public final String hardware;
+    @SerializedName("hardware") public final String hardware;
 
-    @c(a = "firmware") public final String firmware;
+    @SerializedName("firmware") public final String firmware;
 
-    @c(a = "range") public final RangeLevel broadcastingPower;
+    @SerializedName("range") public final RangeLevel broadcastingPower;
 
-    @c(a = "advertisingInterval") public final Integer advertisingIntervalMillis;
+    @SerializedName("advertisingInterval") public final Integer advertisingIntervalMillis;
 
-    @c(a = "basic_power_mode") public final Boolean basicPowerMode;
+    @SerializedName("basic_power_mode") public final Boolean basicPowerMode;
 
-    @c(a = "smart_power_mode") public final Boolean smartPowerMode;
+    @SerializedName("smart_power_mode") public final Boolean smartPowerMode;
 
-    @c(a = "conditional_broadcasting") public final ConditionalBroadcasting conditionalBroadcasting;
+    @SerializedName("conditional_broadcasting") public final ConditionalBroadcasting conditionalBroadcasting;
 
-    @c(a = "broadcasting_scheme") public final BroadcastingScheme broadcastingScheme;
+    @SerializedName("broadcasting_scheme") public final BroadcastingScheme broadcastingScheme;
 
-    @c(a = "firmware_newest") public final Boolean firmwareUpToDate;
+    @SerializedName("firmware_newest") public final Boolean firmwareUpToDate;
 
-    @c(a = "eddystone_namespace_id") public final String eddystoneNamespaceId;
+    @SerializedName("eddystone_namespace_id") public final String eddystoneNamespaceId;
 
-    @c(a = "eddystone_instance_id") public final String eddystoneInstanceId;
+    @SerializedName("eddystone_instance_id") public final String eddystoneInstanceId;
 
-    @c(a = "eddystone_url") public final String eddystoneUrl;
+    @SerializedName("eddystone_url") public final String eddystoneUrl;
 
-    @c(a = "security") public final Boolean secure;
+    @SerializedName("security") public final Boolean secure;
 
     /**
      * Reads must mirror writeToParcel field for field, including the three int-encoded enums in

@@ -1,28 +1,28 @@
 package com.estimote.coresdk.cloud.model;
 
-import com.estimote.coresdk.e.b.a.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized through the Gson built by CloudClient.createGson; a primitive foreground or timestamp
  * is always sent, defaulting to false and 0.
  */
 public class CloudEvent {
-    @c(a = "event")
+    @SerializedName("event")
     public EventType eventType;
 
-    @c(a = "region")
+    @SerializedName("region")
     public String region;
 
-    @c(a = "foreground")
+    @SerializedName("foreground")
     public boolean foreground;
 
-    @c(a = "device_id")
+    @SerializedName("device_id")
     public String deviceId;
 
-    @c(a = "timestamp")
+    @SerializedName("timestamp")
     public long timestamp;
 
-    @c(a = "gps_location")
+    @SerializedName("gps_location")
     public GpsLocation gpsLocation;
 
     @Override
@@ -53,9 +53,9 @@ public class CloudEvent {
      * Coordinates are primitive doubles, so an unset value is 0.0 rather than missing.
      */
     public static class GpsLocation {
-        @c(a = "latitude") public double latitude;
+        @SerializedName("latitude") public double latitude;
 
-        @c(a = "longitude") public double longitude;
+        @SerializedName("longitude") public double longitude;
 
         public GpsLocation(double latitude, double longitude) {
             this.latitude = latitude;

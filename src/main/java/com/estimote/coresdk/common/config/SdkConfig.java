@@ -35,6 +35,11 @@ public class SdkConfig {
         return context;
     }
 
+    /** Set by the beacon manager from its own context; app id and token stay unset. */
+    public static void setContext(Context context) {
+        SdkConfig.context = context.getApplicationContext();
+    }
+
     public static String getAppId() {
         return appId;
     }

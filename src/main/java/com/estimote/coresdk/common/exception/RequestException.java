@@ -1,8 +1,8 @@
 package com.estimote.coresdk.common.exception;
 
-import com.estimote.coresdk.e.e.a.k;
-import com.estimote.coresdk.e.f.a.b.e;
-import com.estimote.coresdk.e.f.a.o;
+import okio.Okio;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * An exception to denote failure during server communication.
@@ -18,21 +18,21 @@ public class RequestException extends SdkException {
         this.errorMessage = errorMessage;
     }
 
-    public RequestException(o error) {
+    public RequestException(RetrofitError error) {
         super(error.getMessage(), error);
         // When the error carries no response, errorCode is -1 and errorMessage is null.
-        this.errorCode = error.b() != null ? error.b().b() : -1;
-        this.errorMessage = parseErrorMessage(error.b());
+        this.errorCode = error.getResponse() != null ? error.getResponse().getStatus() : -1;
+        this.errorMessage = parseErrorMessage(error.getResponse());
     }
 
-    private static String parseErrorMessage(e response) {
+    private static String parseErrorMessage(Response response) {
         if (response == null) {
             return null;
         }
         try {
             // Any failure while parsing the response body yields a null message rather than an
             // exception.
-            return k.a(k.a(response.e().a_())).p();
+            return Okio.buffer(Okio.source(response.getBody().in())).readUtf8();
         } catch (Exception ignore) {
             return null;
         }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.estimote.coresdk.common.util.Preconditions;
-import com.estimote.coresdk.model.id.BeaconUuid;
+import com.estimote.coresdk.scanning.identity.BeaconUuid;
 import com.estimote.coresdk.ranging.region.Region;
 
 import java.util.ArrayList;

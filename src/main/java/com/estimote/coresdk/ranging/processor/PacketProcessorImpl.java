@@ -11,7 +11,7 @@ import com.estimote.coresdk.model.IBeaconDevice;
 import com.estimote.coresdk.model.LocationPacket;
 import com.estimote.coresdk.model.MirrorPacket;
 import com.estimote.coresdk.model.NearablePacket;
-import com.estimote.coresdk.scanning.model.TelemetryPacket;
+import com.estimote.coresdk.model.EstimoteTelemetryPacket;
 import com.estimote.coresdk.ranging.filter.cache.CacheType;
 import com.estimote.coresdk.ranging.filter.cache.DeviceFilterBuilder;
 import com.estimote.coresdk.advertising.parser.BeaconFilterSet;
@@ -19,12 +19,12 @@ import com.estimote.coresdk.advertising.parser.BeaconScanParser;
 import com.estimote.coresdk.advertising.parser.EddystoneParser;
 import com.estimote.coresdk.advertising.parser.EddystoneUrlParser;
 import com.estimote.coresdk.advertising.parser.IBeaconParser;
-import com.estimote.coresdk.scanning.ranging.parser.IdParser;
+import com.estimote.coresdk.advertising.parser.EstimoteIdParser;
 import com.estimote.coresdk.advertising.parser.NearableParser;
 import com.estimote.coresdk.advertising.parser.ScanEvent;
 import com.estimote.coresdk.advertising.parser.ScanRecordParser;
-import com.estimote.coresdk.scanning.ranging.parser.SecureParser;
-import com.estimote.coresdk.scanning.ranging.parser.TelemetryParser;
+import com.estimote.coresdk.advertising.parser.EstimoteSecureParser;
+import com.estimote.coresdk.advertising.parser.EstimoteTelemetryParser;
 import com.estimote.coresdk.resolver.BeaconResolver;
 import com.estimote.coresdk.resolver.DeviceStateLoader;
 import com.estimote.coresdk.resolver.SecureBeaconResolver;
@@ -57,10 +57,10 @@ class PacketProcessorImpl implements PacketProcessor {
     // Add callbacks to all recognized types of beacons.
     BeaconFilterSet pipeline = new BeaconFilterSet(8);
     pipeline.addFilter(
-        new TelemetryParser(new DeviceFilterBuilder(CacheType.SIMPLE_CACHE).build(),
-            new ScanRecordParser.ResultCallback<TelemetryPacket>() {
+        new EstimoteTelemetryParser(new DeviceFilterBuilder(CacheType.SIMPLE_CACHE).build(),
+            new ScanRecordParser.ResultCallback<EstimoteTelemetryPacket>() {
 
-              @Override public void onResult(TelemetryPacket beacon, long nowTimeMillis) {
+              @Override public void onResult(EstimoteTelemetryPacket beacon, long nowTimeMillis) {
                 if (beacon != null) {
                   notifyListener(beacon, nowTimeMillis);
                 }
@@ -145,7 +145,7 @@ class PacketProcessorImpl implements PacketProcessor {
             }));
 
     pipeline.addFilter(
-        new IdParser(new DeviceFilterBuilder(CacheType.SIMPLE_CACHE).build(),
+        new EstimoteIdParser(new DeviceFilterBuilder(CacheType.SIMPLE_CACHE).build(),
             new ScanRecordParser.ResultCallback<LocationPacket>() {
 
               @Override public void onResult(LocationPacket beacon, long nowTimeMillis) {
@@ -156,7 +156,7 @@ class PacketProcessorImpl implements PacketProcessor {
             }));
 
     pipeline.addFilter(
-        new SecureParser(new DeviceFilterBuilder(CacheType.SIMPLE_CACHE).build(),
+        new EstimoteSecureParser(new DeviceFilterBuilder(CacheType.SIMPLE_CACHE).build(),
             new ScanRecordParser.ResultCallback<MirrorPacket>() {
               @Override public void onResult(MirrorPacket beacon, long nowTimeMillis) {
                 if (beacon != null) {

@@ -2,7 +2,7 @@ package com.estimote.coresdk.scanning.control;
 
 import com.estimote.coresdk.model.BasePacket;
 import com.estimote.coresdk.model.PacketType;
-import com.estimote.coresdk.proximity.range.beacon.BeaconRegion;
+import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.mirror.ranging.MirrorRegion;
 import com.estimote.coresdk.scanning.bluetooth.filters.FilterSet;
 import com.estimote.coresdk.scanning.scheduling.ScanResult;

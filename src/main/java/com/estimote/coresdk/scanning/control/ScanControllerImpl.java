@@ -12,7 +12,7 @@ import com.estimote.coresdk.proximity.range.RangePool;
 import com.estimote.coresdk.proximity.range.beacon.BeaconRangeCache;
 import com.estimote.coresdk.proximity.range.beacon.BeaconRangeManager;
 import com.estimote.coresdk.proximity.range.beacon.BeaconRangeTracker;
-import com.estimote.coresdk.proximity.range.beacon.BeaconRegion;
+import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.mirror.ranging.MirrorRangeCache;
 import com.estimote.coresdk.mirror.ranging.MirrorRangeManager;
 import com.estimote.coresdk.mirror.ranging.MirrorRangeTracker;

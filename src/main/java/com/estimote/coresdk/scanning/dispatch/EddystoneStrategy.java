@@ -1,6 +1,6 @@
 package com.estimote.coresdk.scanning.dispatch;
 
-import com.estimote.coresdk.model.common.MacAddress;
+import com.estimote.coresdk.scanning.identity.MacAddress;
 import com.estimote.coresdk.model.EddystoneDevice;
 import com.estimote.coresdk.model.PacketType;
 import com.estimote.coresdk.proximity.scan.store.PacketSnapshot;

@@ -64,12 +64,12 @@ class EstimoteTelemetryStrategy implements ScanStrategy {
 
         telemetryPacket.accelerometer = estimoteTelemetryPacket.accelerometer;
         // Boxed values are unboxed, so a null magnetometer, voltage or humidity would throw here.
-        telemetryPacket.magnetometer = estimoteTelemetryPacket.magnetometer.floatValue();
+        telemetryPacket.magnetometer = estimoteTelemetryPacket.magnetometer;
 
         telemetryPacket.temperature = estimoteTelemetryPacket.temperature;
         telemetryPacket.ambientLight = estimoteTelemetryPacket.ambientLight;
 
-        telemetryPacket.batteryVoltage = estimoteTelemetryPacket.batteryVoltage.floatValue();
+        telemetryPacket.batteryVoltage = (float) estimoteTelemetryPacket.batteryVoltage;
 
         telemetryPacket.motion = new CloudTelemetry.Motion();
         telemetryPacket.motion.state = estimoteTelemetryPacket.motionState;

@@ -89,7 +89,7 @@ class NearableStrategy implements ScanStrategy {
                                 nearable.power);
 
                 // These are set after construction, copied from the new packet.
-                mergedPacket.type2 = nearable.type2;
+                mergedPacket.nearableType = nearable.nearableType;
                 mergedPacket.color = nearable.color;
 
                 mergeHelper.put(mergedPacket.identifier, mergedPacket);

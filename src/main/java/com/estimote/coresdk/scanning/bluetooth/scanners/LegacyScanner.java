@@ -13,7 +13,7 @@ import com.estimote.coresdk.common.util.Preconditions;
 import com.estimote.coresdk.common.util.SdkLogger;
 import com.estimote.coresdk.scanning.bluetooth.settings.ScanRequest;
 import com.estimote.coresdk.scanning.scheduling.listeners.ScanResultListener;
-import com.estimote.coresdk.support.advertising.AdvertisementData;
+import com.estimote.coresdk.internal.bluetooth.AdvertisementData;
 
 /**
  * Scanner built on the pre-Lollipop LeScanCallback API. It never batches, so flushBatch does

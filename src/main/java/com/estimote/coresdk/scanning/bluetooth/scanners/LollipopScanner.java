@@ -21,7 +21,7 @@ import com.estimote.coresdk.scanning.bluetooth.filters.FilterSet;
 import com.estimote.coresdk.scanning.bluetooth.settings.ScanRequest;
 import com.estimote.coresdk.scanning.compat.ScanningSupport;
 import com.estimote.coresdk.scanning.scheduling.listeners.ScanResultListener;
-import com.estimote.coresdk.support.advertising.AdvertisementData;
+import com.estimote.coresdk.internal.bluetooth.AdvertisementData;
 import com.estimote.coresdk.support.util.ObjectUtils;
 
 import java.util.Collections;
