@@ -14,6 +14,7 @@ import android.util.Log;
 import com.squareup.okhttp.OkHttpClient;
 import com.scottyab.rootbeer.RootBeer;
 import com.evmenix.cvm2app1.CVMMobilityApplication;
+import com.evmenix.cvm2app1.MyService;
 import com.evmenix.cvm2app1.util.AppUtils;
 import com.evmenix.cvm2app1.gcm.LocationService;
 import com.evmenix.cvm2app1.model.OptionForMobileAppModel;
@@ -199,6 +200,9 @@ public class SplashActivity extends BaseActivity {
 
               Intent intent3 = new Intent(this, LocationService.class);
               startService(intent3);
+              if (CVMMobilityApplication.getInstance().isAutoDetectArrival()) {
+                  startService(new Intent(this, MyService.class));
+              }
           }
 
 
