@@ -59,6 +59,7 @@ public final class TestSupport {
         app.setLongPreference(app.getString(R.string.USER_ID), id);
         app.setStringPreference(app.getString(R.string.Bundle_Name), name);
         app.setStringPreference(app.getString(R.string.device_id), token);
+        app.setStringPreference(app.getString(R.string.languageCode), "en");
         return id;
     }
 
