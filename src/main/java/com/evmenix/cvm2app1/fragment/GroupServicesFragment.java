@@ -67,6 +67,7 @@ public class GroupServicesFragment extends Fragment implements OnMapReadyCallbac
     private ListView groupList;
     private ServiceGroupAdapter adapter;
     private TextView titleView;
+    private View.OnClickListener directionListener;
     private int ticketCode;
     private int appointmentCode;
     private LoadStep loadStep;
@@ -228,7 +229,7 @@ public class GroupServicesFragment extends Fragment implements OnMapReadyCallbac
         titleView.setText(title);
         directionButton.setVisibility(View.VISIBLE);
         directionButton.setText(getString(R.string.getdirection));
-        directionButton.setOnClickListener(new View.OnClickListener() {
+        directionButton.setOnClickListener(directionListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (AppUtils.isLocationReady(activity, true)) {
@@ -548,6 +549,8 @@ public class GroupServicesFragment extends Fragment implements OnMapReadyCallbac
             mainActivity.setBackArrowIndicator(true);
             if (!hidden) {
                 directionButton.setVisibility(View.VISIBLE);
+                // The button is shared with the group's service list, which set its own listener.
+                directionButton.setOnClickListener(directionListener);
                 titleView.setText(title);
             }
         }
