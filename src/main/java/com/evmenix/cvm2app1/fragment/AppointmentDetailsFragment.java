@@ -624,7 +624,7 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
                 }
             } else {
                 // Records which request to replay; initServerConnection calls back through
-                // retryPendingFunction once the connection is ready.
+                // onConfigReady once the connection is ready.
                 pendingFunction = ServiceFunction.funcDeleteAppointment;
                 AppUtils.initServerConnection(getActivity(), this);
             }
