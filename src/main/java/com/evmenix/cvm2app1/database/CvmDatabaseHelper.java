@@ -450,6 +450,19 @@ public class CvmDatabaseHelper extends SQLiteOpenHelper
 
 
 	/*********************Ticket******************/
+
+	public long insertFeedback(String _branch_id,String _customer_id,String _visit_id,String _visit_time,String _question_answer_json,String _date)
+	{
+		ContentValues cv = new ContentValues();
+		cv.put(branch_id, _branch_id);
+		cv.put(customer_id, _customer_id);
+		cv.put(visit_id, _visit_id);
+		cv.put(visit_time, _visit_time);
+		cv.put(question_answer_json, _question_answer_json);
+		cv.put(date, _date);
+
+		return db.insert(feedbackTable, null, cv);
+	}
 	
 	public int deleteAllFeedback()
 	{

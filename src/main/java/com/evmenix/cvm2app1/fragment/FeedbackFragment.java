@@ -112,10 +112,15 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
             }
             visitInfo = feedbackInfo;
 
-            // Every question starts unanswered, marked as -1, so that onClick can skip questions
-            // the user did not touch.
-            for (int i = 0; i < visitInfo.getQuestions().size(); i++)
+            // Every question and answer starts unanswered, marked as -1, so that onClick can skip
+            // questions the user did not touch. Gson builds the inner answer class without its
+            // field initialiser, so the answers would otherwise start at 0 (shown ticked).
+            for (int i = 0; i < visitInfo.getQuestions().size(); i++) {
                 ((clsFeedbackQuestion) visitInfo.getQuestions().get(i)).setSelectedPosition(-1);
+                if (visitInfo.getQuestions().get(i).getAnswers() != null)
+                    for (clsFeedbackQuestion.clsFeedbackAnswer answer : visitInfo.getQuestions().get(i).getAnswers())
+                        answer.setSelectedPosition(-1);
+            }
 
             FeedbackQuestionAdapter adapter = new FeedbackQuestionAdapter(getActivity(), visitInfo.getQuestions(), FeedbackFragment.this, questionList);
             questionList.setAdapter(adapter);

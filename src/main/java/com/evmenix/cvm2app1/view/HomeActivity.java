@@ -62,6 +62,9 @@ public class HomeActivity extends NavigationDrawerActivity {
             }
             CVMMobilityApplication.getInstance().setStringPreference(getString(R.string.pref_is_from_push), intent.getStringExtra("from"));
             homeFragment.setArguments(bundleData);
+        } else {
+            // Otherwise asks the backend whether feedback is pending.
+            checkPendingPush();
         }
 
         ft.add(R.id.activity_base_frame_container, homeFragment, HomeFragment.class.getSimpleName());

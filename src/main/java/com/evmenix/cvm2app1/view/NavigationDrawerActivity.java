@@ -31,8 +31,14 @@ import com.evmenix.cvm2app1.fragment.HomeFragment;
 import com.evmenix.cvm2app1.fragment.MyAppointmentFragment;
 import com.evmenix.cvm2app1.fragment.SelectBranchFragment;
 import com.evmenix.cvm2app1.model.NotificationCountModel;
+import com.evmenix.cvm2app1.model.clsVisitFeedbackInfo;
+import com.google.gson.Gson;
 
 import et.ethiotelecom.mobilebooking.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -64,8 +70,32 @@ public class NavigationDrawerActivity extends BaseActivity implements View.OnCli
     }
 
 
+    /**
+     * Fetches the visit awaiting feedback with its questions, stores it (replacing an earlier row
+     * of the same visit) and refreshes a shown "My notifications" list.
+     */
     public void onNotificationsAvailable() {
+        String mobileNo = CVMMobilityApplication.getInstance().getDatabase().getUserPhoneWithCode(CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1));
+        String language = CVMMobilityApplication.getInstance().getPreferences().getString(getString(R.string.languageCode), "en");
+        CVMMobilityApplication.getInstance().getApiService().getVisitFeedbackInfoforCustomer("", mobileNo, language, new Callback<clsVisitFeedbackInfo>() {
+            @Override
+            public void success(clsVisitFeedbackInfo info, Response response) {
+                if (info.getVisitID() == null || info.getVisitID().isEmpty())
+                    return;
+                CVMMobilityApplication.getInstance().getDatabase().deleteFeedbackByVisitId(info.getVisitID());
+                CVMMobilityApplication.getInstance().getDatabase().insertFeedback(info.getBranchID(), info.getCustomerID(), info.getVisitID(), info.getVisitTime(),
+                        new Gson().toJson(info.getQuestions()), new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date()));
+                MyAppointmentFragment hf = (MyAppointmentFragment)
+                        getFragmentManager().findFragmentByTag(MyAppointmentFragment.class.getSimpleName());
+                if (hf != null) {
+                    hf.refresh();
+                }
+            }
 
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
     }
 
     private BroadcastReceiver deviceUnregisterReceiver = new DeviceUnregisterReceiver();
