@@ -191,6 +191,11 @@ public final class StubServer {
         return call("serve", mobileNumber);
     }
 
+    /** The language the back end holds for the user (country code + number), or null. */
+    public static String language(String mobileNumber) {
+        return call("language", mobileNumber);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start(args.length > 0 ? args[0] : null);
         System.out.println("[stub-server] serving " + BASE_URL + " (Ctrl-C to stop)");
@@ -289,6 +294,10 @@ public final class StubServer {
                     case "groupServices" -> state.groupServices = arg;
                     case "serve" -> {
                         return serveCustomer(arg);
+                    }
+                    case "language" -> {
+                        User u = state.users.get(digits(arg));
+                        return u == null ? null : u.language;
                     }
                     default -> throw new IllegalArgumentException("unknown operation " + op);
                 }

@@ -453,6 +453,10 @@ public class MyService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
         Log.e("MyService", "-------------- onDestroy -----------------");
+        // Stopped (arrival detection turned off): the beacon scan must stop with it.
+        if (beaconManager != null) {
+            beaconManager.b();
+        }
     }
 
     /**

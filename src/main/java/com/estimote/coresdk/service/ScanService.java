@@ -84,6 +84,13 @@ public class ScanService implements RegionListener, ScanResultListener, PacketPr
         handler.postDelayed(cycle, CYCLE_MILLIS);
     }
 
+    /** Stops the cycle and the scanner; nothing more reaches the monitoring listener. */
+    void stop() {
+        handler.removeCallbacks(cycle);
+        scanner.destroy();
+        scanning = false;
+    }
+
     /** Retried every cycle until the scanner starts, for example once Bluetooth is on. */
     private void startScan() {
         if (!scanning) {

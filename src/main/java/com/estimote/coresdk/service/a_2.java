@@ -11,8 +11,9 @@ import java.util.List;
 
 /**
  * The beacon manager the app uses: a(n) connects to the scanning hub and then calls back,
- * a(a_3) sets the monitoring listener, and a(region) starts monitoring a region. The SDK's
- * context is taken from this one's; no app id or token is set, so nothing is sent to the cloud.
+ * a(a_3) sets the monitoring listener, a(region) starts monitoring a region and b() disconnects.
+ * The SDK's context is taken from this one's; no app id or token is set, so nothing is sent to
+ * the cloud.
  */
 public class a_2 {
 
@@ -50,6 +51,14 @@ public class a_2 {
             scanService.setMonitoringListener(monitoringListener);
         }
         callback.a();
+    }
+
+    /** Disconnects from the scanning hub, which stops scanning. */
+    public void b() {
+        if (scanService != null) {
+            scanService.stop();
+            scanService = null;
+        }
     }
 
     public void a(BeaconRegion region) {
