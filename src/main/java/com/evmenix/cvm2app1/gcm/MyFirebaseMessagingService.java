@@ -117,6 +117,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         ActivityManager mngr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(1);
+        // With the app closed the list holds none of its tasks and may be empty.
+        if (taskList.isEmpty())
+            return false;
 
         ComponentName componentInfo = taskList.get(0).topActivity;
         if (componentInfo.getPackageName().equals(context.getPackageName())) {
