@@ -135,6 +135,8 @@ public class ServicesTest {
         List<Marker> pins = map[0].getMarkers();
         assertEquals("\u200EMy Location " + AT_BOLE + ", \u200E" + branchTitle + " " + route.get(route.size() - 1),
                 pins.get(0).getTitle() + " " + pins.get(0).getPosition() + ", " + pins.get(1).getTitle() + " " + pins.get(1).getPosition());
+        assertEquals(route.get(route.size() - 1), map[0].getCamera().bounds.southwest);
+        assertEquals(AT_BOLE, map[0].getCamera().bounds.northeast);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.fragment_selectbranch_rel_map).getVisibility());
     }
 

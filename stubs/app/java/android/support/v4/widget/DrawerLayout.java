@@ -32,21 +32,12 @@ public class DrawerLayout extends FrameLayout {
     public static final int LOCK_MODE_LOCKED_CLOSED = 1;
 
     private final Set<View> openDrawers = new HashSet<View>();
-    private int lockMode = LOCK_MODE_UNLOCKED;
     private Drawable shadow;
     private int shadowGravity;
     private boolean closeOnUp;
 
-    public DrawerLayout(Context context) {
-        super(context);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DrawerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
@@ -90,16 +81,9 @@ public class DrawerLayout extends FrameLayout {
      * applies to every drawer.
      */
     public void setDrawerLockMode(int lockMode) {
-        this.lockMode = lockMode;
         if (lockMode == LOCK_MODE_LOCKED_CLOSED) {
             closeDrawers();
         }
-    }
-
-    /** The lock mode set by {@link #setDrawerLockMode(int)}. */
-    public int getDrawerLockMode(View drawer) {
-        checkDrawer(drawer);
-        return lockMode;
     }
 
     private void checkDrawer(View view) {

@@ -6,14 +6,6 @@ package com.google.android.gms.common;
 /** The outcome of a failed GoogleApiClient connection. */
 public final class ConnectionResult {
 
-    private final int errorCode;
-
-    public ConnectionResult(int statusCode) {
-        this.errorCode = statusCode;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{statusCode=" + errorCode + "}";
+    private ConnectionResult() {
     }
 }

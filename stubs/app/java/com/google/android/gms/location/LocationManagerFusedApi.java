@@ -43,14 +43,6 @@ final class LocationManagerFusedApi implements FusedLocationProviderApi {
         public void onLocationChanged(Location location) {
             listener.onLocationChanged(location);
         }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-        }
     }
 
     @Override

@@ -22,14 +22,14 @@ final class LocationManagerSettingsApi implements SettingsApi {
                 if (locationManager == null) {
                     return new LocationSettingsResult(
                             new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE),
-                            new LocationSettingsStates(false, false));
+                            new LocationSettingsStates());
                 }
                 boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                 int code = gps || network
                         ? LocationSettingsStatusCodes.SUCCESS
                         : LocationSettingsStatusCodes.RESOLUTION_REQUIRED;
-                return new LocationSettingsResult(new Status(code), new LocationSettingsStates(gps, network));
+                return new LocationSettingsResult(new Status(code), new LocationSettingsStates());
             }
         };
     }

@@ -2,15 +2,14 @@
 // written from the app's calls and the public API reference; not the real library.
 package com.google.android.gms.location;
 
-/** Quality of service asked for location updates. */
+/**
+ * Quality of service asked for location updates. The values are checked but not kept: the
+ * stand-in FusedLocationProviderApi does not apply them.
+ */
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-
-    private long interval = 60L * 60L * 1000L;
-    private long fastestInterval = interval / 6;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public LocationRequest() {
     }
@@ -19,7 +18,6 @@ public final class LocationRequest {
         if (millis < 0) {
             throw new IllegalArgumentException("invalid interval: " + millis);
         }
-        interval = millis;
         return this;
     }
 
@@ -27,18 +25,10 @@ public final class LocationRequest {
         if (millis < 0) {
             throw new IllegalArgumentException("invalid interval: " + millis);
         }
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return "LocationRequest{priority=" + priority + ", interval=" + interval
-                + ", fastestInterval=" + fastestInterval + "}";
     }
 }

@@ -5,17 +5,6 @@ package com.google.android.gms.location;
 /** The state of the device's location settings, part of a {@link LocationSettingsResult}. */
 public final class LocationSettingsStates {
 
-    private final boolean gpsUsable;
-    private final boolean networkLocationUsable;
-
-    LocationSettingsStates(boolean gpsUsable, boolean networkLocationUsable) {
-        this.gpsUsable = gpsUsable;
-        this.networkLocationUsable = networkLocationUsable;
-    }
-
-    @Override
-    public String toString() {
-        return "LocationSettingsStates{gpsUsable=" + gpsUsable + ", networkLocationUsable="
-                + networkLocationUsable + "}";
+    LocationSettingsStates() {
     }
 }

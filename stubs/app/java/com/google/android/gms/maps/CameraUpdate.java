@@ -1,27 +1,20 @@
 // Stand-in for Google Play services maps: com.google.android.gms.maps.CameraUpdate,
-// written from the app's calls; not the real library. Made by CameraUpdateFactory,
-// applied by GoogleMap.moveCamera/animateCamera.
+// written from the app's calls; not the real library. Made by CameraUpdateFactory and kept by
+// GoogleMap.moveCamera/animateCamera; its fields are additions for tests.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-/** A camera move: either a target with a zoom, or bounds to fit (with padding and an optional size). */
+/** A camera move: either bounds to fit or a target with a zoom. */
 public final class CameraUpdate {
+    public final LatLngBounds bounds;
+    public final LatLng target;
+    public final float zoom;
 
-    final LatLng target;
-    final float zoom;
-    final LatLngBounds bounds;
-    final int width;
-    final int height;
-    final int padding;
-
-    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int width, int height, int padding) {
+    CameraUpdate(LatLngBounds bounds, LatLng target, float zoom) {
+        this.bounds = bounds;
         this.target = target;
         this.zoom = zoom;
-        this.bounds = bounds;
-        this.width = width;
-        this.height = height;
-        this.padding = padding;
     }
 }

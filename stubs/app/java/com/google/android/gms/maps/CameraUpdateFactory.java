@@ -12,15 +12,15 @@ public final class CameraUpdateFactory {
 
     /** Fits the bounds into the map view's size, less {@code padding} pixels on each side. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, Float.NaN, bounds, 0, 0, padding);
+        return new CameraUpdate(bounds, null, 0f);
     }
 
     /** Fits the bounds into a {@code width} x {@code height} pixel box, less {@code padding} on each side. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
-        return new CameraUpdate(null, Float.NaN, bounds, width, height, padding);
+        return new CameraUpdate(bounds, null, 0f);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, null, 0, 0, 0);
+        return new CameraUpdate(null, latLng, zoom);
     }
 }

@@ -12,15 +12,7 @@ public final class Api<O extends Api.ApiOptions> {
         }
     }
 
-    private final String name;
-
     /** Stand-in plumbing (the real constructor is internal). */
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return "Api{" + name + "}";
+    public Api() {
     }
 }

@@ -31,7 +31,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
         private final List<Api<?>> apis = new ArrayList<Api<?>>();
 
         public Builder(Context context) {
@@ -46,8 +45,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The listener is not kept: connecting never fails here. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 

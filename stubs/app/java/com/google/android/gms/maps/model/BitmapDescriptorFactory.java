@@ -7,8 +7,8 @@ public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {
     }
 
-    /** A descriptor naming a drawable resource; the resource is not loaded. */
+    /** A descriptor for a drawable resource; the resource is not loaded. */
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId);
+        return new BitmapDescriptor();
     }
 }

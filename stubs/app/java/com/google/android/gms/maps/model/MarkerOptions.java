@@ -2,12 +2,11 @@
 // written from the app's calls and the public API reference; not the real library.
 package com.google.android.gms.maps.model;
 
-/** Describes a marker for {@code GoogleMap.addMarker}. */
+/** Describes a marker for {@code GoogleMap.addMarker}. The icon is not kept (nothing is drawn). */
 public final class MarkerOptions {
 
     private LatLng position;
     private String title;
-    private BitmapDescriptor icon;
 
     public MarkerOptions() {
     }
@@ -26,7 +25,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -36,9 +34,5 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

@@ -9,7 +9,6 @@ import java.util.List;
 public final class Polyline {
 
     private final List<LatLng> points;
-    private final int color;
     private final List<Polyline> owner;
 
     /**
@@ -19,17 +18,12 @@ public final class Polyline {
      */
     public Polyline(PolylineOptions options, List<Polyline> owner) {
         this.points = new ArrayList<LatLng>(options.getPoints());
-        this.color = options.getColor();
         this.owner = owner;
     }
 
     /** A copy of the vertices, as in the real class. */
     public List<LatLng> getPoints() {
         return new ArrayList<LatLng>(points);
-    }
-
-    public int getColor() {
-        return color;
     }
 
     /** Takes the polyline off its map. */

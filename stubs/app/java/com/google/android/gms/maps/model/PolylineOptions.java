@@ -5,11 +5,10 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Describes a polyline for {@code GoogleMap.addPolyline}. */
+/** Describes a polyline for {@code GoogleMap.addPolyline}. The colour is not kept (nothing is drawn). */
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private int color = 0xff000000;
 
     public PolylineOptions() {
     }
@@ -22,16 +21,11 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     /** The live list of vertices, as in the real class. */
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
