@@ -11,6 +11,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
+    // Registered at run time, it is first handed the current (sticky) state at start-up, while
+    // the application's own options request is still on its way; only later changes count.
+    if (isInitialStickyBroadcast())
+      return;
     // App options are loaded only when the network is connected and no API service exists yet.
     // Otherwise the broadcast does nothing.
     if (AppUtils.isNetworkConnected(context))
