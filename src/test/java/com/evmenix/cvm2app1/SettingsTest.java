@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.evmenix.cvm2app1.view.HomeActivity;
 
@@ -71,6 +72,7 @@ public class SettingsTest {
         assertEquals(1, app.getPreferences().getInt(app.getString(R.string.language_index), 0));
         assertEquals("1", app.getDatabase().getUserModel(userId).getLanguage());
         assertEquals("am", StubServer.language(TestSupport.COUNTRY + TestSupport.PHONE));
+        assertEquals("ቅንብሮች", ((TextView) home.findViewById(R.id.activity_base_txt_title)).getText().toString());
         home.findViewById(R.id.fragment_left_menu_rel_home).performClick();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(9.0);

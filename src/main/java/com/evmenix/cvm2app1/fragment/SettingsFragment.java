@@ -124,9 +124,11 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         long userId = CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1);
         CVMMobilityApplication.getInstance().getDatabase().updateUserLanguage((int) userId, selectedPosition);
 
-        // The title is set again in the new language. The drawer labels are set each time the
-        // drawer opens.
+        // The title and this screen's labels are set again in the new language. The drawer
+        // labels are set each time the drawer opens.
         updateHostActivity();
+        ((TextView) getView().findViewById(R.id.fragment_settings_txt_language_label)).setText(getString(R.string.language));
+        arrivalSwitch.setText(getString(R.string.detect_arrival));
 
         // The server is told only when the network check passes; the local change is kept either
         // way.
