@@ -318,6 +318,7 @@ public final class StubServer {
             return t;
         }));
         http.createContext("/", this::handle);
+        http.createContext("/privacy", this::privacyPage);
         // The dispatcher thread takes the daemon flag of the thread that starts it: started from a
         // daemon thread, the server never keeps a test or launcher JVM from exiting.
         Thread starter = new Thread(http::start, "stub-server-start");
@@ -363,6 +364,18 @@ public final class StubServer {
         if (out.length > 0) ex.getResponseBody().write(out);
         ex.close();
         System.out.println("[stub-server] " + ex.getRequestMethod() + " " + path + " -> " + reply.status());
+    }
+
+    /** The company web site's page that privacy_policy_url opens: a placeholder, no policy text. */
+    private void privacyPage(HttpExchange ex) throws IOException {
+        byte[] out = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Privacy Policy</title></head><body>"
+                + "<h1>Privacy Policy</h1><p>This page stands in for the company's privacy policy.</p></body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+        System.out.println("[stub-server] " + ex.getRequestMethod() + " /privacy -> 200");
     }
 
     /** Raw UTF-8 JSON whatever the content type; an empty body counts as {}. Null if not an object. */
