@@ -1,7 +1,7 @@
 package com.evmenix.cvm2app1;
 
+import static com.evmenix.cvm2app1.TestSupport.post;
 import static com.evmenix.cvm2app1.TicketTest.alert;
-import static com.evmenix.cvm2app1.TicketTest.backend;
 import static com.evmenix.cvm2app1.TicketTest.click;
 import static com.evmenix.cvm2app1.TicketTest.home;
 import static com.evmenix.cvm2app1.TicketTest.openFromBranch;
@@ -90,7 +90,7 @@ public class AppointmentTest {
         assertTrue(top() instanceof AppointmentDetailsFragment);
         assertEquals("P001", text(R.id.fragment_appointmentdetails_txt_number));
         assertTrue(text(R.id.fragment_appointmentdetails_txt_time).endsWith(first));
-        String held = backend(ALL_MINE, MINE);
+        String held = post(ALL_MINE, MINE);
         assertTrue(held, held.contains("\"TicketNumber\":\"P001\""));
         assertEquals(1, CVMMobilityApplication.getInstance().getDatabase().getAllAppointments().getCount());
 
@@ -104,7 +104,7 @@ public class AppointmentTest {
     @Test
     public void rescheduleMovesTheAppointmentAndDeleteFreesIt() throws Exception {
         book(1, 0);
-        String before = backend(ALL_MINE, MINE);
+        String before = post(ALL_MINE, MINE);
         click(R.id.fragment_appointmentdetails_btn_reschedule);
         pick(ShadowDialog.getLatestDialog(), R.id.fragment_calendar_lv_calendar, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.fragment_calendar_btn_next).performClick();
@@ -114,14 +114,14 @@ public class AppointmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.fragment_confirm_appointment_btn_takeappointment).performClick();
         Launcher.idle(1000);
 
-        String after = backend(ALL_MINE, MINE);
+        String after = post(ALL_MINE, MINE);
         assertEquals(after, 1, after.split("TicketNumber").length - 1);
         assertNotEquals(before, after);
         String day = after.replaceAll("(?s).*\"AppointmentDay\":\"(\\d+)/.*", "$1");
         assertTrue(text(R.id.fragment_appointmentdetails_txt_date).contains(day));
 
         click(R.id.fragment_appointmentdetails_btn_delete);
-        assertFalse(backend(ALL_MINE, MINE).contains("TicketNumber"));
+        assertFalse(post(ALL_MINE, MINE).contains("TicketNumber"));
     }
 
     @Test

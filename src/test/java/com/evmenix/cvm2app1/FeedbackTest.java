@@ -1,12 +1,12 @@
 package com.evmenix.cvm2app1;
 
+import static com.evmenix.cvm2app1.TicketTest.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -110,11 +109,6 @@ public class FeedbackTest {
         return questions.getChildAt(position - questions.getFirstVisiblePosition());
     }
 
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.dialog_custom_alert_tv_message)).getText().toString();
-    }
-
     @Test
     public void servedVisitIsListedAnsweredAndSubmitted() throws Exception {
         assertNotNull(servedVisit());
@@ -139,7 +133,7 @@ public class FeedbackTest {
         feedback.findViewById(R.id.fragment_feedback_btn_next).performClick();
         Launcher.idle(1000);
 
-        assertEquals(app.getString(R.string.thank_you_for_your_feedback), dialogMessage());
+        assertEquals(app.getString(R.string.thank_you_for_your_feedback), alert());
         assertEquals(0, storedFeedback());
         assertEquals("0", pendingAtBackend());
     }
@@ -150,7 +144,7 @@ public class FeedbackTest {
         Activity feedback = tapFeedback(myNotifications(home()), 0);
         feedback.findViewById(R.id.fragment_feedback_btn_next).performClick();
         Launcher.idle(500);
-        assertEquals(app.getString(R.string.please_select_one_answer), dialogMessage());
+        assertEquals(app.getString(R.string.please_select_one_answer), alert());
         assertEquals("1", pendingAtBackend());
         assertEquals(1, storedFeedback());
 

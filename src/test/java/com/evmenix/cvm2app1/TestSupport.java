@@ -11,6 +11,7 @@ import com.google.firebase.iid.InstanceIdResult;
 
 import et.ethiotelecom.mobilebooking.R;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,16 +64,16 @@ public final class TestSupport {
         return id;
     }
 
-    /** Posts a JSON body to the backend replacement and returns the HTTP status. */
-    public static int post(String path, String json) throws Exception {
+    /** Posts a JSON body to the backend replacement and returns its reply. */
+    public static String post(String path, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(StubServer.BASE_URL + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
-        int code = connection.getResponseCode();
-        connection.disconnect();
-        return code;
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -29,12 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import stubserver.StubServer;
 
 /** Issue 8: a walk-in ticket from a branch's service, and its details again from "My appointments". */
@@ -94,19 +88,6 @@ public class TicketTest {
 
     static String alert() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_alert_tv_message)).getText().toString();
-    }
-
-    /** Posts JSON to the backend replacement and returns its reply. */
-    static String backend(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE_URL + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test
