@@ -37,9 +37,8 @@ public class BeaconId {
 
         if (macAddress != null ? !macAddress.equals(beaconId.macAddress) : beaconId.macAddress != null)
             return false;
-        // Compares frames by their string form. This throws if only the other side's scanRecord is
-        // null.
-        return !(scanRecord != null ? !scanRecord.asString().equals(beaconId.scanRecord.asString()) : beaconId.scanRecord != null);
+        // Compares frames by their string form; a null scanRecord equals only another null one.
+        return !(scanRecord != null ? beaconId.scanRecord == null || !scanRecord.asString().equals(beaconId.scanRecord.asString()) : beaconId.scanRecord != null);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class ConfigurableDevice extends BasePacket {
     public final boolean isShaken;
     public final boolean isClose;
     /**
-     * Declared as Integer, but writeToParcel unboxes it, so a null rssi, txPower or discoveryTime
-     * throws NullPointerException when written.
+     * Declared as Integer and parcelled as a value, so a null rssi, txPower or discoveryTime stays
+     * null.
      */
     public final Integer rssi;
     public final Integer txPower;
@@ -55,9 +55,9 @@ public class ConfigurableDevice extends BasePacket {
         this.bootloaderVersion = in.readString();
         this.isShaken = in.readByte() != 0;
         this.isClose = in.readByte() != 0;
-        this.rssi = in.readInt();
-        this.txPower = in.readInt();
-        this.discoveryTime = in.readLong();
+        this.rssi = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.txPower = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.discoveryTime = (Long) in.readValue(Long.class.getClassLoader());
     }
 
 
@@ -142,8 +142,8 @@ public class ConfigurableDevice extends BasePacket {
         dest.writeString(this.bootloaderVersion);
         dest.writeByte((byte) (this.isShaken ? 1 : 0));
         dest.writeByte((byte) (this.isClose ? 1 : 0));
-        dest.writeInt(this.rssi);
-        dest.writeInt(this.txPower);
-        dest.writeLong(this.discoveryTime);
+        dest.writeValue(this.rssi);
+        dest.writeValue(this.txPower);
+        dest.writeValue(this.discoveryTime);
     }
 }

@@ -70,16 +70,16 @@ public class EstimoteTelemetryPacket extends BasePacket {
      */
     public EstimoteTelemetryPacket(Parcel in) {
         super(in);
-        timestamp = new Date(in.readLong());
+        timestamp = (Date) in.readValue(Date.class.getClassLoader());
         rssi = in.readInt();
         measuredPower = in.readInt();
         deviceId = in.readParcelable(BeaconUuid.class.getClassLoader());
-        temperature = in.readDouble();
-        ambientLight = in.readDouble();
+        temperature = (Double) in.readValue(Double.class.getClassLoader());
+        ambientLight = (Double) in.readValue(Double.class.getClassLoader());
         accelerometer = in.readParcelable(Vector3D.class.getClassLoader());
         magnetometer = in.readParcelable(Vector3D.class.getClassLoader());
         batteryVoltage = in.readInt();
-        batteryPercentage = in.readInt();
+        batteryPercentage = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<EstimoteTelemetryPacket> CREATOR = new Creator<EstimoteTelemetryPacket>() {
@@ -106,18 +106,18 @@ public class EstimoteTelemetryPacket extends BasePacket {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // Must mirror the read order of the Parcel constructor. temperature, ambientLight and
-        // batteryPercentage are unboxed here, so they must be set before writing.
-        dest.writeLong(timestamp.getTime());
+        // Must mirror the read order of the Parcel constructor. timestamp, temperature,
+        // ambientLight and batteryPercentage are written as values, so an unset one stays null.
+        dest.writeValue(timestamp);
         dest.writeInt(rssi);
         dest.writeInt(measuredPower);
         dest.writeParcelable(deviceId, 0);
-        dest.writeDouble(temperature);
-        dest.writeDouble(ambientLight);
+        dest.writeValue(temperature);
+        dest.writeValue(ambientLight);
         dest.writeParcelable(accelerometer, 0);
         dest.writeParcelable(magnetometer, 0);
         dest.writeInt(batteryVoltage);
-        dest.writeInt(batteryPercentage);
+        dest.writeValue(batteryPercentage);
     }
 
 

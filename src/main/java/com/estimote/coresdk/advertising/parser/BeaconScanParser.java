@@ -143,9 +143,8 @@ public class BeaconScanParser extends ScanRecordParser {
       manufacturerData = scanResult.getManufacturerData(349);
     }
 
-    // More than 4 bytes are required, but the version copy below reads bytes 17 to 19, so shorter
-    // data throws.
-    if (serviceData == null || serviceData.length <= 4) {
+    // At least 20 bytes are required, because the version copy below reads bytes 17 to 19.
+    if (serviceData == null || serviceData.length < 20) {
       return null;
     }
 
@@ -164,11 +163,11 @@ public class BeaconScanParser extends ScanRecordParser {
 
     boolean moving = false;
     boolean temperature = false;
-    // Company 349 data starting with 0x81 holds flag bits; temperature also reads byte 5, which
-    // throws if the data has fewer than 6 bytes.
+    // Company 349 data starting with 0x81 holds flag bits; temperature also needs byte 5, so it
+    // stays false when the data has fewer than 6 bytes.
     if (manufacturerData != null && manufacturerData.length > 2 && (manufacturerData[0] & 0xFF) == 0x81) {
       moving = (manufacturerData[1] & 1) > 0;
-      temperature = ((manufacturerData[1] >> 1) & 1) > 0 && manufacturerData[5] <= scanEvent.rssi;
+      temperature = ((manufacturerData[1] >> 1) & 1) > 0 && manufacturerData.length > 5 && manufacturerData[5] <= scanEvent.rssi;
     }
 
     return new ConfigurableDevice(DeviceType.LOCATION_BEACON,

@@ -55,7 +55,7 @@ public class EddystoneParser extends ScanRecordParser {
 
   public boolean isUidFrame(AdvertisementData scanResult) {
     // frame type is uid
-    return (scanResult.getBytes()[11] & 0xf0) == 0x30;
+    return (scanResult.getBytes()[11] & 0xf0) == 0x00;
   }
 
   protected BeaconId parseRecord(ScanEvent scanEvent) {

@@ -21,16 +21,16 @@ public class EstimoteSecureParser extends ScanRecordParser {
   }
 
   /**
-   * Byte 0 is read before the length check, but it cannot be out of range when 18 or more bytes
-   * are present: 1 type byte, a 16-byte id and a power byte.
+   * The length check comes before byte 0 is read: 18 or more bytes are needed, 1 type byte, a
+   * 16-byte id and a power byte.
    */
   public static boolean isSecureFrame(AdvertisementData scanRecord) {
     return scanRecord != null
             && scanRecord.getServiceDataMap() != null
             && scanRecord.getServiceDataMap().size() != 0
             && scanRecord.getServiceData(SERVICE_UUID) != null
-            && (scanRecord.getServiceData(SERVICE_UUID)[0] & 0x0f) == 0x06
-            && scanRecord.getServiceData(SERVICE_UUID).length >= 18;
+            && scanRecord.getServiceData(SERVICE_UUID).length >= 18
+            && (scanRecord.getServiceData(SERVICE_UUID)[0] & 0x0f) == 0x06;
   }
 
   @Override

@@ -102,7 +102,7 @@ public class EstimoteTelemetryParser extends ScanRecordParser {
 
     byte[] uptimeBytes = new byte[2];
     b.get(uptimeBytes, 0, 2);
-    short uptimeBits = (short) (uptimeBytes[0] + (uptimeBytes[1] << 8));
+    short uptimeBits = (short) ((uptimeBytes[0] & 0xff) + (uptimeBytes[1] << 8));
     // the two highest bits belong to the temperature
     short uptime = (short) (uptimeBits & 0x3fff);
     p.uptime = makeInterval((byte) ((uptime & 0x3000) >> 12), uptime & 0x0fff, false);
@@ -119,8 +119,9 @@ public class EstimoteTelemetryParser extends ScanRecordParser {
     }
     p.temperature = temperature;
 
-    // Two low bits come from hardwareTemp and the rest from the next byte shifted up by six.
-    p.batteryVoltage = (short) ((hardwareTemp & 0xc0) >> 6 | (b.get() << 6));
+    // The six bits above the two temperature bits of hardwareTemp, then the next byte shifted up
+    // by six.
+    p.batteryVoltage = (short) ((hardwareTemp & 0xfc) >> 2 | ((b.get() & 0xff) << 6));
 
     // Versions above 0 send a battery percentage, with 0xff meaning unknown; version 0 sends flags
     // instead.
@@ -151,8 +152,8 @@ public class EstimoteTelemetryParser extends ScanRecordParser {
   }
 
   /**
-   * In the old encoding a day count of 32 or more is multiplied by 7, so 0xff gives 441 days; the
-   * quantity is not reduced by 32 first.
+   * In the old encoding a day count of 32 or more is a week count plus 32, so 0xff gives
+   * (63 - 32) * 7 = 217 days.
    */
   public Interval makeInterval(byte units, int quantity, boolean isOldVersion) {
     switch (units) {
@@ -165,7 +166,7 @@ public class EstimoteTelemetryParser extends ScanRecordParser {
         }
         return quantity < 32
                 ? new Interval(TimeUnit.DAYS, quantity)
-                : new Interval(TimeUnit.DAYS, quantity * 7);
+                : new Interval(TimeUnit.DAYS, (quantity - 32) * 7);
       default: return null;
     }
   }

@@ -93,7 +93,7 @@ public class NearableParser extends ScanRecordParser {
     double primaryValue = readPrimaryValue(d);
     double secondaryValue = readSecondaryValue(d);
     // Exactly one of these is the voltage, chosen by bit 7 of byte 13; the other is 0.
-    NearablePacket.BatteryLevel batteryLevel = toBatteryLevel(primaryValue, secondaryValue);
+    NearablePacket.BatteryLevel batteryLevel = toBatteryLevel(primaryValue + secondaryValue, temperature);
     RangeLevel rangeLevel = toRangeLevel(d[19]);
 
     return new NearablePacket(

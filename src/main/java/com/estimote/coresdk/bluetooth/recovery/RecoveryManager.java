@@ -39,9 +39,9 @@ public class RecoveryManager {
 
       unregisterReceiver();
 
-      // A null token makes removeCallbacks drop every pending callback and message on this
-      // handler.
-      handler.removeCallbacks(null);
+      // A null token makes removeCallbacksAndMessages drop every pending callback and message on
+      // this handler.
+      handler.removeCallbacksAndMessages(null);
 
       recovering = false;
     }

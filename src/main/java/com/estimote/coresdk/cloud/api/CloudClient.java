@@ -55,7 +55,7 @@ public class CloudClient {
   private final CloudApi api;
   private final CloudApi asyncApi;
   private final Context context;
-  private static CloudClient instance;
+  private static volatile CloudClient instance;
 
   /**
    * Both adapters share one Gson instance, user agent and preferences, so authentication and JSON
@@ -81,11 +81,11 @@ public class CloudClient {
         "You need to initialize SDK first. EstimoteSDK.initialize(applicationContext, appId, " +
             "appToken)");
 
-    // The null check sits outside the lock and is not repeated inside, so two threads arriving
-    // together can each build a client; the last one assigned wins.
+    // The null check is repeated inside the lock, so two threads arriving together build one
+    // client.
     if (instance == null) {
       synchronized (CloudClient.class) {
-        instance = new CloudClient(SdkConfig.getContext(), "https://api.vendor.example");
+        if (instance == null) instance = new CloudClient(SdkConfig.getContext(), "https://api.vendor.example");
       }
     }
 

@@ -194,12 +194,20 @@ public class ExpiringCache<K, V> {
                 loader.load(key, callbackAllInterested);
             } else {
                 // Joins a load that is already in flight; this callback is notified when that load
-                // finishes.
+                // finishes. A load that finished before the lock was taken is no longer pending,
+                // and the get starts over.
+                boolean joined;
                 pending.lock.writeLock().lock();
                 try {
-                    pending.callbacks.add(callback);
+                    joined = pendingLoads.get(key) == pending;
+                    if (joined) {
+                        pending.callbacks.add(callback);
+                    }
                 } finally {
                     pending.lock.writeLock().unlock();
+                }
+                if (!joined) {
+                    get(key, callback);
                 }
             }
         }

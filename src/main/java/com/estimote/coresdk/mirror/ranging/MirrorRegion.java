@@ -105,9 +105,8 @@ public class MirrorRegion implements Parcelable, Region {
             // otherwise the parcel would be misaligned.
             if (hasBeaconIds > 0) {
                 beaconIds = new ArrayList<>();
-                // A null class loader makes the platform use its default loader to rebuild the
-                // BeaconUuid elements.
-                source.readList(beaconIds, null);
+                // The SDK's own class loader rebuilds the BeaconUuid elements.
+                source.readList(beaconIds, BeaconUuid.class.getClassLoader());
             } else {
                 beaconIds = null;
             }

@@ -143,15 +143,14 @@ class ScanControllerImpl implements ScanController {
     public void removeEddystoneRegion(BeaconRegion range) {
         this.iBeaconCallbacks.remove(range);
 
-        // Goes through addBeaconRegion on the filter state, the same call the add path uses.
-        this.filterState.addBeaconRegion(range);
+        this.filterState.removeByKey(range.getIdentifier());
     }
 
     @Override
     public void removeMirrorRegion(MirrorRegion region) {
         this.eddystoneCallbacks.remove(region);
 
-        this.filterState.addMirrorRegion(region);
+        this.filterState.removeByKey(region.getIdentifier());
     }
 
     @Override

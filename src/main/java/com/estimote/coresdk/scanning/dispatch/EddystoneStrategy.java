@@ -99,7 +99,7 @@ class EddystoneStrategy implements ScanStrategy {
             new Comparator<EddystoneDevice>() {
                 @Override
                 public int compare(EddystoneDevice c1, EddystoneDevice c2) {
-                    return c2.txPower < c1.txPower ? -1 : (c2.txPower == c1.txPower ? 0 : 1);
+                    return c2.rssi < c1.rssi ? -1 : (c2.rssi == c1.rssi ? 0 : 1);
                 }
             };
 

@@ -49,17 +49,16 @@ class AnalyticsManager implements ProximityListener {
   long lastTimestamp;
 
 
-  private static AnalyticsManager instance;
+  private static volatile AnalyticsManager instance;
 
   /**
-   * The null check happens outside the lock and is not repeated inside, so concurrent first calls
-   * can each build an instance.
+   * The null check is repeated inside the lock, so concurrent first calls build one instance.
    */
   static AnalyticsManager getInstance(Context context) {
     if (instance == null) {
       synchronized (AnalyticsManager.class) {
         // always use Application context
-        instance = new AnalyticsManager(context.getApplicationContext(),
+        if (instance == null) instance = new AnalyticsManager(context.getApplicationContext(),
             CloudClient.getInstance(),
             new SqliteEventStore(context.getApplicationContext()),
             new SystemClock2());

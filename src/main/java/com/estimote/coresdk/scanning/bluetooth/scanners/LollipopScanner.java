@@ -188,14 +188,14 @@ class LollipopScanner implements Scanner {
 
                 SdkLogger.logErrorMessage("Unable to start BLE scanning. Error code: " + errorCode);
 
-                // On -99 the scan restarts without hardware filters and the listener is not
-                // notified. restartScan acts only while the state is SCANNING, but the state was
-                // just set to NOT_SCANNING above.
+                // On -99 the scan starts again without hardware filters and the listener is not
+                // notified. The state is already NOT_SCANNING, so it is started directly rather
+                // than through restartScan, which acts only while SCANNING.
                 if (errorCode == -99) {
                     SdkLogger.logDebug("Detected hardware filters problem (too many filters)." +
                             " Switching hardware filters off.");
                     hardwareFiltersDisabled = true;
-                    restartScan();
+                    startScan(currentRequest);
 
                 } else {
                     callback.onScanFailed(-1);
