@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -135,6 +137,57 @@ public class RegistrationTest {
             assertEquals("253", user.getCountryCode());
             assertEquals(0, app.getDatabase().getAllAppointments().getCount());
         }
+    }
+
+    @Test
+    public void repliesArrivingAfterTheScreenWasLeftChangeNothing() throws Exception {
+        for (int type : new int[] {0, 2}) {
+            app.getPreferences().edit().clear().commit();
+            StubServer.setVerificationType(type);
+            Activity login = splash(LoginActivity.class);
+            ((EditText) login.findViewById(R.id.activity_login_edt_name)).setText("Abebe");
+            login.findViewById(R.id.activity_login_btn_next).performClick();
+            Activity phone = next(PhoneNumberVerificationActivity.class);
+            View screen = view(phone, PhoneNumberFragment.class);
+            ((EditText) screen.findViewById(R.id.activity_phone_number_edt_mobile)).setText(TestSupport.PHONE);
+            screen.findViewById(R.id.activity_phone_number_btn_next).performClick();
+            if (type == 2) {
+                Launcher.idle(500);
+                screen = view(phone, VerifyPhoneNumberFragment.class);
+                ((EditText) screen.findViewById(R.id.activity_verify_phone_number_edt_code)).setText(StubServer.lastOneTimeCode());
+                screen.findViewById(R.id.activity_phone_number_btn_next).performClick();
+                phone.getFragmentManager().popBackStackImmediate(); // back to the number before the answer
+            } else {
+                phone.getFragmentManager().beginTransaction()
+                        .remove(phone.getFragmentManager().findFragmentByTag(PhoneNumberFragment.class.getSimpleName())).commit();
+                phone.getFragmentManager().executePendingTransactions();
+            }
+            Launcher.idle(1000);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(0, app.getDatabase().getAllUsers().getCount());
+        }
+    }
+
+    @Test
+    public void phoneScreenRecreatedShowsOneNumberForm() throws Exception {
+        Intent intent = new Intent(app, PhoneNumberVerificationActivity.class)
+                .putExtra(app.getString(R.string.Bundle_Name), "Abebe").putExtra(app.getString(R.string.Bundle_Language), 0);
+        ActivityController<PhoneNumberVerificationActivity> controller = Robolectric.buildActivity(PhoneNumberVerificationActivity.class, intent).setup();
+        controller.recreate();
+        int forms = 0;
+        for (Fragment fragment : controller.get().getFragmentManager().getFragments()) {
+            forms += fragment instanceof PhoneNumberFragment ? 1 : 0;
+        }
+        assertEquals(1, forms);
+    }
+
+    @Test
+    public void loginOpenedAgainKeepsTheChosenLanguage() {
+        app.setIntPreference(app.getString(R.string.language_index), 1);
+        app.setStringPreference(app.getString(R.string.languageCode), "am");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(1, ((Spinner) login.findViewById(R.id.activity_login_spn_language)).getSelectedItemPosition());
+        assertEquals("am", app.getPreferences().getString(app.getString(R.string.languageCode), ""));
     }
 
     /** Starts the launcher activity and returns the screen it routes to. */

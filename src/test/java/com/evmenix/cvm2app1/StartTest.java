@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -43,6 +44,15 @@ public class StartTest {
         CVMMobilityApplication app = CVMMobilityApplication.getInstance();
         assertNotNull(app.getApiService());
         assertEquals(120, app.appointmentSettings.MinTimeBetweenConsecutiveAppointmentsSameService);
+    }
+
+    @Test
+    public void splashResumedBeforeItEndsOpensTheNextScreenOnce() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().resume();
+        Launcher.idle(4000);
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     /** An application that sees a device whose build carries test keys. */

@@ -143,12 +143,20 @@ public class PhoneNumberFragment extends Fragment implements OnClickListener {
                         // The dialog is dismissed before the alert so the two dialogs do not
                         // stack.
                         AppUtils.dismissFragmentProgress(PhoneNumberFragment.this, progressDialog);
+                        // The user may have left the screen meanwhile.
+                        if (!isAdded()) {
+                            return;
+                        }
                         String message = getString(R.string.first_server_not_reachable);
                         AppUtils.showCustomAlert(activity, getString(R.string.app_name), message, getString(R.string.ok), false, true);
                     }
 
                     public void onRegistrationResponse(UserRegistrationResponseModel userRegistrationResponseModel, Response response) {
                         AppUtils.dismissFragmentProgress(PhoneNumberFragment.this, progressDialog);
+                        // The user may have left the screen meanwhile.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // getStatus must not be null; any status other than "success"
                         // (case-insensitive) is treated as a send failure.
                         if (userRegistrationResponseModel.getStatus().equalsIgnoreCase("success")) {

@@ -175,7 +175,7 @@ public class VerifyPhoneNumberFragment extends Fragment implements View.OnClickL
                 if (AppUtils.checkNetworkWithSettings(getActivity(), true, false)) {
                     // countryCode and phoneNumber are joined with no separator. For example, "251"
                     // and "911000000" become "251911000000".
-                    verifyCode(codeEditText.getText().toString(), countryCode + phoneNumber, deviceId);
+                    verifyCode(code, countryCode + phoneNumber, deviceId);
                 }
             }
 
@@ -229,6 +229,10 @@ public class VerifyPhoneNumberFragment extends Fragment implements View.OnClickL
                     public void success(ResponseModel model, Response response) {
 
                         AppUtils.dismissFragmentProgress(VerifyPhoneNumberFragment.this, progressDialog);
+                        // The user may have left the screen meanwhile.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         if (model.getStatus().equalsIgnoreCase("success")) {
 
@@ -274,7 +278,8 @@ public class VerifyPhoneNumberFragment extends Fragment implements View.OnClickL
                     @Override
                     public void failure(RetrofitError retrofitError) {
                         AppUtils.dismissFragmentProgress(VerifyPhoneNumberFragment.this, progressDialog);
-                        AppUtils.showCustomAlert(getActivity(), getString(R.string.app_name), retrofitError.getMessage(), getString(R.string.ok), false, true);
+                        if (isAdded())
+                            AppUtils.showCustomAlert(getActivity(), getString(R.string.app_name), retrofitError.getMessage(), getString(R.string.ok), false, true);
                     }
                 });
             } catch (UnsupportedEncodingException e) {

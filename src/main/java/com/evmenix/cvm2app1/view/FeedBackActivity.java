@@ -35,7 +35,9 @@ public class FeedBackActivity extends NavigationDrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupViews();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            setupViews();
     }
 
 }

@@ -79,7 +79,9 @@ public class GetTicketActivity extends NavigationDrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupViews();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            setupViews();
     }
 
 }

@@ -80,7 +80,9 @@ public class HomeActivity extends NavigationDrawerActivity {
         // The intent must be captured before toggleDrawer, because fetchFeedbackList reads it.
         intent = getIntent();
         onNewIntent(intent);
-        toggleDrawer();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            toggleDrawer();
     }
 
     @Override

@@ -125,10 +125,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_login);
 
         bindViews();
-        // The spinner starts at the saved language index, with 0 as the default. selectLanguage(0,
-        // false) then forces index 0, and setSelection inside it overrides the saved choice.
+        // The spinner starts at the saved language index, with 0 as the default, and that language
+        // is applied.
         languageSpinner.setSelection(CVMMobilityApplication.getInstance().getPreferences().getInt(getString(R.string.language_index), 0));
-        selectLanguage(0, false);
+        selectLanguage(languageSpinner.getSelectedItemPosition(), false);
     }
 
     @Override

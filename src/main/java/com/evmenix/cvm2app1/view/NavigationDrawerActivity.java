@@ -161,6 +161,7 @@ public class NavigationDrawerActivity extends BaseActivity implements View.OnCli
                     fragment.toggleMapView(true);
                 }
                 getFragmentManager().popBackStack();
+                return;
             }
         }
         GroupServicesFragment groupServicesFragment = (GroupServicesFragment) getFragmentManager().findFragmentByTag(

@@ -40,7 +40,9 @@ public class PhoneNumberVerificationActivity extends NavigationDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, TAG + " ^^^^^^^^^^^^^^^^^^^^  OnCreate  ^^^^^^^^^^^^^^^^^^^^");
-        setupViews();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            setupViews();
     }
 
     @Override

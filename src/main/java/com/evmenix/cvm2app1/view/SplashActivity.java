@@ -145,6 +145,7 @@ public class SplashActivity extends BaseActivity {
             {
                 openNextScreen(0);
             }
+            if (appoinments != null) appoinments.close();
 
 
         }
@@ -158,6 +159,10 @@ public class SplashActivity extends BaseActivity {
      * @param screenCondition condition to decide screen: 0 opens login or phone number verification, otherwise home
      */
     private void openNextScreen(int screenCondition) {
+        // A second start (the splash was resumed again) finds the next screen already opened.
+        if (isFinishing()) {
+            return;
+        }
         Intent mIntent;
         if (screenCondition == 0) {
             //Open Login Screen
