@@ -74,6 +74,11 @@ public class MyService extends IntentService {
     private Date lastNotificationTime = null;
     private boolean dailyNotificationPending = false;
     private boolean beaconScanningEnabled = true;
+    /**
+     * True while a branch or appointments request is out; ranging reports meanwhile start no
+     * second request chain.
+     */
+    private boolean requestPending = false;
 
     public static MyService getInstance() {
         return instance;
@@ -272,9 +277,9 @@ public class MyService extends IntentService {
         if (appointments.size() > 0) {
             String time = AppUtils.formatTimeLocalized(appointments.get(0).getTime(), getApplicationContext());
             String appointmentMessage = welcomeMessage + String.format(getString(R.string.appointment_details_message), time, appointments.get(0).getService());
-            // appointmentSettings may still be null if the settings request has not succeeded,
-            // which throws here.
-            if (appointmentSettings.RequireCheckInAppointments) {
+            // Until the settings request has succeeded appointmentSettings is null, and check-in
+            // counts as not required.
+            if (appointmentSettings != null && appointmentSettings.RequireCheckInAppointments) {
                 Date now = new Date();
 
                 String timeAppointment = appointments.get(0).getTime();
@@ -321,10 +326,12 @@ public class MyService extends IntentService {
                 // Branch 0 requests appointments at all branches; storeTodaysAppointments filters
                 // to the current one.
                 String request = buildCustomerAppointmentsRequest(0, "", CVMMobilityApplication.getInstance().getDatabase().getUserPhoneWithCode(CVMMobilityApplication.getInstance().getPreferences().getLong(this.getString(R.string.USER_ID), -1)));
+                requestPending = true;
                 apiService.getAllCustomerAppointments(new TypedByteArray(this.getString(R.string.wsHeader), request.getBytes("utf-8")), new Callback<GetAllCustomerAppointmentsModel>() {
 
                     @Override
                     public void success(GetAllCustomerAppointmentsModel model, Response response) {
+                        requestPending = false;
                         if (model != null) {
                             if (model.GetAllCustomerAppointmentsResult().getCode() == 0) {
                                 storeTodaysAppointments(model.getAppointmentTicketInfoOut());
@@ -335,6 +342,7 @@ public class MyService extends IntentService {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        requestPending = false;
                         logAborted();
                     }
                 });
@@ -349,6 +357,9 @@ public class MyService extends IntentService {
      * otherwise at most one notification per 2700 seconds (45 minutes).
      */
     private void fetchNearestBranches() {
+        if (requestPending) {
+            return;
+        }
         if (lastNotificationTime != null && lastNotifiedBranchId == branchId) {
             Date now = new Date();
             if (isSameDay(now, lastNotificationTime)) {
@@ -372,10 +383,12 @@ public class MyService extends IntentService {
                 // All zeros and null send a request with no location or limits; the current branch
                 // is then looked up by id in the reply.
                 String request = buildNearestBranchesRequest(0, 0, 0, 0, null);
+                requestPending = true;
                 apiService.getNearestBranches(new TypedByteArray(this.getString(R.string.wsHeader), request.getBytes("utf-8")), new Callback<BranchModel>() {
 
                     @Override
                     public void success(BranchModel model, Response response) {
+                        requestPending = false;
                         if (model != null) {
                             if (model.GetNearestBranchesResult().getCode() == 0) {
                                 nearbyBranches = new ArrayList<>();
@@ -392,6 +405,7 @@ public class MyService extends IntentService {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        requestPending = false;
                         logAborted();
                     }
                 });

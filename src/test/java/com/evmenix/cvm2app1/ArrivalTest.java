@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -19,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.evmenix.cvm2app1.fragment.GroupServicesFragment;
 import com.evmenix.cvm2app1.view.GetTicketActivity;
 import com.evmenix.cvm2app1.view.SplashActivity;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
@@ -185,13 +188,32 @@ public class ArrivalTest {
         tap("Get Ticket");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(GetTicketActivity.class.getName(), next.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(GetTicketActivity.class, next).setup().get();
+        ActivityController<GetTicketActivity> controller = Robolectric.buildActivity(GetTicketActivity.class, next).setup();
+        Activity screen = controller.get();
         Launcher.idle(2000);
         assertTrue(notifications(app).isEmpty());
         assertTrue(texts(screen).containsAll(Arrays.asList("Bole", "Mobile services", "Other Services")));
         shadowOf((ListView) screen.findViewById(R.id.fragment_selectbranch_list)).performItemClick(0);
         Launcher.idle(2000);
         assertTrue(texts(screen).containsAll(Arrays.asList("New SIM card", "SIM replacement")));
+
+        // Recreated (say, turned), the screen holds its one services fragment again.
+        controller.recreate();
+        Launcher.idle(1000);
+        int groups = 0;
+        for (Fragment fragment : controller.get().getFragmentManager().getFragments()) {
+            groups += fragment instanceof GroupServicesFragment ? 1 : 0;
+        }
+        assertEquals(1, groups);
+    }
+
+    @Test
+    public void appointmentTodayIsAnnouncedBeforeTheSettingsHaveLoaded() throws Exception {
+        book(0);
+        app.appointmentSettings = null;
+        startService();
+        sight(app, 1);
+        assertEquals(Arrays.asList("Cancel"), actions());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evmenix.cvm2app1;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,9 @@ import android.widget.TextView;
 
 import com.evmenix.cvm2app1.gcm.LocationService;
 import com.evmenix.cvm2app1.gcm.MyFirebaseMessagingService;
+import com.evmenix.cvm2app1.model.AdvertisementInfo;
 import com.evmenix.cvm2app1.model.ResponseModel;
+import com.evmenix.cvm2app1.util.GsonHelper;
 import com.evmenix.cvm2app1.view.HomeActivity;
 import com.evmenix.cvm2app1.view.LoginActivity;
 import com.evmenix.cvm2app1.view.SplashActivity;
@@ -153,6 +156,18 @@ public class BackgroundTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         assertNotNull(reRegisterDialog());
         assertEquals("false", app.getPreferences().getString(app.getString(R.string.pref_delete_user), ""));
+
+        // In the background the app's task is still listed, but its process is not in front.
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, HomeActivity.class);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(manager).setProcesses(Collections.singletonList(process));
+        deleteUserPush();
+        assertEquals("true", app.getPreferences().getString(app.getString(R.string.pref_delete_user), ""));
     }
 
     @Test
@@ -211,5 +226,11 @@ public class BackgroundTest {
         Bitmap shown = ((BitmapDrawable) banner.getDrawable()).getBitmap();
         Bitmap advert = BitmapFactory.decodeStream(new java.io.FileInputStream("stubs/server/advert.png"));
         assertTrue(advert.sameAs(shown));
+
+        // The app's Gson reads back the Base64 form it writes for image bytes.
+        AdvertisementInfo info = new AdvertisementInfo();
+        info.setAd_Image(new byte[] {1, 2, 3});
+        assertArrayEquals(new byte[] {1, 2, 3},
+                GsonHelper.gson.fromJson(GsonHelper.gson.toJson(info), AdvertisementInfo.class).getAd_Image());
     }
 }

@@ -186,11 +186,21 @@ public class HomeTest {
     public void offlineShowsNoConnection() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        HomeActivity home = home();
-        assertNotNull(dialogSaying(home.getString(R.string.check_connection)));
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        Launcher.idle(2000);
+        Dialog dialog = dialogSaying(home.getString(R.string.check_connection));
+        assertNotNull(dialog);
         assertEquals(home.getString(R.string.no_connection), ((TextView) home.findViewById(R.id.fragment_home_tv_emptyView)).getText().toString());
         assertEquals(0, rows(home).size());
         assertFalse(home.findViewById(R.id.activity_base_toggle_listmap).isEnabled());
+
+        // Closed with the back key, the dialog comes again when the screen is shown again.
+        dialog.onBackPressed();
+        assertNull(dialogSaying(home.getString(R.string.check_connection)));
+        controller.pause().resume();
+        Launcher.idle(500);
+        assertNotNull(dialogSaying(home.getString(R.string.check_connection)));
     }
 
     @Test

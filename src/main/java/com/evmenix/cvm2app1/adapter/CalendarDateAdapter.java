@@ -88,14 +88,13 @@ public class CalendarDateAdapter extends ArrayAdapter<String> {
             viewHolder.dateText.setText(AppUtils.formatDateWithDay(this.items.get(position), context));
         }
 
-        // A selected row gets the "normal" drawable and colour and the others get the "pressed"
-        // ones; the names are swapped against the state.
+        // A selected row gets the "pressed" drawable and colour and the others the "normal" ones.
         if (selections.get(position) == true) {
-            viewHolder.dateText.setBackgroundResource(R.drawable.bg_cal_list_item_normal);
-            viewHolder.dateText.setTextColor(context.getResources().getColor(R.color.CalendarDateForeNormalColor));
-        } else {
             viewHolder.dateText.setBackgroundResource(R.drawable.bg_cal_list_item_pressed);
             viewHolder.dateText.setTextColor(context.getResources().getColor(R.color.CalendarDateForeSelectedColor));
+        } else {
+            viewHolder.dateText.setBackgroundResource(R.drawable.bg_cal_list_item_normal);
+            viewHolder.dateText.setTextColor(context.getResources().getColor(R.color.CalendarDateForeNormalColor));
         }
 
         return convertView;

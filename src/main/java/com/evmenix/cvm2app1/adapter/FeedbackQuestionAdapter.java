@@ -170,6 +170,8 @@ public class FeedbackQuestionAdapter extends ArrayAdapter<clsFeedbackQuestion>
 		// The end value becomes the slider maximum and progress starts at 0, so the stored
 		// selection is on the 0..end scale rather than the start..end scale.
 		int maxProgress = questions.get(position).getRatingEndValue();
+		// A recycled row's listener would write the restored value into this question.
+		holder.slider.setOnSeekBarChangeListener(null);
 		holder.slider.setMax(maxProgress);
 		holder.slider.setProgress(questions.get(position).getSelectedPosition());
 
@@ -213,6 +215,8 @@ public class FeedbackQuestionAdapter extends ArrayAdapter<clsFeedbackQuestion>
 		holder.questionText.setText(questions.get(position).getText());
 		holder.rightCaption.setText(questions.get(position).getRatingEndCaption());
 		holder.leftCaption.setText(questions.get(position).getRatingStartCaption());
+		// A recycled row's listener would write the restored value into this question.
+		holder.ratingBar.setOnRatingBarChangeListener(null);
 		// One star is shown per rating step up to the end value; a step size of 1 keeps ratings
 		// whole, so the cast to int loses nothing.
 		holder.ratingBar.setNumStars(questions.get(position).getRatingEndValue());
@@ -249,8 +253,14 @@ public class FeedbackQuestionAdapter extends ArrayAdapter<clsFeedbackQuestion>
 		holder.rightCaption.setText(questions.get(position).getRatingEndCaption());
 		holder.leftCaption.setText(questions.get(position).getRatingStartCaption());
 		int maxProgress = questions.get(position).getRatingEndValue();
+		// A recycled row's listener would write the restored value into this question.
+		holder.slider.setOnSeekBarChangeListener(null);
 		holder.slider.setMax(maxProgress);
 		holder.slider.setProgress(questions.get(position).getSelectedPosition());
+		// The face follows the slider as the listener below sets it, so a recycled row does not
+		// keep the previous question's face.
+		if (maxProgress > 0)
+			holder.image.setImageResource(activity.getResources().getIdentifier(String.format(Locale.ENGLISH, "face%d", ((holder.slider.getProgress() * (10 - 1)) / maxProgress) + 1), "drawable", activity.getPackageName()));
 
 		holder.slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
@@ -279,7 +289,7 @@ public class FeedbackQuestionAdapter extends ArrayAdapter<clsFeedbackQuestion>
 		                		String imageName = String.format(Locale.ENGLISH, "face%d", imageIndex);
 			                	// The drawable is looked up by name at run time, so the face
 			                	// images must keep the names face1 to face10 in the app's resource package.
-			                	int resID = activity.getResources().getIdentifier("et.ethiotelecom.mobilebooking:drawable/" + imageName, null, null);
+			                	int resID = activity.getResources().getIdentifier(imageName, "drawable", activity.getPackageName());
 			                	ImageView image = (ImageView)childView.findViewById(R.id.image);
 			                	image.setImageDrawable(activity.getResources().getDrawable(resID));
 		                	}

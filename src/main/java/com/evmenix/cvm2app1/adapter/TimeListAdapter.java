@@ -87,13 +87,13 @@ public class TimeListAdapter extends ArrayAdapter<String> {
     holder.dateText.setText(AppUtils.formatTimeLocalized(dates.get(position), context));
 
     if (selections.get(position)) {
-      holder.dateText.setBackgroundResource(R.drawable.bg_cal_list_item_normal);
-      holder.dateText
-          .setTextColor(context.getResources().getColor(R.color.CalendarDateForeNormalColor));
-    } else {
       holder.dateText.setBackgroundResource(R.drawable.bg_cal_list_item_pressed);
       holder.dateText
           .setTextColor(context.getResources().getColor(R.color.CalendarDateForeSelectedColor));
+    } else {
+      holder.dateText.setBackgroundResource(R.drawable.bg_cal_list_item_normal);
+      holder.dateText
+          .setTextColor(context.getResources().getColor(R.color.CalendarDateForeNormalColor));
     }
 
     return view;

@@ -114,7 +114,7 @@ public class LocationService extends IntentService implements GoogleApiClient.Co
             if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
                 sb.append(address.getAddressLine(0));
-                result = address.getAddressLine(0);
+                result = address.getAddressLine(0) != null ? address.getAddressLine(0) : "";
                 if (address.getLocality() != null) {
                     String locality = address.getLocality();
                     // The substring test keeps a part out when the address line already holds it,
@@ -170,11 +170,20 @@ public class LocationService extends IntentService implements GoogleApiClient.Co
         Log.e(logTag, "onLocationChanged");
 
         // A fix is skipped when either coordinate is exactly 0, so a point on the equator or prime
-        // meridian is never accepted. Updates stop after the first fix that passes, which makes
-        // this a single-shot lookup.
+        // meridian is never accepted. Updates stop and the client disconnects after the first fix
+        // that passes, which makes this a single-shot lookup. The address lookup goes to the
+        // network, so it runs off the main thread.
         if (location != null && location.getLatitude() != 0 && location.getLongitude() != 0) {
             stopLocationUpdates();
-            getAddressFromLocation(location.getLatitude(), location.getLongitude());
+            googleApiClient.disconnect();
+            final double latitude = location.getLatitude();
+            final double longitude = location.getLongitude();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    getAddressFromLocation(latitude, longitude);
+                }
+            }).start();
         }
     }
 

@@ -110,7 +110,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Compares the package of the top activity in the most recent task with this app's package.
+     * Compares the package of the top activity in the most recent task with this app's package,
+     * and asks whether this process is in the foreground: from Android 5 the task list holds the
+     * app's own tasks even while it is in the background.
      */
     public boolean isAppInForeground(Context context) {
         android.util.Log.v("In Package", "");
@@ -122,7 +124,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return false;
 
         ComponentName componentInfo = taskList.get(0).topActivity;
-        if (componentInfo.getPackageName().equals(context.getPackageName())) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        if (componentInfo.getPackageName().equals(context.getPackageName())
+                && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             return true;
         }
 

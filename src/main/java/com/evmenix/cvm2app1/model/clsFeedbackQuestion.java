@@ -120,9 +120,10 @@ public class clsFeedbackQuestion {
     }
 
     /**
-     * A non-static inner class, so each instance holds a reference to an enclosing question.
+     * A static nested class, so Gson builds it through its constructor and selectedPosition starts
+     * at -1.
      */
-    public class clsFeedbackAnswer {
+    public static class clsFeedbackAnswer {
         private String ID;
         private String Text;
         private int Order;

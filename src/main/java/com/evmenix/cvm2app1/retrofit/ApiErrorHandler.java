@@ -31,15 +31,16 @@ public class ApiErrorHandler implements ErrorHandler {
         // A non-null response means the server answered. Its body is parsed as clsError and
         // serialized back to JSON for the caller.
         if (cause.getResponse() != null) { // Error message body defined
-            // If the body can't be parsed as clsError, the exception is swallowed and control
-            // falls through to the generic messages below.
+            // If the body is empty or can't be parsed as clsError, control falls through to the
+            // generic messages below.
             try {
                 clsError errorResponse = (clsError) cause.getBodyAs(clsError.class);
 
                 Gson gson = new Gson();
                 String json = gson.toJson(errorResponse);
 
-                return new ServiceException(json);
+                if (errorResponse != null)
+                    return new ServiceException(json);
 
             } catch (Exception e) {
             }

@@ -12,8 +12,8 @@ public class BasicAuthInterceptor implements RequestInterceptor {
 
     public BasicAuthInterceptor(String username, String password) {
         String auth = String.format("%s:%s", username, password);
-        // Base64.DEFAULT appends a trailing newline to the encoded value.
-        authHeader = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+        // NO_WRAP: a header value may hold no line break.
+        authHeader = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
     }
 
     @Override

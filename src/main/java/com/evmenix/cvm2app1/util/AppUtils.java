@@ -8,6 +8,7 @@ import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -686,13 +687,18 @@ public class AppUtils {
         if (!isNetworkConnected(activity)) {
             if (ok) {
                 // The suppress flag keeps a second connection dialog from stacking on this one.
-                // Both buttons clear it.
+                // Both buttons and the back key clear it.
                 if (!CVMMobilityApplication.getInstance().isSuppressNotifications()) {
                     CVMMobilityApplication.getInstance().setSuppressNotifications(true);
                     final Dialog dialog = new Dialog(activity);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_custom_alert);
                     dialog.setCanceledOnTouchOutside(false);
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface d) {
+                            CVMMobilityApplication.getInstance().setSuppressNotifications(false);
+                        }
+                    });
                     TextView tvTitle = dialog.findViewById(R.id.dialog_custom_alert_tv_title);
                     TextView tvMessage = dialog.findViewById(R.id.dialog_custom_alert_tv_message);
                     Button btnSettings = dialog.findViewById(R.id.dialog_custom_alert_btn_2);

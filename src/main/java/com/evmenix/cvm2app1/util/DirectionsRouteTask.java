@@ -133,7 +133,7 @@ public class DirectionsRouteTask {
 
       // LatLngBounds.Builder.build throws when no point was included, so the camera move must stay
       // inside this non-empty check.
-      if (drawnPolyline != null && drawnPolyline.getPoints() != null
+      if (map != null && drawnPolyline != null && drawnPolyline.getPoints() != null
           && drawnPolyline.getPoints().size() > 0) {
         routePolyline = map.addPolyline(drawnPolyline);
 

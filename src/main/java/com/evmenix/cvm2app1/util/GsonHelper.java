@@ -37,12 +37,15 @@ public class GsonHelper {
         }
 
         /**
-         * Reads bytes from a JSON array of numbers, taking each one with getAsByte. A null element
-         * gives null.
+         * Reads bytes from a Base64 string, as encodeBase64 writes them, or from a JSON array of
+         * numbers, taking each one with getAsByte. A null element gives null.
          */
         public byte[] decodeBytes(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
             if (jsonElement == null) {
                 return null;
+            }
+            if (jsonElement.isJsonPrimitive()) {
+                return Base64.decode(jsonElement.getAsString(), Base64.NO_WRAP);
             }
             JsonArray bytesAsJsonArray = (JsonArray) jsonElement;
             int length = bytesAsJsonArray.size();

@@ -86,6 +86,9 @@ public class GoogleApiClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
                 connecting = false;
                 connected = true;
                 for (ConnectionCallbacks callbacks : connectionCallbacks) {
@@ -93,6 +96,12 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    /** Ends the connection; a message from connect() still pending is then not delivered. */
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {
