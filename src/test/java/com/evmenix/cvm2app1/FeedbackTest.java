@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -95,11 +96,11 @@ public class FeedbackTest {
         return home.findViewById(R.id.fragment_my_appointment_list);
     }
 
-    private static Activity tapFeedback(ListView list, int position) throws Exception {
+    private static ActivityController<FeedBackActivity> tapFeedback(ListView list, int position) throws Exception {
         list.performItemClick(null, position, 0);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FeedBackActivity.class.getName(), next.getComponent().getClassName());
-        Activity feedback = Robolectric.buildActivity(FeedBackActivity.class, next).setup().get();
+        ActivityController<FeedBackActivity> feedback = Robolectric.buildActivity(FeedBackActivity.class, next).setup();
         Launcher.idle(500);
         return feedback;
     }
@@ -120,11 +121,17 @@ public class FeedbackTest {
         assertEquals(app.getString(R.string.feedback),
                 ((TextView) listed.findViewById(R.id.row_my_appointment_txt_branch_name)).getText().toString());
 
-        Activity feedback = tapFeedback(list, 0);
+        Activity feedback = tapFeedback(list, 0).get();
         ((RadioGroup) row(feedback, 0).findViewById(R.id.check)).check(4);
         ((SeekBar) row(feedback, 2).findViewById(R.id.slider)).setProgress(5);
         ImageView face = row(feedback, 2).findViewById(R.id.image);
         assertEquals(R.drawable.face5, shadowOf(face.getDrawable()).getCreatedFromResId());
+        // A row drawn again for this question shows the face of its answer.
+        SeekBar slider = row(feedback, 2).findViewById(R.id.slider);
+        slider.setProgress(slider.getMax());
+        ListView questions = feedback.findViewById(R.id.fragment_feedback_lv_feedback);
+        face = questions.getAdapter().getView(2, null, questions).findViewById(R.id.image);
+        assertEquals(R.drawable.face10, shadowOf(face.getDrawable()).getCreatedFromResId());
         ((CheckBox) row(feedback, 5).findViewById(62)).setChecked(true);
         EditText text = row(feedback, 6).findViewById(R.id.text);
         text.requestFocus();
@@ -141,7 +148,7 @@ public class FeedbackTest {
     @Test
     public void nothingAnsweredIsNotSentAndNothingPendingStoresNothing() throws Exception {
         String visit = servedVisit();
-        Activity feedback = tapFeedback(myNotifications(home()), 0);
+        Activity feedback = tapFeedback(myNotifications(home()), 0).get();
         feedback.findViewById(R.id.fragment_feedback_btn_next).performClick();
         Launcher.idle(500);
         assertEquals(app.getString(R.string.please_select_one_answer), alert());
@@ -155,6 +162,18 @@ public class FeedbackTest {
         app.setStringPreference(app.getString(R.string.pref_is_from_push), "push");
         myNotifications(home());
         assertEquals(0, storedFeedback());
+    }
+
+    @Test
+    public void thanksArrivingAfterTheScreenWasLeftStillClearTheStoredFeedback() throws Exception {
+        servedVisit();
+        ActivityController<FeedBackActivity> screen = tapFeedback(myNotifications(home()), 0);
+        ((RadioGroup) row(screen.get(), 0).findViewById(R.id.check)).check(4);
+        screen.get().findViewById(R.id.fragment_feedback_btn_next).performClick();
+        screen.pause().stop().destroy();
+        Launcher.idle(1000);
+        assertEquals(0, storedFeedback());
+        assertEquals("0", pendingAtBackend());
     }
 
     @Test

@@ -721,8 +721,9 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
                     private void handleAvailableTimes(AppointmentTimeModel availableTimeModel, Response response) {
                         AppUtils.dismissFragmentProgress(AppointmentDetailsFragment.this, progressDialog);
 
-                        // Unlike the other callbacks, success here does not check whether the
-                        // fragment is still attached before opening the time dialog.
+                        if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
+                            return;
+                        }
                         if (availableTimeModel.getGetDayAvailableTimesToTakeAppointmentResult().getCode() == 0) {
                             ArrayList<String> validTimes = new ArrayList<>();
                             validTimes.addAll(availableTimeModel.getValidDayAppointmentTimesOut());

@@ -210,9 +210,10 @@ public class CalendarFragment extends Fragment implements ConfigCallback {
                                     ArrayList<String> validDays = new ArrayList<String>();
                                     validDays.addAll(appointmentDaysModel.getValidAppointmentDaysOut());
 
-                                    // Clears the previous adapter first, so a reload with no days
-                                    // does not leave old days showing and selectable.
+                                    // Clears the previous adapter and day first, so a reload with
+                                    // no days does not leave old days showing and selectable.
                                     listView.setAdapter(null);
+                                    selectedDay = "";
 
                                     if (validDays.size() > 0) {
                                         emptyView.setVisibility(View.GONE);

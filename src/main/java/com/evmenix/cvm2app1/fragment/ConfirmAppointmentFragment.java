@@ -160,6 +160,8 @@ public class ConfirmAppointmentFragment extends Fragment implements View.OnClick
                 arguments.putString(getString(R.string.APPO_NO), ticketNumber);
                 arguments.putString(getString(R.string.DATE), takeAppointmentModel.getAppointmentTicketInfoOut().getAppointmentDay());
                 arguments.putString(getString(R.string.TIME), takeAppointmentModel.getAppointmentTicketInfoOut().getAppointmentTime());
+                appointmentDay = takeAppointmentModel.getAppointmentTicketInfoOut().getAppointmentDay();
+                appointmentTime = takeAppointmentModel.getAppointmentTicketInfoOut().getAppointmentTime();
 
                 // save appointment
                 saveAppointment();
@@ -239,9 +241,6 @@ public class ConfirmAppointmentFragment extends Fragment implements View.OnClick
         // hold.
         if (isAdded()) {
 
-            // Booking goes through the navigation service, but onConfigReady() checks the API service.
-            // If only the API service exists, the retry calls back into this method and starts
-            // initServerConnection again.
             if (CVMMobilityApplication.getInstance().getNavigationService() != null) {
 
                 final ProgressDialog progressDialog = AppUtils.showProgressDialog(activity, activity.getString(R.string.please_wait), true);
@@ -308,7 +307,7 @@ public class ConfirmAppointmentFragment extends Fragment implements View.OnClick
 
     @Override
     public void onConfigReady() {
-        if (CVMMobilityApplication.getInstance().getApiService() != null) {
+        if (CVMMobilityApplication.getInstance().getNavigationService() != null) {
             takeAppointment();
         }
     }

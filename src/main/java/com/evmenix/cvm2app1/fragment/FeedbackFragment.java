@@ -60,8 +60,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
 
 
     /**
-     * Only the last row of the cursor is used when several rows match the ID. The cursor is not
-     * closed here.
+     * Only the last row of the cursor is used when several rows match the ID.
      */
     private void loadFeedback(int id) {
 
@@ -112,20 +111,16 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
             }
             visitInfo = feedbackInfo;
 
-            // Every question and answer starts unanswered, marked as -1, so that onClick can skip
-            // questions the user did not touch. Gson builds the inner answer class without its
-            // field initialiser, so the answers would otherwise start at 0 (shown ticked).
-            for (int i = 0; i < visitInfo.getQuestions().size(); i++) {
+            // Every question starts unanswered, marked as -1, so that onClick can skip questions
+            // the user did not touch.
+            for (int i = 0; i < visitInfo.getQuestions().size(); i++)
                 ((clsFeedbackQuestion) visitInfo.getQuestions().get(i)).setSelectedPosition(-1);
-                if (visitInfo.getQuestions().get(i).getAnswers() != null)
-                    for (clsFeedbackQuestion.clsFeedbackAnswer answer : visitInfo.getQuestions().get(i).getAnswers())
-                        answer.setSelectedPosition(-1);
-            }
 
             FeedbackQuestionAdapter adapter = new FeedbackQuestionAdapter(getActivity(), visitInfo.getQuestions(), FeedbackFragment.this, questionList);
             questionList.setAdapter(adapter);
 
         }
+        if (feedback != null) feedback.close();
 
     }
 
@@ -151,9 +146,11 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
                         public void success(Void t, Response response) {
                             AppUtils.dismissFragmentProgress(FeedbackFragment.this, progressDialog);
                             // The stored feedback for the visit is deleted only on HTTP 200, so it
-                            // remains available to be sent again otherwise.
+                            // remains available to be sent again otherwise. The thanks need the
+                            // screen, which the user may have left.
                             if (response.getStatus() == 200) {
-                                AppUtils.showCustomAlert(activity, getString(R.string.app_name), getString(R.string.thank_you_for_your_feedback), getString(R.string.ok), true, true);
+                                if (isAdded())
+                                    AppUtils.showCustomAlert(activity, getString(R.string.app_name), getString(R.string.thank_you_for_your_feedback), getString(R.string.ok), true, true);
                                 CVMMobilityApplication.getInstance().getDatabase().deleteFeedbackByVisitId(visitId);
                             }
                         }

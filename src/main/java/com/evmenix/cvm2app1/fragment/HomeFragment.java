@@ -591,10 +591,13 @@ public class HomeFragment extends Fragment implements
 
         buildGoogleApiClient();
 
-        // This replaces the request built by createLocationRequest. setupMap replaces it again
-        // once the map is ready, and requestLocationUpdates uses whichever assignment ran last.
+        // This replaces the request built by createLocationRequest, keeping its intervals. setupMap
+        // replaces it again once the map is ready, and requestLocationUpdates uses whichever
+        // assignment ran last.
         locationRequest = new LocationRequest();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10 * 1000L);
+        locationRequest.setFastestInterval(1 * 1000L);
 
         // Connecting is asynchronous. onConnected later requests updates and runs updateState,
         // possibly after onResume has already run it.
@@ -1248,12 +1251,17 @@ public class HomeFragment extends Fragment implements
         if (locationProviderMonitor.isRegistered(providerReceiver)) {
             locationProviderMonitor.unregister(providerReceiver);
         }
+        // onResume requests them again.
+        removeLocationUpdates();
 
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A new view builds a new client in initLocation, so this one is released.
+        removeLocationUpdates();
+        googleApiClient.disconnect();
         try {
             if (locationProviderMonitor.isRegistered(providerReceiver)) {
                 locationProviderMonitor.unregister(providerReceiver);
