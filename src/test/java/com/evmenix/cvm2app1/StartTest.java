@@ -50,7 +50,7 @@ public class StartTest {
     public void splashResumedBeforeItEndsOpensTheNextScreenOnce() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         splash.pause().resume();
-        Launcher.idle(4000);
+        Launcher.idle(6000); // the two delay tasks run one after the other, 2 s each
         assertEquals(LoginActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
