@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -200,11 +199,7 @@ public class ArrivalTest {
         // Recreated (say, turned), the screen holds its one services fragment again.
         controller.recreate();
         Launcher.idle(1000);
-        int groups = 0;
-        for (Fragment fragment : controller.get().getFragmentManager().getFragments()) {
-            groups += fragment instanceof GroupServicesFragment ? 1 : 0;
-        }
-        assertEquals(1, groups);
+        assertEquals(1, TestSupport.fragments(controller.get(), GroupServicesFragment.class));
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -174,11 +173,7 @@ public class RegistrationTest {
                 .putExtra(app.getString(R.string.Bundle_Name), "Abebe").putExtra(app.getString(R.string.Bundle_Language), 0);
         ActivityController<PhoneNumberVerificationActivity> controller = Robolectric.buildActivity(PhoneNumberVerificationActivity.class, intent).setup();
         controller.recreate();
-        int forms = 0;
-        for (Fragment fragment : controller.get().getFragmentManager().getFragments()) {
-            forms += fragment instanceof PhoneNumberFragment ? 1 : 0;
-        }
-        assertEquals(1, forms);
+        assertEquals(1, TestSupport.fragments(controller.get(), PhoneNumberFragment.class));
     }
 
     @Test

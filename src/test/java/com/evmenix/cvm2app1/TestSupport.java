@@ -2,6 +2,8 @@ package com.evmenix.cvm2app1;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -62,6 +64,15 @@ public final class TestSupport {
         app.setStringPreference(app.getString(R.string.device_id), token);
         app.setStringPreference(app.getString(R.string.languageCode), "en");
         return id;
+    }
+
+    /** How many fragments of the given type the activity holds. */
+    public static int fragments(Activity activity, Class<?> type) {
+        int n = 0;
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            n += type.isInstance(fragment) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Posts a JSON body to the backend replacement and returns its reply. */

@@ -729,9 +729,6 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
                             validTimes.addAll(availableTimeModel.getValidDayAppointmentTimesOut());
                             showTimeDialog(validTimes);
                         } else {
-                            if (!isAdded()) {
-                                return;
-                            }
                             String message = AppUtils.errorMessage(activity, availableTimeModel.getGetDayAvailableTimesToTakeAppointmentResult().getCode());
                             AppUtils.showCustomAlert(activity, getString(R.string.app_name), message, getString(R.string.ok), true, true);
                         }

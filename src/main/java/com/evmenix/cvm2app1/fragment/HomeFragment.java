@@ -1259,8 +1259,8 @@ public class HomeFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // A new view builds a new client in initLocation, so this one is released.
-        removeLocationUpdates();
+        // A new view builds a new client in initLocation, so this one is released; onPause has
+        // already removed its updates.
         googleApiClient.disconnect();
         try {
             if (locationProviderMonitor.isRegistered(providerReceiver)) {

@@ -177,9 +177,7 @@ public class PhoneNumberFragment extends Fragment implements OnClickListener {
                                 openCaptchaFragment(userRegistrationResponseModel);
                             }
                         } else {
-                            if (isAdded()) {
-                                AppUtils.showCustomAlert(activity, getString(R.string.app_name), getString(R.string.unable_to_send_message), getString(R.string.ok), false, true);
-                            }
+                            AppUtils.showCustomAlert(activity, getString(R.string.app_name), getString(R.string.unable_to_send_message), getString(R.string.ok), false, true);
                         }
                     }
                 });
