@@ -11,7 +11,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.estimote.coresdk.service.a_2;
+import com.estimote.coresdk.service.BeaconManager;
 import com.evmenix.cvm2app1.model.AppointmentSettingsX;
 import com.evmenix.cvm2app1.model.Branch;
 import com.evmenix.cvm2app1.model.BranchModel;
@@ -61,7 +61,7 @@ public class MyService extends IntentService {
         }
     };
     private static MyService instance;
-    private a_2 beaconManager;
+    private BeaconManager beaconManager;
     private int branchId;
     private int lastNotifiedBranchId;
     private String branchName = null;
@@ -420,15 +420,15 @@ public class MyService extends IntentService {
             return;
         }
 
-        beaconManager = new a_2(getApplicationContext());
-        beaconManager.a(new a_2.a_3() {
+        beaconManager = new BeaconManager(getApplicationContext());
+        beaconManager.setMonitoringListener(new BeaconManager.MonitoringListener() {
             @Override
-            public void a(com.estimote.coresdk.observation.region.beacon.BeaconRegion region) {
+            public void onExitedRegion(com.estimote.coresdk.observation.region.beacon.BeaconRegion region) {
                 showDebugMessage("Goodbye!");
             }
 
             @Override
-            public void a(com.estimote.coresdk.observation.region.beacon.BeaconRegion region, List<com.estimote.coresdk.model.IBeaconDevice> beacons) {
+            public void onEnteredRegion(com.estimote.coresdk.observation.region.beacon.BeaconRegion region, List<com.estimote.coresdk.model.IBeaconDevice> beacons) {
                 if (beacons.size() > 0) {
                     // The first beacon's minor is used as the branch id, so the beacon setup
                     // must encode branch ids in that field.
@@ -439,10 +439,10 @@ public class MyService extends IntentService {
             }
         });
 
-        beaconManager.a(new a_2.n() {
+        beaconManager.connect(new BeaconManager.ServiceReadyCallback() {
             @Override
-            public void a() {
-                beaconManager.a(new com.estimote.coresdk.observation.region.beacon.BeaconRegion("monitored region", UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), 8018, null));
+            public void onServiceReady() {
+                beaconManager.startMonitoring(new com.estimote.coresdk.observation.region.beacon.BeaconRegion("monitored region", UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), 8018, null));
             }
         });
     }
@@ -469,7 +469,7 @@ public class MyService extends IntentService {
         Log.e("MyService", "-------------- onDestroy -----------------");
         // Stopped (arrival detection turned off): the beacon scan must stop with it.
         if (beaconManager != null) {
-            beaconManager.b();
+            beaconManager.disconnect();
         }
     }
 

@@ -18,7 +18,7 @@ public class EstimoteTelemetryPacket extends BasePacket {
      */
     public Date timestamp;
     public int rssi;
-    public int measuredPower;
+    public int protocolVersion;
     /**
      * Id of beacon.
      */
@@ -72,7 +72,7 @@ public class EstimoteTelemetryPacket extends BasePacket {
         super(in);
         timestamp = (Date) in.readValue(Date.class.getClassLoader());
         rssi = in.readInt();
-        measuredPower = in.readInt();
+        protocolVersion = in.readInt();
         deviceId = in.readParcelable(BeaconUuid.class.getClassLoader());
         temperature = (Double) in.readValue(Double.class.getClassLoader());
         ambientLight = (Double) in.readValue(Double.class.getClassLoader());
@@ -110,7 +110,7 @@ public class EstimoteTelemetryPacket extends BasePacket {
         // ambientLight and batteryPercentage are written as values, so an unset one stays null.
         dest.writeValue(timestamp);
         dest.writeInt(rssi);
-        dest.writeInt(measuredPower);
+        dest.writeInt(protocolVersion);
         dest.writeParcelable(deviceId, 0);
         dest.writeValue(temperature);
         dest.writeValue(ambientLight);

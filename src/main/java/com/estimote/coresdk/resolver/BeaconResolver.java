@@ -36,7 +36,7 @@ public class BeaconResolver {
         // Loads one cache entry. A request that returns, even with no results, is reported as
         // loaded; only a transport or server failure is reported as a failure.
         @Override
-        public void load(final BeaconId beaconId, final ExpiringCache.Callback2<EddystoneDevice> callback) {
+        public void load(final BeaconId beaconId, final ExpiringCache.Callback<EddystoneDevice> callback) {
             EidResolverClient.getInstance().resolve(beaconId, new RequestCallback<EidResolution>() {
                 @Override
                 public void onSuccess(EidResolution response, ResponseInfo info) {
@@ -76,7 +76,7 @@ public class BeaconResolver {
         }
 
         // return the device, with the eid information if it could be resolved
-        cache.get(beaconId, new ExpiringCache.Callback2<EddystoneDevice>() {
+        cache.get(beaconId, new ExpiringCache.Callback<EddystoneDevice>() {
             // A failed load falls back to a device whose EID is unresolved and carries only the
             // raw frame string, so the caller still gets a device.
             @Override

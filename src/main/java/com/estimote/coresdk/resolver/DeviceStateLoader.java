@@ -31,7 +31,7 @@ public class DeviceStateLoader {
      */
     private final ExpiringCache<NearablePacket, BeaconDetails> cache = new ExpiringCache<>(new ExpiringCache.Loader<NearablePacket, BeaconDetails>() {
         @Override
-        public void load(final NearablePacket packet, final ExpiringCache.Callback2<BeaconDetails> callback) {
+        public void load(final NearablePacket packet, final ExpiringCache.Callback<BeaconDetails> callback) {
             CloudClient.getInstance().getBeacon(packet.identifier, new CloudCallback<BeaconDetails>() {
                 @Override
                 public void success(BeaconDetails response) {
@@ -82,7 +82,7 @@ public class DeviceStateLoader {
      * changes.
      */
     public void loadState(final NearablePacket packet, final StateCallback callback) {
-        cache.get(packet, new ExpiringCache.Callback2<BeaconDetails>() {
+        cache.get(packet, new ExpiringCache.Callback<BeaconDetails>() {
             @Override
             public void onFailure() {
                 // Same fallback as a null state, so callers can't tell a failure from "not found".

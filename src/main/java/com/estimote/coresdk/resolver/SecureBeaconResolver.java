@@ -36,7 +36,7 @@ public class SecureBeaconResolver {
         // Looks up the beacon by the UUID, major and minor it broadcasts. The cache key uses
         // IBeaconDevice.equals, which compares only those three fields.
         @Override
-        public void load(final IBeaconDevice device, final ExpiringCache.Callback2<BeaconInfo> callback) {
+        public void load(final IBeaconDevice device, final ExpiringCache.Callback<BeaconInfo> callback) {
             getClient().getBeaconByKey(
                     device.getProximityUUID(),
                     device.getMajor(),
@@ -84,7 +84,7 @@ public class SecureBeaconResolver {
 
 
         // If the SDK is initialized, we can query safely
-        cache.get(device, new ExpiringCache.Callback2<BeaconInfo>() {
+        cache.get(device, new ExpiringCache.Callback<BeaconInfo>() {
             // Failures are swallowed, so the caller gets no callback when resolution fails.
             @Override
             public void onFailure() {

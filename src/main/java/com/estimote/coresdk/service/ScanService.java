@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.estimote.coresdk.advertising.parser.ScanEvent;
-import com.estimote.coresdk.common.time.SystemClock2;
+import com.estimote.coresdk.common.time.Clock;
 import com.estimote.coresdk.common.util.SdkLogger;
 import com.estimote.coresdk.internal.bluetooth.AdvertisementData;
 import com.estimote.coresdk.model.BasePacket;
@@ -48,7 +48,7 @@ public class ScanService implements RegionListener, ScanResultListener, PacketPr
     private final Scanner scanner;
     private final PacketProcessor processor;
     private final ScanController controller;
-    private a_2.a_3 monitoringListener;
+    private BeaconManager.MonitoringListener monitoringListener;
     private boolean scanning;
 
     private final Runnable cycle = new Runnable() {
@@ -67,16 +67,16 @@ public class ScanService implements RegionListener, ScanResultListener, PacketPr
         scanner = new ScannerFactory().createScanner(Build.VERSION.SDK_INT, context, this);
         processor = new PacketProcessorFactory().create();
         processor.setListener(this);
-        controller = new ScanControllerFactory().create(new ListenerFactory().create(context), this, new SystemClock2());
+        controller = new ScanControllerFactory().create(new ListenerFactory().create(context), this, new Clock());
     }
 
-    void setMonitoringListener(a_2.a_3 listener) {
+    void setMonitoringListener(BeaconManager.MonitoringListener listener) {
         monitoringListener = listener;
     }
 
     void startMonitoring(BeaconRegion region) {
-        // Despite its name, this adds the region to monitoring and to the scan filters.
-        controller.addEddystoneRegion(region);
+        // Adds the region to monitoring and to the scan filters.
+        controller.addBeaconRegion(region);
         scanner.stopScan();
         scanning = false;
         startScan();
@@ -123,14 +123,14 @@ public class ScanService implements RegionListener, ScanResultListener, PacketPr
     @SuppressWarnings("unchecked")
     public void onEntered(Region region, List<? extends BasePacket> beacons) {
         if (monitoringListener != null && region instanceof BeaconRegion) {
-            monitoringListener.a((BeaconRegion) region, (List<IBeaconDevice>) beacons);
+            monitoringListener.onEnteredRegion((BeaconRegion) region, (List<IBeaconDevice>) beacons);
         }
     }
 
     @Override
     public void onExited(Region region, List<? extends BasePacket> beacons) {
         if (monitoringListener != null && region instanceof BeaconRegion) {
-            monitoringListener.a((BeaconRegion) region);
+            monitoringListener.onExitedRegion((BeaconRegion) region);
         }
     }
 

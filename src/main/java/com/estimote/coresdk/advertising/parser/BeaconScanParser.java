@@ -32,11 +32,11 @@ public class BeaconScanParser extends ScanRecordParser {
   private static final ParcelUuid DEVICE_INFO_UUID =
       ParcelUuid.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 
-  private NearableParser nearableFilter;
+  private NearableParser nearableParser;
 
   public BeaconScanParser(DeviceFilter deviceFilter, ResultCallback callback) {
     super(deviceFilter, callback);
-    nearableFilter = new NearableParser(new DeviceFilterBuilder(CacheType.NO_CACHE).build(), null);
+    nearableParser = new NearableParser(new DeviceFilterBuilder(CacheType.NO_CACHE).build(), null);
   }
 
   private int resolveTxPower(byte[] manufacturerData,
@@ -183,7 +183,7 @@ public class BeaconScanParser extends ScanRecordParser {
   }
 
   private ConfigurableDevice parseNearable(ScanEvent scanEvent) {
-    NearablePacket nearablePacket = nearableFilter.parseEvent(scanEvent);
+    NearablePacket nearablePacket = nearableParser.parseEvent(scanEvent);
     if (nearablePacket != null) {
       BeaconUuid beaconUuid = BeaconUuid.of(nearablePacket.identifier);
       MacAddress macAddress;

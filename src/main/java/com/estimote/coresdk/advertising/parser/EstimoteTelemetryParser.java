@@ -65,13 +65,13 @@ public class EstimoteTelemetryParser extends ScanRecordParser {
 
     // Protocol version 1 carries an extra flags byte; version 2 and up put these flags in
     // stateBits and append 4 bytes of humidity.
-    if (p.measuredPower == 1) {
+    if (p.protocolVersion == 1) {
       byte flags = b.get();
       p.isCharging = (flags & 0x01) > 0;
       p.isConnected = (flags & 0x02) > 0;
     }
 
-    if (p.measuredPower >= 2) {
+    if (p.protocolVersion >= 2) {
       p.isCharging = ((stateBits & 0x04) >> 2) > 0;
       p.isConnected = ((stateBits & 0x08) >> 3) > 0;
 
@@ -125,7 +125,7 @@ public class EstimoteTelemetryParser extends ScanRecordParser {
 
     // Versions above 0 send a battery percentage, with 0xff meaning unknown; version 0 sends flags
     // instead.
-    if (p.measuredPower > 0) {
+    if (p.protocolVersion > 0) {
       byte percentage = b.get();
       p.batteryPercentage = percentage != ((byte) 0xff) ? Integer.valueOf(percentage) : null;
     } else {
@@ -192,10 +192,10 @@ public class EstimoteTelemetryParser extends ScanRecordParser {
 
     byte flags = b.get();
     int frameType = flags & 0x0f;
-    int measuredPower = (flags & 0xf0) >> 4;
+    int protocolVersion = (flags & 0xf0) >> 4;
 
-    // Identifier frame: type 0, or type 1 with nonzero power bits.
-    if (frameType == 0 || (frameType == 1 && measuredPower > 0)) {
+    // Identifier frame: type 0, or type 1 with nonzero version bits.
+    if (frameType == 0 || (frameType == 1 && protocolVersion > 0)) {
       if (b.remaining() < 16) {
         return null;
       }
@@ -226,13 +226,13 @@ public class EstimoteTelemetryParser extends ScanRecordParser {
 
     // Checked before getState so a short frame creates no pending entry; other subtypes pass
     // through and return null below.
-    if ((subtype == 0 || subtype == 1) && b.remaining() < payloadLength(subtype, measuredPower)) {
+    if ((subtype == 0 || subtype == 1) && b.remaining() < payloadLength(subtype, protocolVersion)) {
       return null;
     }
 
     PendingFrame state = getState(uuid);
     EstimoteTelemetryPacket beacon = state.beacon;
-    beacon.measuredPower = measuredPower;
+    beacon.protocolVersion = protocolVersion;
     beacon.rssi = event.rssi;
     // Converts the scan time since boot into wall-clock time.
     beacon.timestamp = new Date(System.currentTimeMillis() - SystemClock.elapsedRealtime() + event.timestamp);
@@ -252,11 +252,11 @@ public class EstimoteTelemetryParser extends ScanRecordParser {
     return null;
   }
 
-  private static int payloadLength(int subtype, int measuredPower) {
+  private static int payloadLength(int subtype, int protocolVersion) {
     if (subtype == 0) {
       // Subtype 0: 6 base bytes, plus 1 flag byte in version 1, plus 4 humidity bytes from version
       // 2.
-      return 6 + (measuredPower == 1 ? 1 : 0) + (measuredPower >= 2 ? 4 : 0);
+      return 6 + (protocolVersion == 1 ? 1 : 0) + (protocolVersion >= 2 ? 4 : 0);
     }
     return 10;
   }

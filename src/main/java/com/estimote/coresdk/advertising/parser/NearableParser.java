@@ -20,9 +20,9 @@ public class NearableParser extends ScanRecordParser {
     super(deviceFilter, callback);
   }
 
-  private double toVoltage(byte voltage) {
+  private double toAcceleration(byte acceleration) {
     // Raw signed byte times 15.625, so 64 gives 1000.0.
-    return ((double) voltage) * 15.625;
+    return ((double) acceleration) * 15.625;
   }
 
   private double readTemperature(byte[] d) {
@@ -78,16 +78,15 @@ public class NearableParser extends ScanRecordParser {
     String hexId = ByteSlice.of(d, 1, 8).toHexString();
     BeaconRegion id = toNearableId(hexId);
     NearablePacket.FirmwareState firmwareState = toFirmwareType(d[19]);
-    // Byte 9 is named softwareVersion here but decoded as the hardware version, and byte 10 feeds
-    // both the firmware and bootloader versions.
-    String softwareVersion = toHardwareVersion(d[9]);
+    // Byte 10 feeds both the firmware and bootloader versions.
+    String hardwareVersion = toHardwareVersion(d[9]);
     String firmwareVersion = toSoftwareVersion(d[10]);
     String bootloaderVersion = toBootloaderVersion(d[10]);
     double temperature = readTemperature(d);
     boolean isMoving = isFlagSet(d[13]);
-    double accX = toVoltage(d[14]);
-    double accY = toVoltage(d[15]);
-    double accZ = toVoltage(d[16]);
+    double accX = toAcceleration(d[14]);
+    double accY = toAcceleration(d[15]);
+    double accZ = toAcceleration(d[16]);
     long currentStateDuration = toDuration(d[17]);
     long previousStateDuration = toDuration(d[18]);
     double primaryValue = readPrimaryValue(d);
@@ -100,7 +99,7 @@ public class NearableParser extends ScanRecordParser {
             hexId,
             id,
             firmwareState,
-            softwareVersion,
+            hardwareVersion,
             firmwareVersion,
             bootloaderVersion,
             temperature,
@@ -216,7 +215,7 @@ public class NearableParser extends ScanRecordParser {
     byte unit = (byte) (((stateDuration >>> 6) & 0x03));
     switch (unit) {
       case 0x00:
-        return duration * 1;
+        return duration;
       case 0x01:
         return TimeUnit.MINUTES.toSeconds(duration);
       case 0x02:

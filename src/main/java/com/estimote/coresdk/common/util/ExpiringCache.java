@@ -18,10 +18,10 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class ExpiringCache<K, V> {
 
     public interface Loader<K, V> {
-        void load(K key, Callback2<V> callback);
+        void load(K key, Callback<V> callback);
     }
 
-    public interface Callback2<V> {
+    public interface Callback<V> {
         public void onLoaded(V value);
         public void onFailure();
     }
@@ -31,10 +31,10 @@ public class ExpiringCache<K, V> {
      * key.
      */
     private static class PendingLoad<V> {
-        public final List<Callback2<V>> callbacks;
+        public final List<Callback<V>> callbacks;
         public final ReadWriteLock lock;
 
-        public PendingLoad(List<Callback2<V>> callbacks) {
+        public PendingLoad(List<Callback<V>> callbacks) {
             this.callbacks = callbacks;
             this.lock = new ReentrantReadWriteLock();
         }
@@ -111,13 +111,13 @@ public class ExpiringCache<K, V> {
     }
 
     /**
-     * Retrieves a value from the cache through the given {@link Callback2}.
+     * Retrieves a value from the cache through the given {@link Callback}.
      * Note that this is not a blocking method. Retrieval of the value is asynchronous,
      * and the value will be passed to the callback, once it becomes available.
      * @param key The key
-     * @param callback A {@link Callback2} to retrieve the value as
+     * @param callback A {@link Callback} to retrieve the value as
      */
-    public void get(final K key, Callback2<V> callback) {
+    public void get(final K key, Callback<V> callback) {
 
         CacheEntry<K, V> entry = entries.get(key);
         long now = System.currentTimeMillis();
@@ -142,12 +142,12 @@ public class ExpiringCache<K, V> {
 
             if (pending == null) {
                 final PendingLoad<V> newPending = new PendingLoad<V>(
-                        Collections.synchronizedList(new ArrayList<Callback2<V>>())
+                        Collections.synchronizedList(new ArrayList<Callback<V>>())
                 );
 
                 newPending.callbacks.add(callback);
 
-                Callback2<V> callbackAllInterested = new Callback2<V>() {
+                Callback<V> callbackAllInterested = new Callback<V>() {
                     @Override
                     public void onLoaded(V value) {
                         CacheEntry<K, V> entry = new CacheEntry<>();
@@ -159,7 +159,7 @@ public class ExpiringCache<K, V> {
                         entries.put(key, entry);
                         newPending.lock.writeLock().lock();
                         try {
-                            for (Callback2<V> callback : newPending.callbacks) {
+                            for (Callback<V> callback : newPending.callbacks) {
                                 callback.onLoaded(value);
                             }
                             // The pending load is removed while the write lock is held, so a
@@ -178,7 +178,7 @@ public class ExpiringCache<K, V> {
                         // load.
                         newPending.lock.writeLock().lock();
                         try {
-                            for (Callback2<V> callback : newPending.callbacks) {
+                            for (Callback<V> callback : newPending.callbacks) {
                                 callback.onFailure();
                             }
                             pendingLoads.remove(key);

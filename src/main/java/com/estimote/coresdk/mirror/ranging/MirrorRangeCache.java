@@ -1,6 +1,6 @@
 package com.estimote.coresdk.mirror.ranging;
 
-import com.estimote.coresdk.common.time.SystemClock2;
+import com.estimote.coresdk.common.time.Clock;
 import com.estimote.coresdk.model.MirrorPacket;
 import com.estimote.coresdk.ranging.region.RegionCache;
 import com.estimote.coresdk.service.RegionListener;
@@ -16,7 +16,7 @@ public class MirrorRangeCache extends RegionCache<MirrorRangeTracker, MirrorPack
     /**
      * The clock is handed to the base cache, which uses it for its timing.
      */
-    public MirrorRangeCache(SystemClock2 clock) {
+    public MirrorRangeCache(Clock clock) {
         super(clock);
     }
 

@@ -54,10 +54,6 @@ class KalmanFilter implements SignalFilter {
 
     double rawRSSI = rssi;
 
-    if (rawRSSI > 20) {
-      return rssi;
-    }
-
     // On the first call dt stays 0, so no time-based prediction is applied.
     double dt = 0.0;
     if (lastTimestamp != null) {
@@ -75,25 +71,25 @@ class KalmanFilter implements SignalFilter {
     // All old values are copied first because each new value below depends on the previous state,
     // not the partly updated one.
     double oldPosition = position;
-    double oldV = velocity;
+    double oldVelocity = velocity;
     double oldVariance = variance;
-    double oldG = gain;
-    double oldV2 = crossVariance;
+    double oldGain = gain;
+    double oldCrossVariance = crossVariance;
     double oldNoise = noise;
 
     double processNoise = .04;
     double sensorNoise = 0.50;
 
     double noiseStep = dt * oldNoise;
-    double gainStep = noiseStep + oldG;
+    double gainStep = noiseStep + oldGain;
 
-    double innovation = -rawRSSI + dt * oldV + oldPosition;
-    double denominator = ((gainStep + oldV2) * dt + oldVariance + 81.0) * 0.5 + 2.0 * dt;
+    double innovation = -rawRSSI + dt * oldVelocity + oldPosition;
+    double denominator = ((gainStep + oldCrossVariance) * dt + oldVariance + 81.0) * 0.5 + 2.0 * dt;
 
-    velocity = oldV - gainStep * 0.5 * innovation / denominator;
+    velocity = oldVelocity - gainStep * 0.5 * innovation / denominator;
     position = rawRSSI + innovation * 40.5 / denominator;
     noise =
-        oldNoise + dt * processNoise / sensorNoise - (noiseStep + oldV2) * gainStep * 0.5 / denominator;
+        oldNoise + dt * processNoise / sensorNoise - (noiseStep + oldCrossVariance) * gainStep * 0.5 / denominator;
     gain = gainStep * 81.0 * 0.5 / denominator;
     crossVariance = gain;
     variance = 81.0 - 3280.5 / denominator;

@@ -36,13 +36,13 @@ import com.estimote.coresdk.scanning.util.ProximityUuids;
 class PacketProcessorImpl implements PacketProcessor {
 
   /** Loads state of scanned nearable packets. */
-  private final DeviceStateLoader deviceTracker = new DeviceStateLoader();
+  private final DeviceStateLoader deviceStateLoader = new DeviceStateLoader();
 
   /** Resolves Eddystone UID packets into Eddystone devices. */
-  private final BeaconResolver batchUpdater = new BeaconResolver();
+  private final BeaconResolver beaconResolver = new BeaconResolver();
 
   /** Resolves secure iBeacon packets. */
-  private final SecureBeaconResolver sensorSmoother = new SecureBeaconResolver();
+  private final SecureBeaconResolver secureBeaconResolver = new SecureBeaconResolver();
 
   /** Beacon packet listener. */
   private PacketProcessor.Listener listener;
@@ -86,7 +86,7 @@ class PacketProcessorImpl implements PacketProcessor {
                   // Secure iBeacons are reported only once the resolver calls back, and the
                   // original scan time is kept.
                   if (ProximityUuids.isSecure(beacon)) {
-                    sensorSmoother.resolve(beacon,
+                    secureBeaconResolver.resolve(beacon,
                         new SecureBeaconResolver.SecureResolveCallback() {
                           @Override public void onResolved(IBeaconDevice iBeaconDevice) {
                             notifyListener(iBeaconDevice, nowTimeMillis);
@@ -107,7 +107,7 @@ class PacketProcessorImpl implements PacketProcessor {
           @Override public void onResult(final NearablePacket result, final long nowTimeMillis) {
             if (result != null) {
               // A nearable is reported only after its state has been loaded.
-              deviceTracker.loadState(result, new DeviceStateLoader.StateCallback() {
+              deviceStateLoader.loadState(result, new DeviceStateLoader.StateCallback() {
                 @Override public void onLoaded(NearablePacket nearablePacket) {
                   notifyListener(nearablePacket, nowTimeMillis);
                 }
@@ -135,7 +135,7 @@ class PacketProcessorImpl implements PacketProcessor {
                 if (beaconId != null) {
                   // UID frames are reported as devices only after the resolver produces an
                   // EddystoneDevice.
-                  batchUpdater.resolve(beaconId, new BeaconResolver.ResolveCallback() {
+                  beaconResolver.resolve(beaconId, new BeaconResolver.ResolveCallback() {
                     @Override public void onResolved(EddystoneDevice eddystoneDevice) {
                       notifyListener(eddystoneDevice, nowTimeMillis);
                     }

@@ -1,6 +1,6 @@
 package com.estimote.coresdk.ranging.region;
 
-import com.estimote.coresdk.common.time.SystemClock2;
+import com.estimote.coresdk.common.time.Clock;
 import com.estimote.coresdk.proximity.range.RangePool;
 import com.estimote.coresdk.service.RegionListener;
 
@@ -20,10 +20,10 @@ public abstract class RegionCache<T extends RegionTracker, P> implements RangePo
 
     public static final long EXIT_TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(30);
 
-    private final SystemClock2 clock;
+    private final Clock clock;
     private final Map<String, T> trackers = new LinkedHashMap<>();
 
-    protected RegionCache(SystemClock2 clock) {
+    protected RegionCache(Clock clock) {
         this.clock = clock;
     }
 

@@ -49,19 +49,22 @@ public interface ScanController {
 
     void removeFilter(PacketType packetType);
 
-    void addEddystoneRegion(BeaconRegion range);
+    void addBeaconRegion(BeaconRegion region);
 
-    void removeEddystoneRegion(BeaconRegion range);
+    void removeBeaconRegion(BeaconRegion region);
 
     void addMirrorRegion(MirrorRegion region);
 
     void removeMirrorRegion(MirrorRegion region);
 
     /**
-     * Takes a region key; the matching removal is removeRegion.
+     * Stops monitoring the region with this key.
      */
-    void addRegion(String key);
+    void removeMonitoredRegion(String key);
 
-    void removeRegion(String key);
+    /**
+     * Stops ranging the region with this key.
+     */
+    void removeRangedRegion(String key);
 
 }

@@ -1,6 +1,6 @@
 package com.estimote.coresdk.scanning.control;
 
-import com.estimote.coresdk.common.time.SystemClock2;
+import com.estimote.coresdk.common.time.Clock;
 import com.estimote.coresdk.observation.analytics.tracking.ProximityListener;
 import com.estimote.coresdk.service.ScanService;
 
@@ -9,9 +9,9 @@ import com.estimote.coresdk.service.ScanService;
  */
 public class ScanControllerFactory {
 
-    public ScanController create(ProximityListener cacheLayer, ScanService service,
-                                 SystemClock2 settings) {
-        return new ScanControllerImpl(cacheLayer, service, settings);
+    public ScanController create(ProximityListener proximityListener, ScanService service,
+                                 Clock clock) {
+        return new ScanControllerImpl(proximityListener, service, clock);
     }
 
 }

@@ -2,7 +2,7 @@ package com.estimote.coresdk.scanning.control;
 
 import android.os.Build;
 
-import com.estimote.coresdk.common.time.SystemClock2;
+import com.estimote.coresdk.common.time.Clock;
 import com.estimote.coresdk.model.BasePacket;
 import com.estimote.coresdk.model.IBeaconDevice;
 import com.estimote.coresdk.model.MirrorPacket;
@@ -39,34 +39,34 @@ import java.util.List;
 class ScanControllerImpl implements ScanController {
 
     private final ScanService scanService;
-    private final SystemClock2 settings;
+    private final Clock clock;
 
-    private final PacketStore regionCache;
+    private final PacketStore packetStore;
 
     private final ScanRegistry dispatcher;
 
     private final RangePool<BeaconRangeTracker, IBeaconDevice> iBeaconPool;
-    private final RangePool<MirrorRangeTracker, MirrorPacket> eddystonePool;
+    private final RangePool<MirrorRangeTracker, MirrorPacket> mirrorPool;
 
     private final RangeCallbacks<BeaconRegion, IBeaconDevice> iBeaconCallbacks;
-    private final RangeCallbacks<MirrorRegion, MirrorPacket> eddystoneCallbacks;
+    private final RangeCallbacks<MirrorRegion, MirrorPacket> mirrorCallbacks;
 
     private final FilterManager filterState;
 
-    ScanControllerImpl(ProximityListener cacheLayer, ScanService scanService,
-                       SystemClock2 settings) {
+    ScanControllerImpl(ProximityListener proximityListener, ScanService scanService,
+                       Clock clock) {
         this.scanService = scanService;
-        this.settings = settings;
+        this.clock = clock;
 
-        this.regionCache = new PacketStore();
+        this.packetStore = new PacketStore();
 
-        this.dispatcher = new StrategyRegistry(new StrategyFactory(), cacheLayer);
+        this.dispatcher = new StrategyRegistry(new StrategyFactory(), proximityListener);
 
-        this.iBeaconPool = new BeaconRangeCache(this.settings, cacheLayer);
-        this.eddystonePool = new MirrorRangeCache(this.settings);
+        this.iBeaconPool = new BeaconRangeCache(this.clock, proximityListener);
+        this.mirrorPool = new MirrorRangeCache(this.clock);
 
-        this.iBeaconCallbacks = new BeaconRangeManager(cacheLayer);
-        this.eddystoneCallbacks = new MirrorRangeManager();
+        this.iBeaconCallbacks = new BeaconRangeManager(proximityListener);
+        this.mirrorCallbacks = new MirrorRangeManager();
 
         // The filter manager is picked by Android API level, so the filter set it builds can
         // differ by device.
@@ -82,14 +82,14 @@ class ScanControllerImpl implements ScanController {
     public void recordSighting(BasePacket packet, long scanDate) {
         // The packet is stored before the pools update, so the next snapshot includes it whatever
         // its type.
-        this.regionCache.record(packet, scanDate);
+        this.packetStore.record(packet, scanDate);
 
         // Only iBeacon and mirror packets feed the range pools; other types reach listeners only
         // through dispatch.
         if (packet instanceof IBeaconDevice) {
             this.iBeaconPool.update((IBeaconDevice) packet, this.scanService);
         } else if (packet instanceof MirrorPacket) {
-            this.eddystonePool.update((MirrorPacket) packet, this.scanService);
+            this.mirrorPool.update((MirrorPacket) packet, this.scanService);
         }
     }
 
@@ -104,29 +104,29 @@ class ScanControllerImpl implements ScanController {
 
     @Override
     public void onScanResult(ScanResult scanResult) {
-        this.regionCache.store(scanResult.packets);
+        this.packetStore.store(scanResult.packets);
     }
 
     @Override
-    public void addEddystoneRegion(BeaconRegion range) {
+    public void addBeaconRegion(BeaconRegion region) {
         // Pairs a pool tracker with a filter entry; both must be removed together to keep the
         // filter set in step.
-        this.iBeaconPool.add(new BeaconRangeTracker(range));
+        this.iBeaconPool.add(new BeaconRangeTracker(region));
 
-        this.filterState.addBeaconRegion(range);
+        this.filterState.addBeaconRegion(region);
     }
 
     @Override
     public void addMirrorRegion(MirrorRegion region) {
-        this.eddystonePool.add(new MirrorRangeTracker(region));
+        this.mirrorPool.add(new MirrorRangeTracker(region));
 
         this.filterState.addMirrorRegion(region);
     }
 
     @Override
-    public void addRegion(String key) {
+    public void removeMonitoredRegion(String key) {
         this.iBeaconPool.remove(key);
-        this.eddystonePool.remove(key);
+        this.mirrorPool.remove(key);
 
         // call at the end:
         if (!this.hasActiveFilters()) {
@@ -140,15 +140,15 @@ class ScanControllerImpl implements ScanController {
     }
 
     @Override
-    public void removeEddystoneRegion(BeaconRegion range) {
-        this.iBeaconCallbacks.remove(range);
+    public void removeBeaconRegion(BeaconRegion region) {
+        this.iBeaconCallbacks.remove(region);
 
-        this.filterState.removeByKey(range.getIdentifier());
+        this.filterState.removeByKey(region.getIdentifier());
     }
 
     @Override
     public void removeMirrorRegion(MirrorRegion region) {
-        this.eddystoneCallbacks.remove(region);
+        this.mirrorCallbacks.remove(region);
 
         this.filterState.removeByKey(region.getIdentifier());
     }
@@ -161,9 +161,9 @@ class ScanControllerImpl implements ScanController {
     }
 
     @Override
-    public void removeRegion(String key) {
+    public void removeRangedRegion(String key) {
         this.iBeaconCallbacks.remove(key);
-        this.eddystoneCallbacks.remove(key);
+        this.mirrorCallbacks.remove(key);
 
         // call at the end:
         if (!this.hasActiveRanging()) {
@@ -174,16 +174,16 @@ class ScanControllerImpl implements ScanController {
     @Override
     public boolean hasActiveMonitoring() {
         // Monitoring counts as active when either pool reports active.
-        return this.iBeaconPool.isActive() || this.eddystonePool.isActive();
+        return this.iBeaconPool.isActive() || this.mirrorPool.isActive();
     }
 
     @Override
     public boolean hasActiveRanging() {
-        return this.iBeaconCallbacks.hasRegions() || this.eddystoneCallbacks.hasRegions();
+        return this.iBeaconCallbacks.hasRegions() || this.mirrorCallbacks.hasRegions();
     }
 
     public boolean hasActiveFilters() {
-        return this.iBeaconPool.hasRegions() || this.eddystonePool.hasRegions();
+        return this.iBeaconPool.hasRegions() || this.mirrorPool.hasRegions();
     }
 
     @Override
@@ -207,7 +207,7 @@ class ScanControllerImpl implements ScanController {
     public void dispatchScanResults() {
         // The snapshot is taken at the clock's elapsed realtime, so all consumers below see the
         // same packet set.
-        final PacketSnapshot results = this.regionCache.takeSnapshot(this.settings.getElapsedRealtime());
+        final PacketSnapshot results = this.packetStore.takeSnapshot(this.clock.getElapsedRealtime());
 
         // Strategies run first; each then hands its results to the scan service.
         this.dispatcher.dispatch(results, this.scanService);
@@ -220,8 +220,8 @@ class ScanControllerImpl implements ScanController {
 
         final List<MirrorPacket> mirrors = results.getPackets(PacketType.MIRROR);
 
-        this.eddystoneCallbacks.update(mirrors, this.scanService);
-        this.eddystonePool.update(mirrors, this.scanService);
+        this.mirrorCallbacks.update(mirrors, this.scanService);
+        this.mirrorPool.update(mirrors, this.scanService);
     }
 
 }

@@ -19,11 +19,11 @@ import java.util.Map;
  */
 class NearableStrategy implements ScanStrategy {
 
-    private final ProximityListener cacheLayer;
+    private final ProximityListener proximityListener;
     private final Map<String, NearablePacket> persistentNearables = new HashMap<>();
 
-    public NearableStrategy(ProximityListener cacheLayer) {
-        this.cacheLayer = cacheLayer;
+    public NearableStrategy(ProximityListener proximityListener) {
+        this.proximityListener = proximityListener;
     }
 
     private List<NearablePacket> collectNearables(PacketSnapshot snapshot) {

@@ -9,7 +9,7 @@ import com.estimote.coresdk.observation.analytics.tracking.ProximityListener;
  */
 public class StrategyFactory {
 
-    public ScanStrategy createStrategy(PacketType packetType, ProximityListener cache) {
+    public ScanStrategy createStrategy(PacketType packetType, ProximityListener proximityListener) {
         // A null type fails here rather than in the switch.
         Preconditions.requireNonNull(packetType);
 
@@ -23,7 +23,7 @@ public class StrategyFactory {
             case EDDYSTONE_URL:
                 return new EddystoneStrategy();
             case NEARABLE:
-                return new NearableStrategy(cache);
+                return new NearableStrategy(proximityListener);
             case ESTIMOTE_TELEMETRY:
                 return new EstimoteTelemetryStrategy();
             case MIRROR:

@@ -15,12 +15,12 @@ public class StrategyRegistry implements ScanRegistry {
 
     private final Map<PacketType, ScanStrategy> strategies = new HashMap<>();
     private final StrategyFactory strategyFactory;
-    private final ProximityListener cache;
+    private final ProximityListener proximityListener;
 
     public StrategyRegistry(StrategyFactory strategyFactory,
-                            ProximityListener cache) {
+                            ProximityListener proximityListener) {
         this.strategyFactory = strategyFactory;
-        this.cache = cache;
+        this.proximityListener = proximityListener;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class StrategyRegistry implements ScanRegistry {
 
     @Override
     public void register(PacketType packetType) {
-        this.strategies.put(packetType, this.strategyFactory.createStrategy(packetType, this.cache));
+        this.strategies.put(packetType, this.strategyFactory.createStrategy(packetType, this.proximityListener));
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.estimote.coresdk.cloud.model.CloudEvent;
 import com.estimote.coresdk.cloud.model.EventType;
 import com.estimote.coresdk.common.config.SdkConfig;
 import com.estimote.coresdk.common.exception.EstimoteException;
-import com.estimote.coresdk.common.time.SystemClock2;
+import com.estimote.coresdk.common.time.Clock;
 import com.estimote.coresdk.common.util.Preconditions;
 import com.estimote.coresdk.common.util.SdkLogger;
 import com.estimote.coresdk.common.requirements.RequirementsChecker;
@@ -38,7 +38,7 @@ class AnalyticsManager implements ProximityListener {
   private final CloudClient apiClient;
   private final Criteria criteria;
   private final LocationManager locationManager;
-  private final SystemClock2 timeProvider;
+  private final Clock timeProvider;
   private Context context;
   private EventStore eventStore;
   private int batchSize = 100;
@@ -61,7 +61,7 @@ class AnalyticsManager implements ProximityListener {
         if (instance == null) instance = new AnalyticsManager(context.getApplicationContext(),
             CloudClient.getInstance(),
             new SqliteEventStore(context.getApplicationContext()),
-            new SystemClock2());
+            new Clock());
       }
     }
 
@@ -69,7 +69,7 @@ class AnalyticsManager implements ProximityListener {
   }
 
   AnalyticsManager(Context context, CloudClient apiClient, EventStore eventStore,
-                   SystemClock2 timeProvider) {
+                   Clock timeProvider) {
     this.context = context;
     this.androidId =
         Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -267,7 +267,7 @@ class AnalyticsManager implements ProximityListener {
 
     // Upload starts only when nothing is in flight and the store holds at least one full batch,
     // for example 100 of 100.
-    if (this.pendingRequests.get() == 0 && eventStore.count2() >= getBatchSize()) {
+    if (this.pendingRequests.get() == 0 && eventStore.count() >= getBatchSize()) {
       sendEvents();
     }
   }

@@ -8,7 +8,7 @@ public interface EventStore {
   /**
    * Returns the number of stored events.
    */
-  int count2();
+  int count();
 
   /**
    * Returns at most batchSize events; the SQLite store returns them oldest first.

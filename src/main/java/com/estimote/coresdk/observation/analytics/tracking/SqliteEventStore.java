@@ -86,7 +86,7 @@ class SqliteEventStore implements EventStore {
   }
 
   @Override
-  public int count2() {
+  public int count() {
     final SQLiteDatabase db = dbHelper.getReadableDatabase();
     final Cursor cursor = db.rawQuery("select count(*) from events", null);
 
@@ -124,7 +124,7 @@ class SqliteEventStore implements EventStore {
   public void addEvent(CloudEvent event) {
     // Keeps the table near maxEvents, 1000, by evicting before the insert, so at most 1000 rows
     // remain after adding.
-    if (count2() + 1 > maxEvents) {
+    if (count() + 1 > maxEvents) {
       final SQLiteDatabase db = dbHelper.getWritableDatabase();
       // Removes every row sharing the oldest timestamp, which can be more than one row.
       db.delete("events", "timestamp in (" + buildSelectQuery(1, "timestamp") + ")", null);

@@ -1,7 +1,7 @@
 package com.estimote.coresdk.proximity.range.beacon;
 
 import com.estimote.coresdk.cloud.model.EventType;
-import com.estimote.coresdk.common.time.SystemClock2;
+import com.estimote.coresdk.common.time.Clock;
 import com.estimote.coresdk.model.IBeaconDevice;
 import com.estimote.coresdk.observation.analytics.tracking.ProximityListener;
 import com.estimote.coresdk.ranging.region.DistanceCalculator;
@@ -19,7 +19,7 @@ public class BeaconRangeCache extends RegionCache<BeaconRangeTracker, IBeaconDev
 
     private final ProximityListener proximityListener;
 
-    public BeaconRangeCache(SystemClock2 clock, ProximityListener proximityListener) {
+    public BeaconRangeCache(Clock clock, ProximityListener proximityListener) {
         super(clock);
         this.proximityListener = proximityListener;
     }

@@ -40,12 +40,12 @@ class CachingDeviceFilter implements DeviceFilter {
    * This always makes a new state and overwrites any entry for the device, so callers check the
    * map first.
    */
-  private DeviceState getOrCreateState(BluetoothDevice device) {
-    DeviceState blockingDeviceState = new DeviceState();
+  private DeviceState createState(BluetoothDevice device) {
+    DeviceState state = new DeviceState();
     FilterFactory filterFactory = new FilterFactory();
-    blockingDeviceState.filter = filterFactory.create(filterType, cacheDurationMillis);
-    states.put(device, blockingDeviceState);
-    return blockingDeviceState;
+    state.filter = filterFactory.create(filterType, cacheDurationMillis);
+    states.put(device, state);
+    return state;
   }
 
   private void evictStale(long timestamp) {
@@ -66,7 +66,7 @@ class CachingDeviceFilter implements DeviceFilter {
   @Override public int filter(BluetoothDevice device, int rssi, long timestamp) {
     DeviceState state = states.get(device);
     if (state == null) {
-      state = getOrCreateState(device);
+      state = createState(device);
     }
     // lastSeen is set before cleanup, so the current device is never evicted on this call.
     state.lastSeen = timestamp;

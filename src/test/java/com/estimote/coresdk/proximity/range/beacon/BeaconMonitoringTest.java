@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.estimote.coresdk.cloud.model.EventType;
-import com.estimote.coresdk.common.time.SystemClock2;
+import com.estimote.coresdk.common.time.Clock;
 import com.estimote.coresdk.model.BasePacket;
 import com.estimote.coresdk.model.IBeaconDevice;
 import com.estimote.coresdk.observation.analytics.tracking.ProximityListener;
@@ -35,7 +35,7 @@ public class BeaconMonitoringTest {
     private long now;
     private final List<String> events = new ArrayList<>();
 
-    private final BeaconRangeCache cache = new BeaconRangeCache(new SystemClock2() {
+    private final BeaconRangeCache cache = new BeaconRangeCache(new Clock() {
         @Override
         public long getElapsedRealtime() {
             return now;

@@ -10,59 +10,60 @@ import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import java.util.List;
 
 /**
- * The beacon manager the app uses: a(n) connects to the scanning hub and then calls back,
- * a(a_3) sets the monitoring listener, a(region) starts monitoring a region and b() disconnects.
+ * The beacon manager the app uses: connect connects to the scanning hub and then calls back,
+ * setMonitoringListener sets the monitoring listener, startMonitoring starts monitoring a region
+ * and disconnect disconnects.
  * The SDK's context is taken from this one's; no app id or token is set, so nothing is sent to
  * the cloud.
  */
-public class a_2 {
+public class BeaconManager {
 
-    /** Monitoring listener: a(region, beacons) on enter, a(region) on exit. */
-    public interface a_3 {
-        void a(BeaconRegion region, List<IBeaconDevice> beacons);
+    /** Monitoring listener: onEnteredRegion on enter, onExitedRegion on exit. */
+    public interface MonitoringListener {
+        void onEnteredRegion(BeaconRegion region, List<IBeaconDevice> beacons);
 
-        void a(BeaconRegion region);
+        void onExitedRegion(BeaconRegion region);
     }
 
     /** Called once the hub is ready. */
-    public interface n {
-        void a();
+    public interface ServiceReadyCallback {
+        void onServiceReady();
     }
 
     private final Context context;
     private ScanService scanService;
-    private a_3 monitoringListener;
+    private MonitoringListener monitoringListener;
 
-    public a_2(Context context) {
+    public BeaconManager(Context context) {
         this.context = context.getApplicationContext();
         SdkConfig.setContext(this.context);
     }
 
-    public void a(a_3 listener) {
+    public void setMonitoringListener(MonitoringListener listener) {
         monitoringListener = listener;
         if (scanService != null) {
             scanService.setMonitoringListener(listener);
         }
     }
 
-    public void a(n callback) {
+    public void connect(ServiceReadyCallback callback) {
         if (scanService == null) {
             scanService = new ScanService(context);
             scanService.setMonitoringListener(monitoringListener);
         }
-        callback.a();
+        callback.onServiceReady();
     }
 
     /** Disconnects from the scanning hub, which stops scanning. */
-    public void b() {
+    public void disconnect() {
         if (scanService != null) {
             scanService.stop();
             scanService = null;
         }
     }
 
-    public void a(BeaconRegion region) {
-        Preconditions.requireNonNull(scanService, "Connect with a(n) before monitoring");
+    public void startMonitoring(BeaconRegion region) {
+        Preconditions.requireNonNull(scanService, "Connect before monitoring");
         scanService.startMonitoring(region);
     }
 }

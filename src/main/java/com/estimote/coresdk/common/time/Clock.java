@@ -5,7 +5,7 @@ import android.os.SystemClock;
 /**
  * A little wrapper for {@link SystemClock} and {@link System#currentTimeMillis()}.
  */
-public class SystemClock2 {
+public class Clock {
     /**
      * Wall-clock time can jump when the user or network changes the clock; elapsed realtime
      * cannot, and keeps counting through deep sleep.
