@@ -137,11 +137,11 @@ public class CVMMobilityApplication extends Application {
         return serviceEnabled;
     }
 
-    public int getVerificationType2() {
+    public int getVerificationType() {
         return verificationType;
     }
 
-    public int getGroupServices2() {
+    public int getGroupServices() {
         return groupServices;
     }
 

@@ -77,8 +77,8 @@ public class BranchListAdapter extends BaseAdapter {
             // Distances under 1000 show as meters, others as kilometers: 850 shows "850.00"
             // meters, 2500 shows "2.50" km.
             Double dist = branches.get(position).getDistance() < 1000 ? branches.get(position).getDistance() : branches.get(position).getDistance() / 1000;
-            String strInMeters = branches.get(position).getDistance() < 1000 ? context.getString(R.string.meter) : context.getString(R.string.km);
-            viewHolder.distanceText.setText(context.getString(R.string.distance) + " " + String.format("%.2f", dist) + " " + strInMeters);
+            String unit = branches.get(position).getDistance() < 1000 ? context.getString(R.string.meter) : context.getString(R.string.km);
+            viewHolder.distanceText.setText(context.getString(R.string.distance) + " " + String.format("%.2f", dist) + " " + unit);
             viewHolder.distanceText.setVisibility(View.VISIBLE);
         } else {
             // Hidden rather than left as is, so a recycled row never shows a previous branch's

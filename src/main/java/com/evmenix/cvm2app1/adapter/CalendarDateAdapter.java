@@ -49,7 +49,7 @@ public class CalendarDateAdapter extends ArrayAdapter<String> {
      */
     public void selectPosition(int position) {
         for (int i = 0; i < items.size(); i++) {
-            selections.set(i, i == position ? true : false);
+            selections.set(i, i == position);
         }
         notifyDataSetChanged();
     }
@@ -89,7 +89,7 @@ public class CalendarDateAdapter extends ArrayAdapter<String> {
         }
 
         // A selected row gets the "pressed" drawable and colour and the others the "normal" ones.
-        if (selections.get(position) == true) {
+        if (selections.get(position)) {
             viewHolder.dateText.setBackgroundResource(R.drawable.bg_cal_list_item_pressed);
             viewHolder.dateText.setTextColor(context.getResources().getColor(R.color.CalendarDateForeSelectedColor));
         } else {

@@ -89,38 +89,38 @@ public class FeedbackQuestionAdapter extends ArrayAdapter<clsFeedbackQuestion>
 		radioGroup.setOrientation(RadioGroup.HORIZONTAL);
 		radioGroup.removeAllViews();
 
-		int rightValue = questions.get(questionIndex).getRatingStartValue();
-		int leftValue = questions.get(questionIndex).getRatingEndValue();
+		int startValue = questions.get(questionIndex).getRatingStartValue();
+		int endValue = questions.get(questionIndex).getRatingEndValue();
 
-		int WindowWidth = radioGroup.getWidth();
-		int WindowHeight = radioGroup.getHeight();
+		int groupWidth = radioGroup.getWidth();
+		int groupHeight = radioGroup.getHeight();
 		
 		// Divides the measured width evenly over the rating range. For example, a 500 px group
 		// with values 1..5 gives 100 px per button. Before the first layout the width is 0, so the
 		// result is 0, and an end value one below the start divides by zero.
-		int RadioButtons5Width = WindowWidth/(leftValue - rightValue + 1);
-		int RadioButtons5Height = WindowHeight;
+		int buttonWidth = groupWidth/(endValue - startValue + 1);
+		int buttonHeight = groupHeight;
 
-		for (int i = rightValue; i <= leftValue; i++)
+		for (int i = startValue; i <= endValue; i++)
 		{
-			RadioButton radioButtonX = (RadioButton) LayoutInflater.from(activity).inflate(R.layout.row_feedback_radio_button, null);
+			RadioButton radioButton = (RadioButton) LayoutInflater.from(activity).inflate(R.layout.row_feedback_radio_button, null);
 
 			// The button id is the rating value itself, so the checked id reported to the listener
 			// is stored directly as the selected position.
-			radioButtonX.setId(i);
-			radioButtonX.setTag(i);
-			radioButtonX.setText(Integer.toString(i));
+			radioButton.setId(i);
+			radioButton.setTag(i);
+			radioButton.setText(Integer.toString(i));
 						
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			// Every button gets the same weight, so they share the row equally whatever the count.
 			lp.weight = 5f/100f;
-			radioButtonX.setLayoutParams(lp);
+			radioButton.setLayoutParams(lp);
 			
-			radioButtonX.setTextSize(15);
-			radioButtonX.setButtonDrawable(activity.getResources().getDrawable(android.R.color.transparent ));
-			radioButtonX.setChecked(questions.get(questionIndex).getSelectedPosition() == i);
+			radioButton.setTextSize(15);
+			radioButton.setButtonDrawable(activity.getResources().getDrawable(android.R.color.transparent ));
+			radioButton.setChecked(questions.get(questionIndex).getSelectedPosition() == i);
 
-			radioGroup.addView(radioButtonX);
+			radioGroup.addView(radioButton);
 		}
 	}
 
@@ -328,24 +328,24 @@ public class FeedbackQuestionAdapter extends ArrayAdapter<clsFeedbackQuestion>
 			LayoutInflater vi = LayoutInflater.from(activity);
 			RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 
-			RadioButton radioButtonX = (RadioButton) vi.inflate(R.layout.row_feedback_multichoice_button, null);
+			RadioButton radioButton = (RadioButton) vi.inflate(R.layout.row_feedback_multichoice_button, null);
 			// The answer ID string becomes the button id, so it must parse as an integer and be
 			// unique within the group; the selected position then holds that ID, not the list
 			// index.
-			radioButtonX.setId(Integer.parseInt(questions.get(position).getAnswers().get(i).getID()));
-			radioButtonX.setTag(i);
+			radioButton.setId(Integer.parseInt(questions.get(position).getAnswers().get(i).getID()));
+			radioButton.setTag(i);
 
-			radioButtonX.setText(questions.get(position).getAnswers().get(i).getText());
-			radioButtonX.setTextColor(Color.WHITE);
-			radioButtonX.setTextSize(15);
-			radioButtonX.setBackgroundResource(R.drawable.selection);
+			radioButton.setText(questions.get(position).getAnswers().get(i).getText());
+			radioButton.setTextColor(Color.WHITE);
+			radioButton.setTextSize(15);
+			radioButton.setBackgroundResource(R.drawable.selection);
 
 			lp.setMargins(15, 15, 15, 15);
-			radioButtonX.setGravity(Gravity.CENTER);
-			radioButtonX.setLayoutParams(lp);
-			radioButtonX.setButtonDrawable(activity.getResources().getDrawable(android.R.color.transparent ));
+			radioButton.setGravity(Gravity.CENTER);
+			radioButton.setLayoutParams(lp);
+			radioButton.setButtonDrawable(activity.getResources().getDrawable(android.R.color.transparent ));
 
-			holder.radioGroup.addView(radioButtonX);
+			holder.radioGroup.addView(radioButton);
 		}
 
 		// Every button is reset to the normal look first, and only the selected one is then
@@ -477,8 +477,7 @@ public class FeedbackQuestionAdapter extends ArrayAdapter<clsFeedbackQuestion>
 										// position captured by this watcher, because the same
 										// EditText may now show a different question.
 										int index = (int) et.getTag();
-										final String value = s.toString();
-										questions.get(index).setAnswerText(value);
+										questions.get(index).setAnswerText(s.toString());
 									}
 								}
 							}

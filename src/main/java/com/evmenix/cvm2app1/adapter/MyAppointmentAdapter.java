@@ -64,8 +64,7 @@ public class MyAppointmentAdapter extends ArrayAdapter<MyAppointmentModel> {
     if (convertView == null) {
       holder = new AppointmentViewHolder();
 
-      Context mContext = context;
-      LayoutInflater inflater = (LayoutInflater) mContext
+      LayoutInflater inflater = (LayoutInflater) context
           .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
       // row_my_appointments is the row XML file for MY APPOINTMENT PAGE

@@ -78,8 +78,7 @@ public class ServicesAdapter extends ArrayAdapter<ServicesInfoOut> {
     if (convertView == null) {
       holder = new ServicesViewHolder();
 
-      Context mContext = context;
-      LayoutInflater inflater = (LayoutInflater) mContext
+      LayoutInflater inflater = (LayoutInflater) context
           .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
       // row_branchdetails is the row XML file for BRANCH DETAILS PAGE

@@ -20,21 +20,21 @@ import java.util.ArrayList;
 public class TimeListAdapter extends ArrayAdapter<String> {
 
   private Context context;
-  private ArrayList<String> dates;
+  private ArrayList<String> times;
   private ArrayList<Boolean> selections;
 
-  public TimeListAdapter(Context context, int layoutResourceId, ArrayList<String> datesArray) {
-    // No list is passed to the superclass. getCount and getView are overridden to read dates
+  public TimeListAdapter(Context context, int layoutResourceId, ArrayList<String> timesArray) {
+    // No list is passed to the superclass. getCount and getView are overridden to read times
     // instead.
     super(context, layoutResourceId);
     this.context = context;
-    this.dates = datesArray;
+    this.times = timesArray;
 
-    // All flags start false, and the flag list is sized only here, so it matches the length dates
+    // All flags start false, and the flag list is sized only here, so it matches the length times
     // had at construction.
     selections = new ArrayList<Boolean>();
 
-    for (int i = 0; i < dates.size(); i++) {
+    for (int i = 0; i < times.size(); i++) {
       selections.add(false);
     }
     selections.trimToSize();
@@ -56,43 +56,42 @@ public class TimeListAdapter extends ArrayAdapter<String> {
 
   @Override
   public int getCount() {
-    return dates.size();
+    return times.size();
   }
 
-  public class CalendarViewHolder {
+  public class TimeViewHolder {
 
-    private TextView dateText;
+    private TextView timeText;
   }
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     View view = convertView;
-    CalendarViewHolder holder;
+    TimeViewHolder holder;
 
     if (convertView == null) {
-      holder = new CalendarViewHolder();
+      holder = new TimeViewHolder();
 
-      Context mContext = context;
-      LayoutInflater inflater = (LayoutInflater) mContext
+      LayoutInflater inflater = (LayoutInflater) context
           .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       view = inflater.inflate(R.layout.row_calendarview, null);
 
-      holder.dateText = (TextView) view.findViewById(R.id.row_calendarview_tv_date);
+      holder.timeText = (TextView) view.findViewById(R.id.row_calendarview_tv_date);
 
       view.setTag(holder);
     } else {
-      holder = (CalendarViewHolder) convertView.getTag();
+      holder = (TimeViewHolder) convertView.getTag();
     }
 
-    holder.dateText.setText(AppUtils.formatTimeLocalized(dates.get(position), context));
+    holder.timeText.setText(AppUtils.formatTimeLocalized(times.get(position), context));
 
     if (selections.get(position)) {
-      holder.dateText.setBackgroundResource(R.drawable.bg_cal_list_item_pressed);
-      holder.dateText
+      holder.timeText.setBackgroundResource(R.drawable.bg_cal_list_item_pressed);
+      holder.timeText
           .setTextColor(context.getResources().getColor(R.color.CalendarDateForeSelectedColor));
     } else {
-      holder.dateText.setBackgroundResource(R.drawable.bg_cal_list_item_normal);
-      holder.dateText
+      holder.timeText.setBackgroundResource(R.drawable.bg_cal_list_item_normal);
+      holder.timeText
           .setTextColor(context.getResources().getColor(R.color.CalendarDateForeNormalColor));
     }
 

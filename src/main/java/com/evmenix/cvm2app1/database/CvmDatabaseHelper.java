@@ -84,7 +84,7 @@ public class CvmDatabaseHelper extends SQLiteOpenHelper
 	String user_id = "user_id";
 	String user_date = "user_date";
 	String mob_no = "user_mobile_no";
-	String county_code = "user_country_code";
+	String country_code = "user_country_code";
 	String Lang = "language";
 
 
@@ -201,7 +201,7 @@ public class CvmDatabaseHelper extends SQLiteOpenHelper
 		{
 			String myPath = DB_PATH + DB_NAME;
 			File checkFile = new File(myPath);
-			isCreated = checkFile.exists() ? true : false;
+			isCreated = checkFile.exists();
 		}
 		catch (SQLiteException e) 
 		{
@@ -220,12 +220,12 @@ public class CvmDatabaseHelper extends SQLiteOpenHelper
 
 	/****************** User Detail *********************/
 
-	public long insertUser(String _user_date,String _mob_no,String _county_code,int _lang)
+	public long insertUser(String _user_date,String _mob_no,String _country_code,int _lang)
 	{
 		ContentValues cv = new ContentValues();
 		cv.put(user_date, _user_date);
 		cv.put(mob_no, _mob_no);
-		cv.put(county_code, _county_code);
+		cv.put(country_code, _country_code);
 		cv.put(Lang, _lang);
 
 		return db.insert(userTable, null, cv);
@@ -251,14 +251,14 @@ public class CvmDatabaseHelper extends SQLiteOpenHelper
 
 	public Cursor getAllUsers()
 	{
-		String[] cols={user_id,user_date,mob_no,county_code,Lang};
+		String[] cols={user_id,user_date,mob_no,country_code,Lang};
 		return db.query(userTable, cols, null,null, null,null,null);
 	}
 
-	public String getUserDate(long id)
+	public String getUserName(long id)
 	{
 
-		String[] cols={user_id,user_date,mob_no,county_code,Lang};
+		String[] cols={user_id,user_date,mob_no,country_code,Lang};
 		// Returns "" when no row matches, for example for the default id -1; the cursor is left
 		// open.
 		Cursor c = db.query(userTable,cols,user_id+"="+id,null,null,null,null);
@@ -275,7 +275,7 @@ public class CvmDatabaseHelper extends SQLiteOpenHelper
 	public String getUserMobileNo(long id)
 	{
 
-		String[] cols={user_id,user_date,mob_no,county_code,Lang};
+		String[] cols={user_id,user_date,mob_no,country_code,Lang};
 		Cursor c = db.query(userTable,cols,user_id+"="+id,null,null,null,null);
 
 		if(c.getCount()>0)
@@ -290,13 +290,13 @@ public class CvmDatabaseHelper extends SQLiteOpenHelper
 	public String getUserCountryCode(long id)
 	{
 
-		String[] cols={user_id,user_date,mob_no,county_code,Lang};
+		String[] cols={user_id,user_date,mob_no,country_code,Lang};
 		Cursor c = db.query(userTable,cols,user_id+"="+id,null,null,null,null);
 
 		if(c.getCount()>0)
 		{
 			c.moveToFirst();
-			return c.getString(c.getColumnIndex(county_code));
+			return c.getString(c.getColumnIndex(country_code));
 		}
 		return "";
 
@@ -306,7 +306,7 @@ public class CvmDatabaseHelper extends SQLiteOpenHelper
 	public UserModel getUserModel(long id)
 	{
 
-		String[] cols={user_id,user_date,mob_no,county_code,Lang};
+		String[] cols={user_id,user_date,mob_no,country_code,Lang};
 
 		UserModel model = new UserModel();
 
@@ -319,7 +319,7 @@ public class CvmDatabaseHelper extends SQLiteOpenHelper
 				model.setUserId(c.getLong(c.getColumnIndex(user_id)));
 				model.setUserName(c.getString(c.getColumnIndex(user_date)));
 				model.setPhoneNumber(c.getString(c.getColumnIndex(mob_no)));
-				model.setCountryCode(c.getString(c.getColumnIndex(county_code)));
+				model.setCountryCode(c.getString(c.getColumnIndex(country_code)));
 				model.setLanguage(c.getString(c.getColumnIndex(Lang)));
 			}
 
@@ -331,7 +331,7 @@ public class CvmDatabaseHelper extends SQLiteOpenHelper
 	public String getUserPhoneWithCode(long id)
 	{
 
-		String[] cols={user_id,user_date,mob_no,county_code,Lang};
+		String[] cols={user_id,user_date,mob_no,country_code,Lang};
 		Cursor c = db.query(userTable,cols,user_id+"="+id,null,null,null,null);
 
 		if(c.getCount()>0)
@@ -339,7 +339,7 @@ public class CvmDatabaseHelper extends SQLiteOpenHelper
 			c.moveToFirst();
 			// Joins country code and number with no separator, e.g. "251" + "911000000" gives
 			// "251911000000".
-			return c.getString(c.getColumnIndex(county_code))+c.getString(c.getColumnIndex(mob_no));
+			return c.getString(c.getColumnIndex(country_code))+c.getString(c.getColumnIndex(mob_no));
 		}
 		return "";
 

@@ -220,7 +220,7 @@ public class HomeFragment extends Fragment implements
 
                 // On selecting a branch it will open the branch details screen.
 
-                if (CVMMobilityApplication.getInstance().getGroupServices2() == 0) {
+                if (CVMMobilityApplication.getInstance().getGroupServices() == 0) {
 
                     showBranchDetail(new SelectBranchFragment(),
                             branchModel.getBranchesOut().get(position).getID(),
@@ -1148,7 +1148,7 @@ public class HomeFragment extends Fragment implements
                 }
             }
             Log.e("TAG", "Distance..." + distance);
-            if (CVMMobilityApplication.getInstance().getGroupServices2() == 0) {
+            if (CVMMobilityApplication.getInstance().getGroupServices() == 0) {
                 // The distance is converted from metres to km, for example 1500 becomes 1.5.
                 showBranchDetail(new SelectBranchFragment(),
                         branchId,

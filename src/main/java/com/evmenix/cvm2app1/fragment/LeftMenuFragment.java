@@ -175,8 +175,8 @@ public class LeftMenuFragment extends Fragment implements OnClickListener
                 generalPopup.dismiss();
                 CVMMobilityApplication application = CVMMobilityApplication.getInstance();
                 CvmDatabaseHelper database = application.getDatabase();
-                // -1 is the fallback when no user id is saved; getUserDate then returns "".
-                String userName = database.getUserDate(application.getPreferences().getLong(getString(R.string.USER_ID), -1));
+                // -1 is the fallback when no user id is saved; getUserName then returns "".
+                String userName = database.getUserName(application.getPreferences().getLong(getString(R.string.USER_ID), -1));
                 Fragment fragment = new PhoneNumberFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("From", getString(R.string.menu));

@@ -125,7 +125,7 @@ public class PhoneNumberFragment extends Fragment implements OnClickListener {
             return;
         }
         final ProgressDialog progressDialog = AppUtils.showProgressDialog(activity, activity.getString(R.string.please_wait), true);
-        String jsonString = buildRegistrationJson(userName, country_code, phone_number, language, deviceID, mMode, CVMMobilityApplication.getInstance().getVerificationType2());
+        String jsonString = buildRegistrationJson(userName, country_code, phone_number, language, deviceID, mMode, CVMMobilityApplication.getInstance().getVerificationType());
         try {
             // The state is checked again after the progress dialog is shown and before the request
             // is made. If this check fails, the progress dialog is left open.
@@ -163,7 +163,7 @@ public class PhoneNumberFragment extends Fragment implements OnClickListener {
                             CVMMobilityApplication.getInstance().setIntPreference(getString(R.string.pref_country_selected_index), countrySpinner.getSelectedItemPosition());
                             // With verification type 0 the login finishes directly. Every other
                             // type goes on to the captcha screen.
-                            if (CVMMobilityApplication.getInstance().getVerificationType2() == 0) {
+                            if (CVMMobilityApplication.getInstance().getVerificationType() == 0) {
                                 long user_id = CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1);
                                 if (user_id > -1) {
                                     // Reset stored data; finishLogin then adds the new user
@@ -271,7 +271,7 @@ public class PhoneNumberFragment extends Fragment implements OnClickListener {
             // The minimum of 8 counts trimmed characters, while the untrimmed text is what gets
             // sent and stored.
             if (phoneField.getText().toString().trim().length() >= 8) {// Check Min length
-                int verificationType = CVMMobilityApplication.getInstance().getVerificationType2();
+                int verificationType = CVMMobilityApplication.getInstance().getVerificationType();
                 switch (verificationType) {
                     // Types 0 and 2 register immediately without asking for confirmation.
                     case 0://No SMS Verification

@@ -82,7 +82,7 @@ public class VerifyPhoneNumberFragment extends Fragment implements View.OnClickL
 
         rootView = inflater.inflate(R.layout.activity_verify_phonenumber, container, false);
 
-        flowType=CVMMobilityApplication.getInstance().getVerificationType2();
+        flowType=CVMMobilityApplication.getInstance().getVerificationType();
 
         //Get arguments
         if (getArguments() != null) {
@@ -309,7 +309,7 @@ public class VerifyPhoneNumberFragment extends Fragment implements View.OnClickL
                     true);
 
             // Send user data to the server
-            String userJson = buildUserJson(name, countryCode, phoneNumber, language, deviceId, mode, CVMMobilityApplication.getInstance().getVerificationType2());
+            String userJson = buildUserJson(name, countryCode, phoneNumber, language, deviceId, mode, CVMMobilityApplication.getInstance().getVerificationType());
             try {
 
                 // Same detach check as in verifyCode, made before getString is used.

@@ -40,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             TypedByteArray byteArray = new TypedByteArray(getString(R.string.wsHeader), jsonString.getBytes("utf-8"));
 
-            CVMMobilityApplication.getInstance().getNavigationService().updateDevideId(byteArray, new Callback<ResponseModel>() {
+            CVMMobilityApplication.getInstance().getNavigationService().updateDeviceId(byteArray, new Callback<ResponseModel>() {
                 @Override
                 public void success(ResponseModel responseModel, Response response) {
 
@@ -72,12 +72,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             long userId = CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1);
             String mobileNo = CVMMobilityApplication.getInstance().getDatabase().getUserMobileNo(userId);
-            String cCode = CVMMobilityApplication.getInstance().getDatabase().getUserCountryCode(userId);
+            String countryCode = CVMMobilityApplication.getInstance().getDatabase().getUserCountryCode(userId);
 
             jsonObject.put("Mobilenumber", mobileNo);
             jsonObject.put("DeviceId", CVMMobilityApplication.getInstance().getPreferences().getString(getString(R.string.device_id), ""));
             jsonObject.put("DeviceType", "android");
-            jsonObject.put("CountryCode", cCode);
+            jsonObject.put("CountryCode", countryCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -115,7 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * app's own tasks even while it is in the background.
      */
     public boolean isAppInForeground(Context context) {
-        android.util.Log.v("In Package", "");
+        Log.v("In Package", "");
         ActivityManager mngr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(1);
@@ -135,18 +135,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
 
-        Log.e("NEW_TOKEN", s);
+        Log.e("NEW_TOKEN", token);
 
         // The token is stored first so that buildTokenJson reads the new value.
-        CVMMobilityApplication.getInstance().setStringPreference(getString(R.string.device_id), s);
+        CVMMobilityApplication.getInstance().setStringPreference(getString(R.string.device_id), token);
 
-        String savedUserId = getString(R.string.USER_ID);
+        String userIdKey = getString(R.string.USER_ID);
 
         // A saved user id of 0 or more means a user exists; the token is sent only then. Before
         // that it stays in preferences only.
-        if(CVMMobilityApplication.getInstance().getPreferences().getLong(savedUserId, -1) >= 0L)
+        if(CVMMobilityApplication.getInstance().getPreferences().getLong(userIdKey, -1) >= 0L)
             sendTokenToServer();
     }
 }

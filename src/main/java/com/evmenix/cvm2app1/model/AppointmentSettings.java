@@ -41,7 +41,7 @@ public class AppointmentSettings {
             settingsX.MinTimeBetweenConsecutiveAppointmentsSameService = Long.parseLong((String)dictionary.get("MinTimeBetweenConsecutiveAppointmentsSameService"));
             settingsX.AvailableTimeSpanToCheckInBeforeAppointmentTime = Long.parseLong((String)dictionary.get("AvailableTimeSpanToCheckInBeforeAppointmentTime"));
             settingsX.AvailableTimeSpanToCheckInAfterAppointmentTime = Long.parseLong((String)dictionary.get("AvailableTimeSpanToCheckInAfterAppointmentTime"));
-            settingsX.RequireCheckInAppointments = ((String)dictionary.get("RequireCheckInAppointments")).equalsIgnoreCase("true")?true:false;
+            settingsX.RequireCheckInAppointments = ((String)dictionary.get("RequireCheckInAppointments")).equalsIgnoreCase("true");
         }
         return settingsX;
     }

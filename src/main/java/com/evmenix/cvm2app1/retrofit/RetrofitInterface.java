@@ -122,7 +122,7 @@ public interface RetrofitInterface {
     void saveUser(@Body TypedInput object, Callback<UserRegistrationResponseModel> c);
 
     @POST("/User/UpdateDeviceId")
-    void updateDevideId(@Body TypedInput object, Callback<ResponseModel> cb);
+    void updateDeviceId(@Body TypedInput object, Callback<ResponseModel> cb);
 
     @POST("/User/UpdateLanguage")
     void changeLanguage(@Body TypedInput object, Callback<ResponseModel> cb);

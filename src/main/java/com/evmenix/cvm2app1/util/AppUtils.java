@@ -75,7 +75,6 @@ import retrofit.mime.TypedByteArray;
 public class AppUtils {
 
     private static Dialog errorDialog;
-    private final static String TAG = "i";
 
     /**
      * Gives the distance in meters from Location.distanceTo. The provider names do not affect the
@@ -326,7 +325,7 @@ public class AppUtils {
                         // index by index, and a value missing from englishNumbers leaves that part
                         // empty.
                         if (formattedTime.substring(0, 2).equals(englishNumbers[count]))
-                            hours = arabicNumbers[count].toString();
+                            hours = arabicNumbers[count];
 
                         // The period check sits inside the number loop, so it runs once per array
                         // entry, but it depends only on formattedTime and gives the same result
@@ -341,7 +340,7 @@ public class AppUtils {
                     for (count = 0; count < englishNumbers.length; count++) {
 
                         if (formattedTime.substring(3, 5).equals(englishNumbers[count]))
-                            minutes = arabicNumbers[count].toString();
+                            minutes = arabicNumbers[count];
                     }
                     formattedTime = hours + ":" + minutes + " " + periods;
                 }
@@ -384,9 +383,7 @@ public class AppUtils {
 
     public static String formatTime(Date date, Context context) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-        String f = formatter.format(date);
-        f = formatTimeLocalized(f, context);
-        return f;
+        return formatTimeLocalized(formatter.format(date), context);
     }
 
     /**
@@ -436,7 +433,7 @@ public class AppUtils {
             inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 
-    public static void loadAdvertisement(final Activity activity, int container) {
+    public static void loadAdvertisement(final Activity activity, int serviceId) {
         try {
             // Until initServerConnection has succeeded there is no api service, and the ad load is
             // skipped silently.
@@ -463,14 +460,14 @@ public class AppUtils {
                             // height is cut to 54000/320 = 168 (the integer division drops the
                             // 0.75).
                             int newHeight = (int) (height * 0.15);
-                            int newWidth = width * 1;
+                            int newWidth = width;
                             // Before layout both sizes are 0, so the 320:50 cap is skipped and lp
                             // gets height 0 and width 0 from the computed values.
                             if (height == 0 || width == 0) {
                                 // layout not measured yet, keep the computed size
                             } else if (320 * newHeight > 50 * newWidth) {
                                 // cap the height at a 320:50 banner ratio
-                                newHeight = (int) ((50 * newWidth) / 320);
+                                newHeight = (50 * newWidth) / 320;
                             }
                             lp.height = newHeight;
                             lp.width = newWidth;
@@ -526,13 +523,13 @@ public class AppUtils {
                         httpClient.setReadTimeout(15, TimeUnit.SECONDS);
                         httpClient.setConnectTimeout(15, TimeUnit.SECONDS);
 
-                        String servicUrl = targetModel.getData().getCvmServerUrl();
+                        String serviceUrl = targetModel.getData().getCvmServerUrl();
                         RestAdapter.Builder builder = new RestAdapter.Builder().setClient(new OkClient(httpClient))
-                                .setErrorHandler(new ApiErrorHandler( activity.getApplicationContext())).setLogLevel(RestAdapter.LogLevel.BASIC).setEndpoint(servicUrl);
+                                .setErrorHandler(new ApiErrorHandler( activity.getApplicationContext())).setLogLevel(RestAdapter.LogLevel.BASIC).setEndpoint(serviceUrl);
 
                         // Basic auth credentials are attached only when the endpoint URL starts
                         // with "https".
-                        boolean isSecure = servicUrl.startsWith("https");
+                        boolean isSecure = serviceUrl.startsWith("https");
                         if (isSecure)
                             builder.setRequestInterceptor(new BasicAuthInterceptor(activity.getString(R.string.username), activity.getString(R.string.password)));
 
@@ -545,10 +542,10 @@ public class AppUtils {
                         // parseInt throws NumberFormatException if the server sends a non-numeric
                         // value. That would happen inside the callback, after the api service has
                         // already been replaced.
-                        Integer verificationType = Integer.parseInt(targetModel.getData().getVerificationType());
+                        int verificationType = Integer.parseInt(targetModel.getData().getVerificationType());
                         CVMMobilityApplication.getInstance().setVerificationType(verificationType);
 
-                        Integer groupServiceEnabled = Integer.parseInt(targetModel.getData().getGroupServices());
+                        int groupServiceEnabled = Integer.parseInt(targetModel.getData().getGroupServices());
                         CVMMobilityApplication.getInstance().setGroupServices(groupServiceEnabled);
 
                         callback.onConfigReady();
@@ -833,13 +830,13 @@ public class AppUtils {
         return resolveErrorString(context, "err_ticket_%d", code);
     }
 
-    public static String formatDateWithDay(String myDate2, Context context) {
+    public static String formatDateWithDay(String dayText, Context context) {
 
         String formattedDate = "";
         // The input must start with two day digits ("dd/MM/yyyy"). This parse runs outside the
         // try, so a short or non-numeric start throws instead of returning "".
-        int day = Integer.parseInt(myDate2.substring(0, 2));
-        String first = AppUtils.ordinalSuffix(day, context);
+        int day = Integer.parseInt(dayText.substring(0, 2));
+        String suffix = AppUtils.ordinalSuffix(day, context);
 
         try {
             int count;
@@ -854,11 +851,11 @@ public class AppUtils {
                 String[] arabicNumbers = context.getResources().getStringArray(R.array.arabic_numbers);
                 String[] englishNumbers = context.getResources().getStringArray(R.array.english_numbers);
                 SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-                Date myDate = format.parse(myDate2);
+                Date myDate = format.parse(dayText);
                 format.applyPattern("EEE, MMM dd");
 
                 formattedDate = format.format(myDate);
-                formattedDate = formattedDate + first;
+                formattedDate = formattedDate + suffix;
                 String months = "";
                 String numbers = "";
                 String days = "";
@@ -867,11 +864,11 @@ public class AppUtils {
                 if (isArabicAvailable()) {
 
                     SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
-                    Date myDate1 = format1.parse(myDate2);
+                    Date myDate1 = format1.parse(dayText);
                     format1.applyPattern("EEE, MMM dd");
 
                     formattedDate = format1.format(myDate1);
-                    formattedDate = formattedDate + first;
+                    formattedDate = formattedDate + suffix;
 
                 } else {
 
@@ -882,32 +879,32 @@ public class AppUtils {
                         // after index 11, so it does not shift these offsets, and it does not
                         // appear in the rebuilt Arabic string.
                         if (formattedDate.substring(0, 3).equals(englishDay[count]))
-                            days = arabicDay[count].toString();
+                            days = arabicDay[count];
 
                     }
 
                     for (count = 0; count < englishMonth.length; count++) {
 
                         if (formattedDate.substring(5, 8).equals(englishMonth[count]))
-                            months = arabicMonth[count].toString();
+                            months = arabicMonth[count];
                     }
 
                     for (count = 0; count < englishNumbers.length; count++) {
 
                         if (formattedDate.substring(9, 11).equals(englishNumbers[count]))
 
-                            numbers = arabicNumbers[count].toString();
+                            numbers = arabicNumbers[count];
                     }
                     formattedDate = days + ", " + months + " " + numbers;
 
                 }
             } else {
                 SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-                Date myDate = format.parse(myDate2);
+                Date myDate = format.parse(dayText);
                 format.applyPattern("EEE, MMM dd");
 
                 formattedDate = format.format(myDate);
-                formattedDate = formattedDate + first;
+                formattedDate = formattedDate + suffix;
             }
         } catch (ParseException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class GsonHelper {
          */
         public JsonElement encodeBase64(byte[] inputBytes, Type type, JsonSerializationContext jsonSerializationContext) {
             return new JsonPrimitive(Base64.encodeToString(
-                    (byte[]) inputBytes, Base64.NO_WRAP));
+                    inputBytes, Base64.NO_WRAP));
         }
 
         /**

@@ -27,9 +27,7 @@ public class UrlRequest {
   protected InputStream openStream() {
     try {
       URLConnection cnxn = url.openConnection();
-      InputStream in = cnxn.getInputStream();
-
-      return in;
+      return cnxn.getInputStream();
     } catch (IOException ex) {
       return null;
     }

@@ -40,7 +40,7 @@ public class GetTicketActivity extends NavigationDrawerActivity {
 
             // With GroupServices on (non-zero) the grouped service list opens, as on the home
             // screen; 0 opens the plain service list.
-            if (CVMMobilityApplication.getInstance().getGroupServices2() != 0) {
+            if (CVMMobilityApplication.getInstance().getGroupServices() != 0) {
                 locationFragment = new GroupServicesFragment();
                 clazz = GroupServicesFragment.class;
             } else {
