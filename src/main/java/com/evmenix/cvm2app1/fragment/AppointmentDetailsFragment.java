@@ -97,7 +97,7 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
     private Dialog alertDialog;
     private String languageCode;
     private String mobileNo;
-    private String userDate;
+    private String userName;
 
     boolean rescheduling = false;
 
@@ -485,10 +485,10 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
 
                 // appointmentTime must be HH:mm in 24-hour form, for example "14:30"; any other
                 // form makes parse throw and no event is added.
-                Date ss = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(eventDay+" "+appointmentTime);
+                Date appointmentStart = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(eventDay+" "+appointmentTime);
 
                 Calendar tempCal = Calendar.getInstance();
-                tempCal.setTime(ss);
+                tempCal.setTime(appointmentStart);
                 int day = tempCal.get(Calendar.DATE);
                 int month =tempCal.get(Calendar.MONTH);
                 int year = tempCal.get(Calendar.YEAR);
@@ -796,9 +796,8 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
         if (CVMMobilityApplication.getInstance().getNavigationService() != null) {
             progressDialog = AppUtils.showProgressDialog(activity, activity.getString(R.string.please_wait), true);
 
-            // userDate is passed in the customerName position, so the stored user_date column is
-            // what goes out as CustomerName.
-            JSONObject jsonObject = buildTakeRequestJson(branchId, serviceId, selectedDay, selectedTime, mobileNo, userDate, languageCode);
+            // The name stored in the user_date column goes out as CustomerName.
+            JSONObject jsonObject = buildTakeRequestJson(branchId, serviceId, selectedDay, selectedTime, mobileNo, userName, languageCode);
             String requestBody = AppUtils.buildRequestBody(getActivity(), "VYCARFQDCX", jsonObject);
             try {
                 TypedByteArray typedByteArrayBody = new TypedByteArray(getString(R.string.wsHeader), requestBody.getBytes("utf-8"));
@@ -844,18 +843,18 @@ public class AppointmentDetailsFragment extends Fragment implements ConfigCallba
 
     /**
      * If the user table has several rows, the values from the last row win. Without a cursor or
-     * rows, userDate and mobileNo keep their earlier values.
+     * rows, userName and mobileNo keep their earlier values.
      */
     private void loadUserInfo() {
         Cursor cursor = CVMMobilityApplication.getInstance().getDatabase().getAllUsers();
         if (cursor != null) {
             if (cursor.getCount() > 0) {
-                int columnIndexDate = cursor.getColumnIndex("user_date");
+                int columnIndexName = cursor.getColumnIndex("user_date");
                 int columnIndexNo = cursor.getColumnIndex("user_mobile_no");
                 int columnIndexCode = cursor.getColumnIndex("user_country_code");
 
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                    userDate = cursor.getString(columnIndexDate);
+                    userName = cursor.getString(columnIndexName);
                     // Country code is put before the number with no separator, the same form the
                     // delete request uses.
                     mobileNo = cursor.getString(columnIndexCode) + cursor.getString(columnIndexNo);

@@ -28,7 +28,6 @@ import et.ethiotelecom.mobilebooking.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +64,6 @@ public class CalendarFragment extends Fragment implements ConfigCallback {
     private String buildRequestJson(int branchId, int serviceId, ArrayList<String> validDates) {
         // The valid-days list is serialized as a JSON array. A null list is passed as null, so the
         // key is left out of the object.
-        String RequestJson;
         JSONObject bodyInfo = new JSONObject();
         try {
             bodyInfo.put("BranchIDIn", branchId);
@@ -74,8 +72,7 @@ public class CalendarFragment extends Fragment implements ConfigCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestJson = bodyInfo.toString();
-        return RequestJson;
+        return bodyInfo.toString();
     }
 
     /**
@@ -182,12 +179,12 @@ public class CalendarFragment extends Fragment implements ConfigCallback {
 
                 // Only branch and service ids are sent. The valid-days list is null here because
                 // the service fills it in the response.
-                String branch = buildRequestJson(arguments.getInt(getString(R.string.BRANCH_ID)), arguments.getInt(getString(R.string.SERVICE_ID)), null);
+                String requestJson = buildRequestJson(arguments.getInt(getString(R.string.BRANCH_ID)), arguments.getInt(getString(R.string.SERVICE_ID)), null);
 
                 TypedByteArray byteArray;
 
                 try {
-                    byteArray = new TypedByteArray(getString(R.string.wsHeader), branch.getBytes("utf-8"));
+                    byteArray = new TypedByteArray(getString(R.string.wsHeader), requestJson.getBytes("utf-8"));
 
                     CVMMobilityApplication.getInstance().getApiService().getAvailableDays(byteArray, new Callback<AppointmentDaysModel>() {
                         @Override
@@ -217,9 +214,6 @@ public class CalendarFragment extends Fragment implements ConfigCallback {
 
                                     if (validDays.size() > 0) {
                                         emptyView.setVisibility(View.GONE);
-
-                                        // get available locales
-                                        Locale[] locale = Locale.getAvailableLocales();
 
                                         dayAdapter = new CalendarDateAdapter(activity, R.layout.row_calendarview, validDays);
                                         listView.setAdapter(dayAdapter);
@@ -256,8 +250,8 @@ public class CalendarFragment extends Fragment implements ConfigCallback {
                             }
                         }
                     });
-                } catch (UnsupportedEncodingException e1) {
-                    e1.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
 
             } else {

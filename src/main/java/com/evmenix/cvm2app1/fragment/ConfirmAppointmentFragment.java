@@ -224,10 +224,7 @@ public class ConfirmAppointmentFragment extends Fragment implements View.OnClick
 
         // The booking request is only sent when the network check passes. Otherwise the button
         // press ends here and nothing is booked.
-        boolean result = AppUtils.checkNetworkWithSettings(activity, true, false);
-
-        // call the web service if user have network
-        if (result) {
+        if (AppUtils.checkNetworkWithSettings(activity, true, false)) {
             takeAppointment();
         }
     }
@@ -296,8 +293,8 @@ public class ConfirmAppointmentFragment extends Fragment implements View.OnClick
                         }
                     });
 
-                } catch (UnsupportedEncodingException e1) {
-                    e1.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
             } else {
                 AppUtils.initServerConnection(getActivity(), this);
@@ -328,10 +325,7 @@ public class ConfirmAppointmentFragment extends Fragment implements View.OnClick
         String originalFormat = "dd/MM/yyyy";
         String targetFormat = "yyyy-MM-dd";
 
-        String date;
-
-        // convert date format
-        date = AppUtils.convertDatePattern(originalFormat, appointmentDay, targetFormat);
+        String date = AppUtils.convertDatePattern(originalFormat, appointmentDay, targetFormat);
 
         // The row is written before the ticket view opens, so the appointment is stored even if
         // the user leaves the ticket screen right away.

@@ -111,11 +111,9 @@ public class ConfirmTicketFragment extends Fragment implements View.OnClickListe
 
         // The date is formatted as dd/MM/yyyy and then parsed back, so reformatDate always gets
         // input in the pattern it expects.
-        Date date1 = new Date();
-
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 
-        String formattedDate = df.format(date1);
+        String formattedDate = df.format(new Date());
         currentDate = reformatDate("dd/MM/yyyy", formattedDate, "EEE, MMM dd yyyy", getActivity());
 
         arguments = getArguments();
@@ -184,9 +182,9 @@ public class ConfirmTicketFragment extends Fragment implements View.OnClickListe
                 // arguments bundle throws here. The stored user ID defaults to -1 when it is
                 // missing.
                 JSONObject requestObject = buildTicketRequest(arguments.getInt(getString(R.string.BRANCH_ID)), arguments.getInt(getString(R.string.SERVICE_ID)), CVMMobilityApplication.getInstance().getDatabase().getUserModel(CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1)));
-                String model = AppUtils.buildRequestBody(getActivity(), "ZRQJFJZOXO", requestObject);
+                String requestBody = AppUtils.buildRequestBody(getActivity(), "ZRQJFJZOXO", requestObject);
                 try {
-                    TypedByteArray body = new TypedByteArray(getString(R.string.wsHeader), model.getBytes("utf-8"));
+                    TypedByteArray body = new TypedByteArray(getString(R.string.wsHeader), requestBody.getBytes("utf-8"));
                     CVMMobilityApplication.getInstance().getNavigationService().mobileIssueTicket(body, new Callback<MobileIssueTicketModel>() {
 
                         @Override
@@ -295,10 +293,10 @@ public class ConfirmTicketFragment extends Fragment implements View.OnClickListe
         // The English date is formatted with an "en" locale so its digits and form stay
         // yyyy-MM-dd, for example "2024-03-05", whatever the device locale is.
         Locale locale = new Locale("en");
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd",
+        SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd",
                 locale);
-        String reformatedDate = dateFormat1.format(new Date());
-        ticketBundle.putString(getString(R.string.ENGLISH_DATE), reformatedDate);
+        String englishDate = isoFormat.format(new Date());
+        ticketBundle.putString(getString(R.string.ENGLISH_DATE), englishDate);
         ticketBundle.putInt(getString(R.string.NUMBEROFWAITING), numberOfWaiting);
         ticketBundle.putString(getString(R.string.TICKETNUMBER), ticketNumber);
 
@@ -338,21 +336,21 @@ public class ConfirmTicketFragment extends Fragment implements View.OnClickListe
         String validTo = formattedDate + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE);
 
 
-        String date2 = new SimpleDateFormat("EEE, MMM dd yyyy",
+        String usDate = new SimpleDateFormat("EEE, MMM dd yyyy",
                 Locale.US).format(new Date());
 
         // An Arabic-locale rendering such as "MMM dd, yyyy" is saved next to the US and ISO forms.
-        Locale locale = new Locale("ar");
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("MMM dd, yyyy",
-                locale);
-        String reformatedDate2 = dateFormat2.format(new Date());
+        Locale arabic = new Locale("ar");
+        SimpleDateFormat arabicFormat = new SimpleDateFormat("MMM dd, yyyy",
+                arabic);
+        String arabicDate = arabicFormat.format(new Date());
 
-        Locale locale1 = new Locale("en");
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd",
-                locale1);
-        String reformatedDate1 = dateFormat1.format(new Date());
+        Locale english = new Locale("en");
+        SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd",
+                english);
+        String isoDate = isoFormat.format(new Date());
 
-        CVMMobilityApplication.getInstance().getDatabase().insertTicket(ticketNumber, branchText.getText().toString(), serviceText.getText().toString(), reformatedDate1, reformatedDate2, "" + date2, String.valueOf(numberOfWaiting), validTo);
+        CVMMobilityApplication.getInstance().getDatabase().insertTicket(ticketNumber, branchText.getText().toString(), serviceText.getText().toString(), isoDate, arabicDate, usDate, String.valueOf(numberOfWaiting), validTo);
         showConfirmation();
     }
 

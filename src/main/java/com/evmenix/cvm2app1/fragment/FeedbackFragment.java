@@ -114,7 +114,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
             // Every question starts unanswered, marked as -1, so that onClick can skip questions
             // the user did not touch.
             for (int i = 0; i < visitInfo.getQuestions().size(); i++)
-                ((clsFeedbackQuestion) visitInfo.getQuestions().get(i)).setSelectedPosition(-1);
+                visitInfo.getQuestions().get(i).setSelectedPosition(-1);
 
             FeedbackQuestionAdapter adapter = new FeedbackQuestionAdapter(getActivity(), visitInfo.getQuestions(), FeedbackFragment.this, questionList);
             questionList.setAdapter(adapter);
@@ -239,8 +239,8 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
             // selected answer, and unanswered questions add nothing.
             for (int i = 0; i < visitInfo.getQuestions().size(); i++) {
 
-                clsFeedbackQuestion question = (clsFeedbackQuestion) visitInfo.getQuestions().get(i);
-                int selectedPosition = ((clsFeedbackQuestion) visitInfo.getQuestions().get(i)).getSelectedPosition();
+                clsFeedbackQuestion question = visitInfo.getQuestions().get(i);
+                int selectedPosition = question.getSelectedPosition();
                 clsFeedbackQuestion.QuestionType type = question.getQuestionType();
                 clsSubmitAnswerInfo answer = null;
                 switch (type) {

@@ -197,11 +197,11 @@ public class GroupServicesFragment extends Fragment implements OnMapReadyCallbac
         // HashSet.add returns false for an ID already seen, so the iterator removes every later
         // entry with that ID; order of first appearance is kept, appointment entries before
         // ticket-only ones.
-        Set<Integer> uniqueList = new HashSet<>();
-        Iterator<ServicesInfoOut> s = appointment.iterator();
-        while (s.hasNext())
-            if (!uniqueList.add(s.next().getService().getID()))
-                s.remove();
+        Set<Integer> seenIds = new HashSet<>();
+        Iterator<ServicesInfoOut> iterator = appointment.iterator();
+        while (iterator.hasNext())
+            if (!seenIds.add(iterator.next().getService().getID()))
+                iterator.remove();
 
         return appointment;
     }
@@ -211,7 +211,6 @@ public class GroupServicesFragment extends Fragment implements OnMapReadyCallbac
         groupList = (ListView) view.findViewById(R.id.fragment_selectbranch_list);
         emptyView = (TextView) view.findViewById(R.id.fragment_selectbranch_tv_emptyView);
         titleView = (TextView) activity.findViewById(R.id.activity_base_txt_title);
-        groupList = (ListView) view.findViewById(R.id.fragment_selectbranch_list);
         directionButton = (Button) activity.findViewById(R.id.activity_base_btn_getdirection);
         activity.findViewById(R.id.activity_base_toggle_listmap).setVisibility(View.GONE);
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
@@ -318,8 +317,8 @@ public class GroupServicesFragment extends Fragment implements OnMapReadyCallbac
                             refreshContent();
                         }
                     });
-                } catch (UnsupportedEncodingException e1) {
-                    e1.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
             } else {
                 // With no API service yet, the step is kept so that onConfigReady can resume from
@@ -365,8 +364,8 @@ public class GroupServicesFragment extends Fragment implements OnMapReadyCallbac
                             refreshContent();
                         }
                     });
-                } catch (UnsupportedEncodingException e1) {
-                    e1.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
             } else {
                 // Same as for tickets: the pending step is remembered for onConfigReady.
@@ -535,8 +534,7 @@ public class GroupServicesFragment extends Fragment implements OnMapReadyCallbac
         initMapFragment();
         bindViews(view);
 
-        NavigationDrawerActivity mainActivity = (NavigationDrawerActivity) getActivity();
-        mainActivity.setBackArrowIndicator(true);
+        ((NavigationDrawerActivity) getActivity()).setBackArrowIndicator(true);
 
         return view;
     }
@@ -545,8 +543,7 @@ public class GroupServicesFragment extends Fragment implements OnMapReadyCallbac
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            NavigationDrawerActivity mainActivity = (NavigationDrawerActivity) getActivity();
-            mainActivity.setBackArrowIndicator(true);
+            ((NavigationDrawerActivity) getActivity()).setBackArrowIndicator(true);
             if (!hidden) {
                 directionButton.setVisibility(View.VISIBLE);
                 // The button is shared with the group's service list, which set its own listener.
@@ -581,7 +578,6 @@ public class GroupServicesFragment extends Fragment implements OnMapReadyCallbac
             ticketGroups = new ArrayList<>();
             groups = new ArrayList<>();
             if (AppUtils.checkNetworkWithSettings(getActivity(), false, false)) {
-                groups = new ArrayList<>();
                 adapter = new ServiceGroupAdapter(activity, R.layout.row_groupdetails, groups);
                 loadStep = LoadStep.Init;
                 refreshContent();

@@ -171,7 +171,6 @@ public class HomeFragment extends Fragment implements
         getActivity().findViewById(R.id.activity_base_btn_getdirection).setVisibility(View.GONE);
 
         titleView = (TextView) getActivity().findViewById(R.id.activity_base_txt_title);
-        titleView = (TextView) getActivity().findViewById(R.id.activity_base_txt_title);
         listMapToggle = (ToggleButton) getActivity().findViewById(R.id.activity_base_toggle_listmap);
         radiusGroup = (RadioGroup) view.findViewById(R.id.fragment_home_rg_radius);
         mapTypeGroup = (RadioGroup) view.findViewById(R.id.fragment_home_rg_map_view_type);
@@ -330,9 +329,9 @@ public class HomeFragment extends Fragment implements
      * This method is to open home screen if not already
      */
     private void openHomeIfVisible() {
-        Fragment currentFragmemt = getFragmentManager().findFragmentById(R.id.activity_base_frame_container);
+        Fragment currentFragment = getFragmentManager().findFragmentById(R.id.activity_base_frame_container);
         // Home is reopened only when this fragment is the one currently shown in the container.
-        if (getActivity() != null && !getActivity().isFinishing() && isAdded() && currentFragmemt instanceof HomeFragment) {
+        if (getActivity() != null && !getActivity().isFinishing() && isAdded() && currentFragment instanceof HomeFragment) {
             ((NavigationDrawerActivity) getActivity()).openHome();
         }
     }
@@ -576,7 +575,7 @@ public class HomeFragment extends Fragment implements
         currentLocation = new Location(LocationManager.GPS_PROVIDER);
         // Coordinates are stored as strings by onLocationChanged. Before any fix is stored, "0.0"
         // is used, so the first request is made at 0,0 until a real fix arrives.
-        double lattitude = Double.parseDouble(CVMMobilityApplication
+        double latitude = Double.parseDouble(CVMMobilityApplication
                 .getInstance().getPreferences()
                 .getString(getString(R.string.pref_latitude), "0.0"));
         double longitude = Double.parseDouble(CVMMobilityApplication
@@ -584,7 +583,7 @@ public class HomeFragment extends Fragment implements
                 .getString(getString(R.string.pref_longitude), "0.0"));
 
         // assigning it to location variable
-        currentLocation.setLatitude(lattitude);
+        currentLocation.setLatitude(latitude);
         currentLocation.setLongitude(longitude);
 
         createLocationRequest();
@@ -747,7 +746,7 @@ public class HomeFragment extends Fragment implements
 
                                         if (model != null) {
                                             // Code 0 means success. Any other code is turned into
-                                            // a message by AppUtils.getErrorMessage and shown in
+                                            // a message by AppUtils.errorMessage and shown in
                                             // an alert.
                                             if (model.GetNearestBranchesResult().getCode().intValue() == 0) {
                                                 branchModel = model;
@@ -810,12 +809,12 @@ public class HomeFragment extends Fragment implements
                                                             // not clipped. The update is applied in the callback
                                                             // below, after map layout, because bounds-based
                                                             // camera updates need the map's size.
-                                                            final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 50);
+                                                            final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 50);
                                                             googleMap
                                                                     .setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                                                                         @Override
                                                                         public void onMapLoaded() {
-                                                                            googleMap.animateCamera(cu);
+                                                                            googleMap.animateCamera(cameraUpdate);
                                                                         }
                                                                     });
                                                         } else {
@@ -838,12 +837,12 @@ public class HomeFragment extends Fragment implements
                                                                         currentLocation.getLongitude()),
                                                                 10.0f));
                                                     }
-                                                    String admsg = AppUtils.errorMessage(getActivity(), model.GetNearestBranchesResult().getCode()
+                                                    String errorMessage = AppUtils.errorMessage(getActivity(), model.GetNearestBranchesResult().getCode()
                                                             .intValue());
                                                     AppUtils.showCustomAlert(
                                                             getActivity(),
                                                             getActivity().getResources().getString(
-                                                                    R.string.app_name), admsg,
+                                                                    R.string.app_name), errorMessage,
                                                             getString(R.string.ok),
                                                             true, true);
 
@@ -881,7 +880,7 @@ public class HomeFragment extends Fragment implements
                 }
             } else {
                 // When there is no branch service yet, the configuration is loaded.
-                // onConfigurationLoaded then retries with the current filter.
+                // onConfigReady then retries with the current filter.
                 AppUtils.dismissFragmentProgress(this, progressDialog);
                 if (getActivity() != null) {
                     AppUtils.initServerConnection(getActivity(), this);
@@ -1041,8 +1040,8 @@ public class HomeFragment extends Fragment implements
      */
     protected synchronized void buildGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(getActivity())
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API).build();
     }
 
@@ -1172,11 +1171,11 @@ public class HomeFragment extends Fragment implements
     /*
      * Opens the branch details screen for a clicked pin or branch cell
      */
-    private void showBranchDetail(Fragment selectBranchFragment, int branchId, String marker,
+    private void showBranchDetail(Fragment detailFragment, int branchId, String title,
                                   double latitude, double longitude, double distance, String backStackTag) {
         Bundle bundle = new Bundle();
         bundle.putInt(getString(R.string.BRANCH_ID), branchId);
-        bundle.putString(getString(R.string.TITLE), marker);
+        bundle.putString(getString(R.string.TITLE), title);
         bundle.putDouble(getString(R.string.LATITUDE), latitude);
         bundle.putDouble(getString(R.string.LONGITUDE), longitude);
         bundle.putDouble(getString(R.string.DISTANCE), distance);
@@ -1189,13 +1188,13 @@ public class HomeFragment extends Fragment implements
                     currentLocation.getLongitude());
         }
 
-        selectBranchFragment.setArguments(bundle);
+        detailFragment.setArguments(bundle);
 
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // The detail screen is added on top and this fragment is hidden rather than replaced, so
         // its views and state survive. Coming back triggers onHiddenChanged, which refreshes.
-        transaction.add(R.id.activity_base_frame_container, selectBranchFragment,
+        transaction.add(R.id.activity_base_frame_container, detailFragment,
                 backStackTag);
         // The back stack entry is named after this class, so popping it returns here.
         transaction.addToBackStack(HomeFragment.class.getSimpleName());
@@ -1296,7 +1295,7 @@ public class HomeFragment extends Fragment implements
     @Override
     public void onConfigReady() {
         // The retry only runs if the service exists now, so a failed configuration load does not
-        // loop back into loadConfiguration.
+        // loop back into initServerConnection.
         if (CVMMobilityApplication.getInstance().getApiService() != null)
             loadBranches(currentFilter);
     }

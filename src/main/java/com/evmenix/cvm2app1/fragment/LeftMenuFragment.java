@@ -5,9 +5,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -46,12 +44,7 @@ public class LeftMenuFragment extends Fragment implements OnClickListener
 	 * @param parent
 	 */
 	private void initViews(View parent)
-	{	Context mContext = getActivity().getApplicationContext();
-		// This preferences object and mContext are loaded but not used below.
-		SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.app_name),Context.MODE_PRIVATE);
-
-
-		
+	{
 		settingsLayout = (RelativeLayout) parent.findViewById(R.id.fragment_left_menu_rel_settings);
 		appointmentsLayout = (RelativeLayout) parent.findViewById(R.id.fragment_left_menu_rel_my_appintments);
 		homeLayout = (RelativeLayout) parent.findViewById(R.id.fragment_left_menu_rel_home);

@@ -392,19 +392,19 @@ public class MyAppointmentFragment extends Fragment {
 				int columnNo = cursor.getColumnIndex("ticket_no");
 				int columnBranchName = cursor.getColumnIndex("ticket_branch_name");
 				int columnService = cursor.getColumnIndex("ticket_service");
-				int columnTicketData;
+				int columnTicketDate;
 				// Locale.toString() equals "ar" only for a bare Arabic locale with no country
 				// part, such as "ar". A locale like "ar_EG" reads the English date column instead.
 				if (Locale.getDefault().toString().equalsIgnoreCase("ar")) {
-					columnTicketData = cursor.getColumnIndex("ticket_date_arabic");
+					columnTicketDate = cursor.getColumnIndex("ticket_date_arabic");
 				} else {
-					columnTicketData = cursor.getColumnIndex("ticket_date_english");
+					columnTicketDate = cursor.getColumnIndex("ticket_date_english");
 				}
 				int columnTime = cursor.getColumnIndex("ticket_timestamp");
-				int columnpresent = cursor.getColumnIndex("ticket_noofwaitingcustomers");
+				int columnWaiting = cursor.getColumnIndex("ticket_noofwaitingcustomers");
 				// The English date is always read as well, because the ticket detail gets
 				// ENGLISH_DATE alongside the display date.
-				int columnDateenglish = cursor.getColumnIndex("ticket_date_english");
+				int columnEnglishDate = cursor.getColumnIndex("ticket_date_english");
 
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
@@ -412,10 +412,10 @@ public class MyAppointmentFragment extends Fragment {
 					String no = cursor.getString(columnNo);
 					String branchName = cursor.getString(columnBranchName);
 					String service = cursor.getString(columnService);
-					String date = cursor.getString(columnTicketData);
-					String englishDate = cursor.getString(columnDateenglish);
+					String date = cursor.getString(columnTicketDate);
+					String englishDate = cursor.getString(columnEnglishDate);
 					String time = cursor.getString(columnTime);
-					String noOfWaiting = cursor.getString(columnpresent);
+					String noOfWaiting = cursor.getString(columnWaiting);
 					appointments.add(buildTicketModel(id, no, branchName, service, date, englishDate, time, noOfWaiting));
 					cursor.moveToNext();
 				}
@@ -426,29 +426,31 @@ public class MyAppointmentFragment extends Fragment {
 	}
 
 	private void loadFeedbackRows() {
-		Cursor cursor1 = CVMMobilityApplication.getInstance().getDatabase().getAllFeedback();
-		if (cursor1 != null) {
-			if (cursor1.getCount() > 0) {
-				int columnID = cursor1.getColumnIndex("feedback_id");
-				int columnBranchName = cursor1.getColumnIndex("branch_id");
-				int columnService = cursor1.getColumnIndex("customer_id");
-				int columnticketdate = cursor1.getColumnIndex("visit_id");
-				int columactionname = cursor1.getColumnIndex("visit_time");
-				int columnJson = cursor1.getColumnIndex("question_answer_json");
+		Cursor cursor = CVMMobilityApplication.getInstance().getDatabase().getAllFeedback();
+		if (cursor != null) {
+			if (cursor.getCount() > 0) {
+				int columnID = cursor.getColumnIndex("feedback_id");
+				int columnBranchId = cursor.getColumnIndex("branch_id");
+				int columnCustomerId = cursor.getColumnIndex("customer_id");
+				int columnVisitId = cursor.getColumnIndex("visit_id");
+				int columnVisitTime = cursor.getColumnIndex("visit_time");
+				int columnJson = cursor.getColumnIndex("question_answer_json");
 
-				cursor1.moveToFirst();
-				while (!cursor1.isAfterLast()) {
-					int id = Integer.valueOf(cursor1.getString(columnID));
-					String branchName = cursor1.getString(columnBranchName);
-					String service = cursor1.getString(columnService);
-					String date = cursor1.getString(columnticketdate);
-					String time = cursor1.getString(columactionname);
-					String qa = cursor1.getString(columnJson);
-					appointments.add(buildFeedbackModel(id, branchName, service, date, time, qa));
-					cursor1.moveToNext();
+				cursor.moveToFirst();
+				while (!cursor.isAfterLast()) {
+					int id = Integer.valueOf(cursor.getString(columnID));
+					String branchId = cursor.getString(columnBranchId);
+					String customerId = cursor.getString(columnCustomerId);
+					String visitId = cursor.getString(columnVisitId);
+					String visitTime = cursor.getString(columnVisitTime);
+					String questionJson = cursor.getString(columnJson);
+					// The columns fill the model's slots in order; for feedback rows the adapter
+					// shows only the date slot, which holds the visit time.
+					appointments.add(buildFeedbackModel(id, branchId, customerId, visitId, visitTime, questionJson));
+					cursor.moveToNext();
 				}
 			}
-			if (!cursor1.isClosed()) cursor1.close();
+			if (!cursor.isClosed()) cursor.close();
 		}
 	}
 

@@ -119,13 +119,13 @@ public class PhoneNumberFragment extends Fragment implements OnClickListener {
 
     }
 
-    private void sendRegistration(String userName, String country_code, String phone_number, String language, String mMode, String deviceID) {
+    private void sendRegistration(String userName, String country_code, String phone_number, String language, String mode, String deviceID) {
         // A detached fragment has no context for the dialog or the resources, so nothing is sent.
         if (!isAdded()) {
             return;
         }
         final ProgressDialog progressDialog = AppUtils.showProgressDialog(activity, activity.getString(R.string.please_wait), true);
-        String jsonString = buildRegistrationJson(userName, country_code, phone_number, language, deviceID, mMode, CVMMobilityApplication.getInstance().getVerificationType());
+        String jsonString = buildRegistrationJson(userName, country_code, phone_number, language, deviceID, mode, CVMMobilityApplication.getInstance().getVerificationType());
         try {
             // The state is checked again after the progress dialog is shown and before the request
             // is made. If this check fails, the progress dialog is left open.
@@ -319,10 +319,10 @@ public class PhoneNumberFragment extends Fragment implements OnClickListener {
     }
 
     /**
-     * The device_type and verificationType parameters do not reach the JSON. DeviceType is always
+     * The mode and verificationType parameters do not reach the JSON. DeviceType is always
      * "android" and BypassSmsVerification is always "0".
      */
-    private String buildRegistrationJson(String userName, String country_code, String phone_number, String language_id, String device_id, String device_type, int verificationType) {
+    private String buildRegistrationJson(String userName, String country_code, String phone_number, String language_id, String device_id, String mode, int verificationType) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Username", userName);

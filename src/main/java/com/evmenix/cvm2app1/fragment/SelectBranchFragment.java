@@ -92,7 +92,7 @@ public class SelectBranchFragment extends Fragment implements OnMapReadyCallback
     /**
      * The segment field is always sent as an empty string.
      */
-    private String buildTicketingRequest(int branchId, String segementID,
+    private String buildTicketingRequest(int branchId, String segmentId,
                                          ArrayList<ServicesModel> servicesInfoIn) {
         JSONObject serviceRequest = new JSONObject();
         try {
@@ -186,7 +186,7 @@ public class SelectBranchFragment extends Fragment implements OnMapReadyCallback
         directionButton.setVisibility(View.VISIBLE);
         // Starts in list mode with the map hidden; the map is shown only once directions are
         // requested.
-        toggleMapView(true);
+        setListMode(true);
         directionButton.setText(getString(R.string.getdirection));
 
         directionButton.setOnClickListener(new View.OnClickListener() {
@@ -260,7 +260,7 @@ public class SelectBranchFragment extends Fragment implements OnMapReadyCallback
             JSONArray jsonArray = new JSONArray(services);
             this.services = new ArrayList<ServicesInfoOut>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                this.services.add((new Gson()).fromJson(jsonArray
+                this.services.add(new Gson().fromJson(jsonArray
                         .getJSONObject(i).toString(), ServicesInfoOut.class));
             }
 
@@ -477,15 +477,15 @@ public class SelectBranchFragment extends Fragment implements OnMapReadyCallback
 
     private void openDirections() {
 
-        double currLatitude = args.getDouble(getString(R.string.CURRENT_LATITUDE), 31.9566);
-        double currLongtiute = args.getDouble(getString(R.string.CURRENT_LONGITUDE), 35.9457);
+        double currentLatitude = args.getDouble(getString(R.string.CURRENT_LATITUDE), 31.9566);
+        double currentLongitude = args.getDouble(getString(R.string.CURRENT_LONGITUDE), 35.9457);
         double lat = args.getDouble(getString(R.string.LATITUDE), 0);
         double lon = args.getDouble(getString(R.string.LONGITUDE), 0);
-        LatLng currentLocation = new LatLng(currLatitude, currLongtiute);
+        LatLng currentLocation = new LatLng(currentLatitude, currentLongitude);
         LatLng branchLocation = new LatLng(lat, lon);
         // Switches to the map before the route task starts, so the route is drawn on a visible
         // map.
-        toggleMapView(false);
+        setListMode(false);
         new DirectionsRouteTask(activity, googleMap, currentLocation, branchLocation, getString(R.string.MyLocation), title);
     }
 
@@ -608,8 +608,8 @@ public class SelectBranchFragment extends Fragment implements OnMapReadyCallback
      * true shows the list with the title bar and hides the map; false hides the list and title bar
      * and shows the map.
      */
-    public void toggleMapView(boolean mode) {
-        if (mode) {
+    public void setListMode(boolean isListMode) {
+        if (isListMode) {
             Log.e("mapViewHide", "visible");
             activity.findViewById(R.id.activity_base_rel_title).setVisibility(View.VISIBLE);
             mapContainer.setVisibility(View.GONE);

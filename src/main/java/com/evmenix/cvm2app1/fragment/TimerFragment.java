@@ -62,7 +62,6 @@ public class TimerFragment extends Fragment implements ConfigCallback {
      * @return JSON string
      */
     private String buildRequestJson(int branchId, int serviceId, String day) {
-        String RequestJson;
         JSONObject bodyInfo = new JSONObject();
         try {
             bodyInfo.put("BranchIDIn", branchId);
@@ -71,8 +70,7 @@ public class TimerFragment extends Fragment implements ConfigCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestJson = bodyInfo.toString();
-        return RequestJson;
+        return bodyInfo.toString();
     }
 
     /**
@@ -230,8 +228,8 @@ public class TimerFragment extends Fragment implements ConfigCallback {
                             }
                         }
                     });
-                } catch (UnsupportedEncodingException e1) {
-                    e1.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
 
             } else {

@@ -124,9 +124,7 @@ public class VerifyPhoneNumberFragment extends Fragment implements View.OnClickL
             userJson.put("DeviceType", "android");
 
             // This request sets BypassSmsVerification to "0".
-            String param2 = "BypassSmsVerification";
-            String param3 = "0";
-            userJson.put(param2, param3);
+            userJson.put("BypassSmsVerification", "0");
 
 
         } catch (JSONException e) {
@@ -201,7 +199,7 @@ public class VerifyPhoneNumberFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Send verification code and phone number to server patch.
+     * Send verification code and phone number to the server.
      */
     private void verifyCode(String code, final String phoneNumber, String deviceId) {
 
@@ -260,8 +258,8 @@ public class VerifyPhoneNumberFragment extends Fragment implements View.OnClickL
                             CVMMobilityApplication.getInstance().setStringPreference(getString(R.string.Bundle_Phone), phoneNumber);
 
                             // Go to the home activity
-                            Intent locationIntent = new Intent(getActivity(), HomeActivity.class);
-                            startActivity(locationIntent);
+                            Intent homeIntent = new Intent(getActivity(), HomeActivity.class);
+                            startActivity(homeIntent);
                             // The current activity is finished so that Back from home does not
                             // return to verification.
                             getActivity().finish();
@@ -289,7 +287,7 @@ public class VerifyPhoneNumberFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Send user information to the server plath
+     * Send user information to the server
      *
      * @param name
      * @param countryCode
@@ -442,25 +440,24 @@ public class VerifyPhoneNumberFragment extends Fragment implements View.OnClickL
 
         TextView titleLabel = (TextView) dialog.findViewById(R.id.dialog_custom_alert_tv_title);
         TextView label = (TextView) dialog.findViewById(R.id.dialog_custom_alert_tv_message);
-        Button okButton = (Button) dialog.findViewById(R.id.dialog_custom_alert_btn_1);
-        Button cancelButton = (Button) dialog.findViewById(R.id.dialog_custom_alert_btn_2);
+        Button firstButton = (Button) dialog.findViewById(R.id.dialog_custom_alert_btn_1);
+        Button secondButton = (Button) dialog.findViewById(R.id.dialog_custom_alert_btn_2);
 
-        // The buttons are reversed from their parameter names. okButton shows negativeButton
-        // (edit) and goes back. cancelButton shows positiveButton (ok) and sends the registration
-        // again.
-        cancelButton.setVisibility(View.VISIBLE);
+        // The first button shows negativeButton (edit) and goes back. The second shows
+        // positiveButton (ok) and sends the registration again.
+        secondButton.setVisibility(View.VISIBLE);
         // msg contains HTML, such as the highlighted number and line breaks, so it is rendered
         // with Html.fromHtml.
         label.setText(Html.fromHtml(msg));
         titleLabel.setGravity(4);
 
-        okButton.setText(negativeButton);
-        cancelButton.setText(positiveButton);
+        firstButton.setText(negativeButton);
+        secondButton.setText(positiveButton);
         titleLabel.setText(title);
 
         if (!showTitle) titleLabel.setVisibility(View.GONE);
 
-        okButton.setOnClickListener(new View.OnClickListener() {
+        firstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -471,7 +468,7 @@ public class VerifyPhoneNumberFragment extends Fragment implements View.OnClickL
             }
         });
 
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -24,7 +24,7 @@ import et.ethiotelecom.mobilebooking.R;
 public class GetTicketActivity extends NavigationDrawerActivity {
 
     private void setupViews() {
-        Bundle headerBundle = new Bundle();
+        Bundle arguments = new Bundle();
         Log.e("CEM Mobile", "initializeComponents");
         NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels the notification with id 8018, which must match the id the notification was
@@ -35,37 +35,33 @@ public class GetTicketActivity extends NavigationDrawerActivity {
 
             Log.e("CEM Mobile", "branch != null");
 
-            Fragment locationFragment;
-            Class clazz;
+            Fragment branchFragment;
 
             // With GroupServices on (non-zero) the grouped service list opens, as on the home
             // screen; 0 opens the plain service list.
             if (CVMMobilityApplication.getInstance().getGroupServices() != 0) {
-                locationFragment = new GroupServicesFragment();
-                clazz = GroupServicesFragment.class;
+                branchFragment = new GroupServicesFragment();
             } else {
-                locationFragment = new SelectBranchFragment();
-                clazz = SelectBranchFragment.class;
+                branchFragment = new SelectBranchFragment();
             }
-            clazz.getSimpleName();
-            headerBundle.putInt(getString(R.string.BRANCH_ID), branch.getID());
-            headerBundle.putString(getString(R.string.TITLE), AppUtils.localizedBranchName(getApplicationContext(), branch));
-            headerBundle.putDouble(getString(R.string.LATITUDE), branch.getLatitude());
-            headerBundle.putDouble(getString(R.string.LONGITUDE), branch.getLongitude());
+            arguments.putInt(getString(R.string.BRANCH_ID), branch.getID());
+            arguments.putString(getString(R.string.TITLE), AppUtils.localizedBranchName(getApplicationContext(), branch));
+            arguments.putDouble(getString(R.string.LATITUDE), branch.getLatitude());
+            arguments.putDouble(getString(R.string.LONGITUDE), branch.getLongitude());
             // The distance is 0 and the "current" coordinates are the branch's own, because there
             // is no device location in this flow.
-            headerBundle.putDouble(getString(R.string.DISTANCE), 0);
+            arguments.putDouble(getString(R.string.DISTANCE), 0);
 
-            headerBundle.putDouble(getString(R.string.CURRENT_LATITUDE), branch.getLatitude());
-            headerBundle.putDouble(getString(R.string.CURRENT_LONGITUDE), branch.getLongitude());
+            arguments.putDouble(getString(R.string.CURRENT_LATITUDE), branch.getLatitude());
+            arguments.putDouble(getString(R.string.CURRENT_LONGITUDE), branch.getLongitude());
 
-            locationFragment.setArguments(headerBundle);
-            FragmentManager placesFragmentManager = getFragmentManager();
-            FragmentTransaction locationFragmentTransaction = placesFragmentManager.beginTransaction();
+            branchFragment.setArguments(arguments);
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The tag is FeedbackFragment's simple name whichever fragment was created, so any
             // lookup by tag must use that name.
-            locationFragmentTransaction.add(R.id.activity_base_frame_container, locationFragment, FeedbackFragment.class.getSimpleName());
-            locationFragmentTransaction.commit();
+            transaction.add(R.id.activity_base_frame_container, branchFragment, FeedbackFragment.class.getSimpleName());
+            transaction.commit();
 
         }
     }

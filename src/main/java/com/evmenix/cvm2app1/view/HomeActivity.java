@@ -25,7 +25,7 @@ public class HomeActivity extends NavigationDrawerActivity {
     private Intent intent;
     private BroadcastReceiver registrationReceiver;
 
-    private void setupViews() {
+    private void popTaggedFragments() {
         // Only the top entry is read. popBackStack is asynchronous, so the count does not shrink
         // during the loop, and each pass looks at the same entry.
         if (getFragmentManager().getBackStackEntryCount() > 0) {
@@ -39,11 +39,11 @@ public class HomeActivity extends NavigationDrawerActivity {
         }
     }
 
-    private void toggleDrawer() {
-        fetchFeedbackList();
+    private void showHome() {
+        addHomeFragment();
     }
 
-    private void fetchFeedbackList() {
+    private void addHomeFragment() {
         HomeFragment homeFragment = new HomeFragment();
 
         FragmentManager fm = getFragmentManager();
@@ -76,13 +76,13 @@ public class HomeActivity extends NavigationDrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupViews();
-        // The intent must be captured before toggleDrawer, because fetchFeedbackList reads it.
+        popTaggedFragments();
+        // The intent must be captured before showHome, because addHomeFragment reads it.
         intent = getIntent();
         onNewIntent(intent);
         // A recreated activity gets its fragment back from the saved state.
         if (savedInstanceState == null)
-            toggleDrawer();
+            showHome();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class HomeActivity extends NavigationDrawerActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // registrationReceiver is never assigned in the code shown, so register and unregister
+        // registrationReceiver is never assigned, so register and unregister
         // receive null.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
 

@@ -41,10 +41,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         String[] languageArray = getResources().getStringArray(R.array.languages_code_array);
         // Positions in the spinner line up with entries in languages_code_array. Reordering one
         // array without the other gives the wrong locale.
-        String LanguageStr = languageArray[selectedPosition];
+        String languageCode = languageArray[selectedPosition];
 
-        AppUtils.setLocale(this, LanguageStr);
-        CVMMobilityApplication.getInstance().setStringPreference(getString(R.string.languageCode), LanguageStr);
+        AppUtils.setLocale(this, languageCode);
+        CVMMobilityApplication.getInstance().setStringPreference(getString(R.string.languageCode), languageCode);
         CVMMobilityApplication.getInstance().setIntPreference(getString(R.string.language_index), selectedPosition);
 
         if (!isCalledFromActivity) {

@@ -49,7 +49,7 @@ import retrofit.client.Response;
  */
 public class NavigationDrawerActivity extends BaseActivity implements View.OnClickListener, ConfigCallback {
 
-    private static final String logTag = "com.evmenix.cvm2app1.view.a";
+    private static final String logTag = NavigationDrawerActivity.class.getName();
     private ImageView drawerButton;
     private DrawerLayout drawerLayout;
     private boolean isBackArrowShown = false;
@@ -85,10 +85,10 @@ public class NavigationDrawerActivity extends BaseActivity implements View.OnCli
                 CVMMobilityApplication.getInstance().getDatabase().deleteFeedbackByVisitId(info.getVisitID());
                 CVMMobilityApplication.getInstance().getDatabase().insertFeedback(info.getBranchID(), info.getCustomerID(), info.getVisitID(), info.getVisitTime(),
                         new Gson().toJson(info.getQuestions()), new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date()));
-                MyAppointmentFragment hf = (MyAppointmentFragment)
+                MyAppointmentFragment appointmentsFragment = (MyAppointmentFragment)
                         getFragmentManager().findFragmentByTag(MyAppointmentFragment.class.getSimpleName());
-                if (hf != null) {
-                    hf.refresh();
+                if (appointmentsFragment != null) {
+                    appointmentsFragment.refresh();
                 }
             }
 
@@ -147,18 +147,17 @@ public class NavigationDrawerActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        Fragment f = null;
+        Fragment topFragment = null;
         if (getFragmentManager().getBackStackEntryCount() > 0) {
             FragmentManager.BackStackEntry backEntry = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1);
-            String str = backEntry.getName();
-            f = getFragmentManager().findFragmentByTag(str);
+            topFragment = getFragmentManager().findFragmentByTag(backEntry.getName());
         }
-        if (f != null && f instanceof SelectBranchFragment) {
+        if (topFragment != null && topFragment instanceof SelectBranchFragment) {
             SelectBranchFragment fragment = (SelectBranchFragment) getFragmentManager().findFragmentByTag(
                     SelectBranchFragment.class.getSimpleName());
             if (fragment != null && fragment.isAdded() && fragment.isVisible()) {
                 if (fragment.mapContainer.getVisibility() == View.VISIBLE) {
-                    fragment.toggleMapView(true);
+                    fragment.setListMode(true);
                 }
                 getFragmentManager().popBackStack();
                 return;
@@ -173,14 +172,14 @@ public class NavigationDrawerActivity extends BaseActivity implements View.OnCli
                 getFragmentManager().popBackStack();
 
             }
-        } else if (f != null && f instanceof AppointmentDetailsFragment) {
+        } else if (topFragment != null && topFragment instanceof AppointmentDetailsFragment) {
             if (getFragmentManager().findFragmentByTag(SelectBranchFragment.class.getSimpleName()) == null) {
                 super.onBackPressed();
-                MyAppointmentFragment hf = (MyAppointmentFragment)
+                MyAppointmentFragment appointmentsFragment = (MyAppointmentFragment)
                         getFragmentManager().findFragmentByTag(
                                 MyAppointmentFragment.class.getSimpleName());
-                if (hf != null) {
-                    hf.refresh();
+                if (appointmentsFragment != null) {
+                    appointmentsFragment.refresh();
                 }
             } else {
                 getFragmentManager().popBackStack(
@@ -364,9 +363,9 @@ public class NavigationDrawerActivity extends BaseActivity implements View.OnCli
     private void fetchFeedbackList() {
         if (!isFinishing()) {
             final ProgressDialog progressDialog = AppUtils.showProgressDialog(this, getString(R.string.please_wait), true);
-            String uName = CVMMobilityApplication.getInstance().getDatabase().getUserPhoneWithCode(CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1));
+            String mobileNo = CVMMobilityApplication.getInstance().getDatabase().getUserPhoneWithCode(CVMMobilityApplication.getInstance().getPreferences().getLong(getString(R.string.USER_ID), -1));
             try {
-                CVMMobilityApplication.getInstance().getNavigationService().getFeedbackList(uName, new Callback<NotificationCountModel>() {
+                CVMMobilityApplication.getInstance().getNavigationService().getFeedbackList(mobileNo, new Callback<NotificationCountModel>() {
                     @Override
                     public void success(NotificationCountModel countModel, Response response) {
                         AppUtils.dismissActivityProgress(NavigationDrawerActivity.this, progressDialog);

@@ -67,21 +67,21 @@ public class SplashActivity extends BaseActivity {
                     OkHttpClient client = new OkHttpClient();
                     client.setReadTimeout(15, TimeUnit.SECONDS);
                     client.setConnectTimeout(15, TimeUnit.SECONDS);
-                    String serverUr=optionForMobileAppModel.getData().getCvmServerUrl();
-                    RestAdapter.Builder admin_adapter = new RestAdapter.Builder()
+                    String serverUrl=optionForMobileAppModel.getData().getCvmServerUrl();
+                    RestAdapter.Builder adapterBuilder = new RestAdapter.Builder()
                             .setClient(new OkClient(client))
                             .setErrorHandler(new ApiErrorHandler(getApplicationContext()))
                             .setLogLevel(RestAdapter.LogLevel.BASIC)
-                            .setEndpoint(serverUr);
+                            .setEndpoint(serverUrl);
 
-                    if(serverUr.startsWith("https"))
+                    if(serverUrl.startsWith("https"))
                     {
-                        admin_adapter.setRequestInterceptor(new BasicAuthInterceptor(getString(R.string.username), getString(R.string.password)));
+                        adapterBuilder.setRequestInterceptor(new BasicAuthInterceptor(getString(R.string.username), getString(R.string.password)));
                     }
-                    RestAdapter adminAdapter= admin_adapter.build();
+                    RestAdapter restAdapter= adapterBuilder.build();
 
-                    RetrofitInterface retrofitInterface2=adminAdapter.create(RetrofitInterface.class);
-                    CVMMobilityApplication.getInstance().setApiService(retrofitInterface2);
+                    RetrofitInterface apiService=restAdapter.create(RetrofitInterface.class);
+                    CVMMobilityApplication.getInstance().setApiService(apiService);
                     CVMMobilityApplication.getInstance().setVerificationType(verificationType);
                     CVMMobilityApplication.getInstance().setGroupServices(groupAppointment);
                     new SplashDelayTask().execute();
@@ -129,15 +129,13 @@ public class SplashActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            Cursor appoinments = CVMMobilityApplication.getInstance().getDatabase().getAllUsers();
+            Cursor users = CVMMobilityApplication.getInstance().getDatabase().getAllUsers();
             //remove old data
-            String date = "date('now','-2 day')";
-            CVMMobilityApplication.getInstance().getDatabase().deleteAppointmentsBefore(date);
-            String date2 = "date('now','-1 day')";
-            CVMMobilityApplication.getInstance().getDatabase().deleteTicketsBefore(date2);
-            String formatted_date = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
-            CVMMobilityApplication.getInstance().getDatabase().deleteFeedbackBefore(formatted_date);
-            if (appoinments != null && appoinments.getCount() > 0) {
+            CVMMobilityApplication.getInstance().getDatabase().deleteAppointmentsBefore("date('now','-2 day')");
+            CVMMobilityApplication.getInstance().getDatabase().deleteTicketsBefore("date('now','-1 day')");
+            String today = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
+            CVMMobilityApplication.getInstance().getDatabase().deleteFeedbackBefore(today);
+            if (users != null && users.getCount() > 0) {
 
                 openNextScreen(1);
 
@@ -145,7 +143,7 @@ public class SplashActivity extends BaseActivity {
             {
                 openNextScreen(0);
             }
-            if (appoinments != null) appoinments.close();
+            if (users != null) users.close();
 
 
         }
@@ -203,8 +201,7 @@ public class SplashActivity extends BaseActivity {
               setContentView(R.layout.activity_splash);
 
 
-              Intent intent3 = new Intent(this, LocationService.class);
-              startService(intent3);
+              startService(new Intent(this, LocationService.class));
               if (CVMMobilityApplication.getInstance().isAutoDetectArrival()) {
                   startService(new Intent(this, MyService.class));
               }
