@@ -246,6 +246,20 @@ public class FeedbackQuestionAdapter extends ArrayAdapter<clsFeedbackQuestion>
 			}
 		});
 	}
+
+	/**
+	 * Maps progress 0..end onto face1..face10. For example, with end value 5 and progress 3,
+	 * (3*9)/5+1 = 6, giving "face6"; progress 0 gives face1 and progress equal to the end value
+	 * gives face10. The drawable is looked up by name at run time, so the face images must keep the
+	 * names face1 to face10 in the app's resource package.
+	 */
+	private int faceResourceId(int progress, int maxProgress)
+	{
+		int imageIndex = ((progress * (10 - 1)) / maxProgress) + 1;
+		String imageName = String.format(Locale.ENGLISH, "face%d", imageIndex);
+		return activity.getResources().getIdentifier(imageName, "drawable", activity.getPackageName());
+	}
+
 	private void bindSmileyItem(final int position, FeedbackViewHolder holder)
 	{
 		holder.slider.setTag(position);
@@ -260,7 +274,7 @@ public class FeedbackQuestionAdapter extends ArrayAdapter<clsFeedbackQuestion>
 		// The face follows the slider as the listener below sets it, so a recycled row does not
 		// keep the previous question's face.
 		if (maxProgress > 0)
-			holder.image.setImageResource(activity.getResources().getIdentifier(String.format(Locale.ENGLISH, "face%d", ((holder.slider.getProgress() * (10 - 1)) / maxProgress) + 1), "drawable", activity.getPackageName()));
+			holder.image.setImageResource(faceResourceId(holder.slider.getProgress(), maxProgress));
 
 		holder.slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
@@ -282,14 +296,7 @@ public class FeedbackQuestionAdapter extends ArrayAdapter<clsFeedbackQuestion>
 		                		// If the row is off screen, this inflates a fresh, detached row,
 		                		// so the new image lands on a view that is never shown.
 		                		View childView = getChildViewAt(index, listView);
-		                		// Maps progress 0..end onto face1..face10. For example, with end
-		                		// value 5 and progress 3, (3*9)/5+1 = 6, giving "face6"; progress
-		                		// 0 gives face1 and progress equal to the end value gives face10.
-		                		int imageIndex = ((progress * (10 - 1)) / questions.get(index).getRatingEndValue()) + 1;
-		                		String imageName = String.format(Locale.ENGLISH, "face%d", imageIndex);
-			                	// The drawable is looked up by name at run time, so the face
-			                	// images must keep the names face1 to face10 in the app's resource package.
-			                	int resID = activity.getResources().getIdentifier(imageName, "drawable", activity.getPackageName());
+			                	int resID = faceResourceId(progress, questions.get(index).getRatingEndValue());
 			                	ImageView image = (ImageView)childView.findViewById(R.id.image);
 			                	image.setImageDrawable(activity.getResources().getDrawable(resID));
 		                	}

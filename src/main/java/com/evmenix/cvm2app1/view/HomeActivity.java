@@ -39,10 +39,6 @@ public class HomeActivity extends NavigationDrawerActivity {
         }
     }
 
-    private void showHome() {
-        addHomeFragment();
-    }
-
     private void addHomeFragment() {
         HomeFragment homeFragment = new HomeFragment();
 
@@ -77,12 +73,12 @@ public class HomeActivity extends NavigationDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         popTaggedFragments();
-        // The intent must be captured before showHome, because addHomeFragment reads it.
+        // The intent must be captured before addHomeFragment, which reads it.
         intent = getIntent();
         onNewIntent(intent);
         // A recreated activity gets its fragment back from the saved state.
         if (savedInstanceState == null)
-            showHome();
+            addHomeFragment();
     }
 
     @Override
